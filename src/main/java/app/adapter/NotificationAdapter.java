@@ -1,0 +1,79 @@
+package app.adapter;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.NewsItem;
+
+import com.callenor.R;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists news items, with each body rendered from HTML.
+ */
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
+    List<NewsItem> items = Collections.emptyList();
+
+    /**
+     * The context argument is accepted but not stored.
+     */
+    public NotificationAdapter(List<NewsItem> items, Context context) {
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_notification, viewGroup, false);
+        NotificationViewHolder pvh = new NotificationViewHolder(v);
+        return pvh;
+    }
+
+    public class NotificationViewHolder extends RecyclerView.ViewHolder {
+        TextView dateText;
+        TextView titleText;
+        TextView textHtml;
+
+        public NotificationViewHolder(View itemView) {
+            super(itemView);
+            dateText = (TextView) itemView.findViewById(R.id.RecyclerNotification_Date);
+            titleText = (TextView) itemView.findViewById(R.id.RecyclerNotification_Title);
+            textHtml = (TextView) itemView.findViewById(R.id.RecyclerNotification_Text);
+            ImageView infoIcon = (ImageView) itemView.findViewById(R.id.item_info);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(NotificationViewHolder notificationViewHolder, int i) {
+        final NewsItem item = items.get(i);
+        notificationViewHolder.dateText.setText(item.getRegisterDate());
+        notificationViewHolder.titleText.setText(item.getTitle());
+
+        // The two-argument fromHtml exists from API 24, and FROM_HTML_MODE_COMPACT separates block
+        // elements with single line breaks. Older devices use the one-argument form with legacy
+        // spacing, which puts two line breaks between blocks, so the layout differs by version.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            notificationViewHolder.textHtml.setText(Html.fromHtml((item.getHtmlText()), Html.FROM_HTML_MODE_COMPACT));
+        else
+            notificationViewHolder.textHtml.setText(Html.fromHtml(item.getHtmlText()));
+    }
+}

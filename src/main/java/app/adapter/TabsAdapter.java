@@ -1,0 +1,48 @@
+package app.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.h;
+import androidx.fragment.app.m;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabsAdapter extends m {
+
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public TabsAdapter(h fm) {
+        super(fm);
+    }
+
+    // -2 is the pager's "position none": every page is treated as changed
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+    /**
+     * Inserts into both lists at the same index so each fragment stays paired with its title.
+     * Position must be between 0 and the current size, or IndexOutOfBoundsException is thrown.
+     */
+    public void addFragment(Fragment fragment, String title, int position) {
+        this.fragments.add(position, fragment);
+        this.titles.add(position, title);
+    }
+
+    @Override
+    public Fragment c(int position) {
+        return this.fragments.get(position);
+    }
+
+    @Override
+    public int a() {
+        return this.fragments.size();
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        return this.titles.get(position);
+    }
+}

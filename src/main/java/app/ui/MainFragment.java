@@ -1,0 +1,391 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.TodayFoodAdapter;
+import app.model.ReservationRecord;
+import app.model.WeekMenu;
+import app.api.ServiceApi;
+import app.api.ApiClient;
+import app.util.ToastHelper;
+import app.util.UserSession;
+
+import b.a.k.a.a_2;
+
+import com.callenor.R;
+import com.callenor.Activity.ActivityCharge;
+import com.callenor.Activity.ActivityFreeSale;
+import com.callenor.Activity.ActivityInstantSale;
+import com.callenor.Activity.ActivityMain;
+import com.callenor.Activity.ActivityReservation;
+
+import g.b_2;
+import g.d_2;
+import g.r;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows a reservation list loaded one of two ways, chosen by whether UserSession.getPassword()
+ * equals "0", and wires four buttons to their activities.
+ */
+public class MainFragment extends Fragment {
+
+    RecyclerView mealList;
+    Button reservationButton, instantSaleButton, chargeCardButton, freeSaleButton;
+    TextView reportTitle, emptyText;
+    ImageView emptyLogo;
+    SharedPreferences prefs;
+    ProgressBar progressBar;
+
+    private ServiceApi apiService;
+    private String token;
+
+    /**
+     * The service and token are read once, when the fragment is constructed. A later token change
+     * in UserSession is not seen by this instance.
+     */
+    public MainFragment() {
+        apiService = ApiClient.createService(ServiceApi.class);
+        token = UserSession.getInstance().getToken();
+    }
+
+    /**
+     * Requests the week program and keeps only reservations for meals whose getDtFa() equals
+     * UserSession.getEmail(). The token is passed without the "Bearer " prefix that
+     * loadReservations adds.
+     */
+    private void loadTodayReservations() {
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        Map<String, Object> valueMap = new HashMap<>();
+        valueMap.put("datetime", "");
+        valueMap.put("numberWeek", 0);
+
+        b_2<WeekMenu> call = apiService.getEReservationList("api/ApiFoodStudentReservation/GetProgramStudent", valueMap, token);
+
+        call.a(new d_2<WeekMenu>() {
+            @Override
+            public void a(b_2<WeekMenu> call, r<WeekMenu> response) {
+
+                // The progress bar is hidden for every response, before any check.
+                progressBar.setVisibility(View.GONE);
+
+                // The && short-circuits, so getMeals() is read only after response.e() is true. An
+                // empty meal list takes the same empty-state branch as a failed check.
+                if (response.e() && response.a().getMeals().size() > 0) {
+
+                    List<ReservationRecord> userReservations;
+                    userReservations = new ArrayList<>();
+
+                    try {
+
+                        // Collect today's reservations, skipping entries whose last state is 2 or 5
+                        for (int i = 0; i < response.a().getMeals().size(); i++) {
+                            // A meal is used only when its getDtFa() matches the getEmail() value
+                            // exactly.
+                            if (response.a().getMeals().get(i).getDtFa().equals(UserSession.getInstance().getEmail())) {
+                                if (response.a().getMeals().get(i).getStudentReserve().size() > 0) {
+                                    for (int j = 0; j < response.a().getMeals().get(i).getStudentReserve().size(); j++) {
+                                        // getCount() is converted with toString(), so a null count
+                                        // would throw inside this loop.
+                                        if (response.a().getMeals().get(i).getStudentReserve().get(j).getLastState() != 2 && response.a().getMeals().get(i).getStudentReserve().get(j).getLastState() != 5)
+                                            userReservations.add(new ReservationRecord(
+                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getDtFa(),
+                                                    response.a().getMeals().get(i).getMealName(),
+                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getFoodName(),
+                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getSelfName(),
+                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getCount().toString(),
+                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getPrice(),
+                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getLastState()
+                                            ));
+                                    }
+                                }
+                            }
+                        }
+
+                        // A meal that matched but whose entries were all state 2 or 5 still ends
+                        // in the empty view.
+                        if (userReservations.isEmpty()) {
+                            mealList.setVisibility(View.GONE);
+                            emptyText.setVisibility(View.VISIBLE);
+                            emptyLogo.setVisibility(View.VISIBLE);
+                        } else {
+                            mealList.setVisibility(View.VISIBLE);
+                            emptyText.setVisibility(View.GONE);
+                            emptyLogo.setVisibility(View.GONE);
+                        }
+
+                        // A new adapter and layout manager are created on every load instead of
+                        // updating the existing ones.
+                        TodayFoodAdapter adapter = new TodayFoodAdapter(userReservations, m());
+
+                        mealList.setAdapter(adapter);
+
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+                        mealList.setLayoutManager(layoutManager);
+
+                    } catch (com.google.gson.j ex) {
+                        // Only com.google.gson.j is caught. The views keep whatever state was set
+                        // before the throw.
+                        ex.printStackTrace();
+                    }
+                } else {
+
+                    mealList.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
+                    emptyLogo.setVisibility(View.VISIBLE);
+
+                }
+
+            }
+
+            @Override
+            public void a(b_2<WeekMenu> call, Throwable error) {
+                // On failure the whole request is issued again at once, with no delay and no
+                // attempt limit. The progress bar stays visible while it keeps failing.
+                loadTodayReservations();
+            }
+        });
+    }
+
+
+    /**
+     * Loads the reservation report with empty fromdate and todate. The list is hidden first and
+     * shown again only on a successful response.
+     */
+    private void loadReservations() {
+
+        mealList.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+
+        Map<String, Object> valueMap = new HashMap<>();
+        valueMap.put("fromdate", "");
+        valueMap.put("todate", "");
+
+        // This endpoint takes the token with a "Bearer " prefix.
+        b_2<List<ReservationRecord>> call = apiService.getReservationReport("api/v0/Reservation", valueMap, "Bearer " + token);
+        call.a(new d_2<List<ReservationRecord>>() {
+            @Override
+            public void a(b_2<List<ReservationRecord>> call, r<List<ReservationRecord>> response) {
+
+                // An unsuccessful response returns before the progress bar is hidden, so the bar
+                // stays visible and the list stays hidden.
+                if (!response.e()) {
+                    return;
+                }
+                progressBar.setVisibility(View.GONE);
+
+                // The same response.a() list drives both the empty check and the adapter.
+                if (response.a().isEmpty()) {
+                    mealList.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
+                    emptyLogo.setVisibility(View.VISIBLE);
+                } else {
+                    mealList.setVisibility(View.VISIBLE);
+                    emptyText.setVisibility(View.GONE);
+                    emptyLogo.setVisibility(View.GONE);
+                }
+
+                TodayFoodAdapter adapter = new TodayFoodAdapter(response.a(), m());
+
+                mealList.setAdapter(adapter);
+
+                LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+                mealList.setLayoutManager(layoutManager);
+            }
+
+            @Override
+            public void a(b_2<List<ReservationRecord>> call, Throwable error) {
+                // This retries in the same way as loadTodayReservations: at once and without a
+                // limit.
+                loadReservations();
+            }
+        });
+    }
+
+    /**
+     * "Theme" defaults to true, so the dark drawables are used when the preference was never
+     * saved. The flag set on UserSession mirrors the branch taken. prefs and all four buttons must
+     * be assigned before this runs.
+     */
+    private void applyTheme() {
+        if (prefs.getBoolean("Theme", true)) {
+            UserSession.getInstance().setUnusedFlag(true);
+            reservationButton.setBackgroundResource(R.drawable.effect_button_mainpage_dark);
+            instantSaleButton.setBackgroundResource(R.drawable.effect_button_mainpage_dark);
+            chargeCardButton.setBackgroundResource(R.drawable.effect_button_mainpage_dark);
+            freeSaleButton.setBackgroundResource(R.drawable.effect_button_mainpage_dark);
+
+        } else {
+            UserSession.getInstance().setUnusedFlag(false);
+            reservationButton.setBackgroundResource(R.drawable.effect_button_mainpage);
+            instantSaleButton.setBackgroundResource(R.drawable.effect_button_mainpage);
+            chargeCardButton.setBackgroundResource(R.drawable.effect_button_mainpage);
+            freeSaleButton.setBackgroundResource(R.drawable.effect_button_mainpage);
+        }
+    }
+
+
+    @Override
+    public void R() {
+        super.R();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_main, container, false);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement OnFragmentInteractionListener, or attaching fails with a
+        // RuntimeException. The cast result is not kept.
+        if (context instanceof OnFragmentInteractionListener) {
+            OnFragmentInteractionListener listener = (OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The value from f() must be an ActivityMain, otherwise the cast below throws
+        // ClassCastException.
+        super.onViewCreated(view, savedInstanceState);
+
+        ((ActivityMain) f()).toolbarTitle.setText("پیشخوان");
+        // applyTheme reads prefs, so it is assigned before that call.
+        prefs = m().getSharedPreferences("Settings", m().MODE_PRIVATE);
+
+        reservationButton = view.findViewById(R.id.MainBtnReservation);
+        instantSaleButton = view.findViewById(R.id.MainBtnInstantSale);
+        chargeCardButton = view.findViewById(R.id.MainBtnChargeCard);
+        freeSaleButton = view.findViewById(R.id.MainBtnFreeSale);
+        reportTitle = view.findViewById(R.id.MainPanelReportTitle);
+        reportTitle.setCompoundDrawablesWithIntrinsicBounds(a_2.c(view.getContext(), R.drawable.ic_arrow_left), null, a_2.c(view.getContext(), R.drawable.ic_arrow_right), null);
+        emptyText = view.findViewById(R.id.MainTxtEmptyList);
+        emptyLogo = view.findViewById(R.id.MainEmptyLogo);
+        emptyLogo.setBackground(a_2.c(view.getContext(), R.drawable.ic_sentiment_dissatisfied));
+        progressBar = view.findViewById(R.id.Main_ProgressBar);
+
+        applyTheme();
+
+        // RecyclerView
+        mealList = view.findViewById(R.id.MainRecyclerFoodList_Today);
+
+        mealList.setHasFixedSize(true);
+        mealList.setNestedScrollingEnabled(false);
+
+        // When getPassword() equals "0", the full report is loaded and all buttons stay visible.
+        // Otherwise the instant-sale and free-sale buttons are hidden and only today's filtered
+        // list is loaded. Both loads change mealList and progressBar right away, so those must be
+        // found first.
+        if (UserSession.getInstance().getPassword().equals("0")) {
+            loadReservations();
+        }
+        else {
+            instantSaleButton.setVisibility(View.GONE);
+            freeSaleButton.setVisibility(View.GONE);
+
+            loadTodayReservations();
+        }
+
+        // Buttons icon
+
+        reservationButton.setCompoundDrawablesWithIntrinsicBounds(
+                null,
+                a_2.c(view.getContext(), R.drawable.ic_restaurant),
+                null,
+                null);
+        instantSaleButton.setCompoundDrawablesWithIntrinsicBounds(
+                null,
+                a_2.c(view.getContext(), R.drawable.ic_instantsale),
+                null,
+                null);
+        chargeCardButton.setCompoundDrawablesWithIntrinsicBounds(
+                null,
+                a_2.c(view.getContext(), R.drawable.ic_chargecard),
+                null,
+                null);
+        freeSaleButton.setCompoundDrawablesWithIntrinsicBounds(
+                null,
+                a_2.c(view.getContext(), R.drawable.ic_free_restaurant),
+                null,
+                null);
+
+        // Each button handler sets setLoggedIn(true) before starting its activity.
+        reservationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserSession.getInstance().setLoggedIn(true);
+                Intent intent = new Intent(v.getContext(), ActivityReservation.class);
+                startActivity(intent);
+            }
+        });
+
+        instantSaleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserSession.getInstance().setLoggedIn(true);
+                Intent intent = new Intent(v.getContext(), ActivityInstantSale.class);
+                startActivity(intent);
+            }
+        });
+
+        chargeCardButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Charging follows the same getPassword() "0" rule that picks the report list.
+                // Otherwise only a toast is shown.
+                if (UserSession.getInstance().getPassword().equals("0")) {
+                    UserSession.getInstance().setLoggedIn(true);
+                    Intent intent = new Intent(v.getContext(), ActivityCharge.class);
+                    startActivity(intent);
+                } else {
+                    ToastHelper.showToast(v.getContext(), "امکان افزایش اعتبار وجود ندارد", 1, 3);
+                }
+            }
+        });
+
+        freeSaleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserSession.getInstance().setLoggedIn(true);
+                Intent intent = new Intent(v.getContext(), ActivityFreeSale.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    /**
+     * Must be implemented by activities that contain this fragment.
+     */
+    public interface OnFragmentInteractionListener {
+    }
+}

@@ -1,0 +1,150 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.FoodAdapter;
+import app.model.MealSchedule;
+
+import c.c.a.d.b_2;
+import c.c.a.e.a_2;
+
+import com.callenor.R;
+
+import java.util.ArrayList;
+
+public class MealListFragment extends Fragment {
+    RecyclerView recyclerView;
+    FoodAdapter adapter;
+
+    private a_2 selectedItem;
+    private String selectedKey;
+    private ArrayList<MealSchedule> filteredItems;
+    ArrayList<MealSchedule> items;
+
+
+    public MealListFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * The list is stored in the arguments under "rMeals" so that c() can read it back after the
+     * fragment is recreated.
+     */
+    public static MealListFragment newInstance(ArrayList<MealSchedule> mealSchedules) {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("rMeals", mealSchedules);
+        MealListFragment fragment = new MealListFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // This relies on items and filteredItems having been set in c(). Entries are appended to
+        // filteredItems, and only c() resets it.
+        recyclerView =
+                (RecyclerView) inflater.inflate(R.layout.fragment_reservation, container, false);
+        for (int j = 0; j < items.size(); j++) {
+
+            // Each entry is rebuilt from its getters, so the adapter gets new MealSchedule objects
+            // rather than the argument list's own.
+            filteredItems.add(new MealSchedule(items.get(j).getMealList(),
+                    items.get(j).getDt(), items.get(j).getIdMeal()
+                    , items.get(j).getMealName(), items.get(j).getStudentReserve(),
+                    items.get(j).getDtFa(), items.get(j).getDayOfWeekName()));
+        }
+        adapter = new
+                FoodAdapter(
+                filteredItems);
+        adapter.a(new b_2() {
+            @Override
+            public void a(a_2 item) {
+                // Computed before the null check. indexOf(null) returns -1 without throwing.
+                Integer i = adapter.d().indexOf(selectedItem);
+                if (selectedItem != null) {
+                    // collapse the group that was expanded before
+                    if (i != -1 && !selectedItem.equals(item)) {
+                        adapter.b(selectedItem);
+                    } else {
+                        for (int j = 0; j < adapter.d().size(); j++) {
+                            if (adapter.d().get(j).c().equals(selectedKey)) {
+                                adapter.b(adapter.d().get(j));
+                            }
+                        }
+                    }
+                }
+                selectedItem = item;
+                // The key is kept so the previous group can still be found after its object
+                // changes.
+                selectedKey = selectedItem.c();
+            }
+
+            @Override
+            public void b(a_2 item) {
+                // Only the object is cleared. selectedKey keeps its last value.
+                selectedItem = null;
+            }
+        });
+
+        // When there is only one group, it is toggled right away, so the loop runs just once.
+        if (adapter.d().size() == 1) {
+            for (int j = adapter.d().size() - 1; j >= 0; j--) {
+                toggleItem(j);
+            }
+        }
+        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setAdapter(adapter);
+        return recyclerView;
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+
+    @Override
+    public void b(Bundle outState) {
+        super.b(outState);
+        adapter.a(outState);
+
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        items = k().getParcelableArrayList("rMeals");
+        filteredItems = new ArrayList<>();
+    }
+
+    /**
+     * Does nothing when adapter.e(position) is true; otherwise the position is passed to
+     * adapter.f.
+     */
+    public void toggleItem(int position) {
+
+        if (adapter.e(position)) {
+            return;
+        }
+
+        adapter.f(position);
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        // restore expanded states
+        adapter.b(savedInstanceState);
+    }
+}

@@ -1,0 +1,155 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.PastFoodAdapter;
+import app.model.MealPlan;
+import app.model.ReservedFood;
+
+import c.c.a.d.b_2;
+import c.c.a.e.a_2;
+
+import com.callenor.R;
+
+import java.util.ArrayList;
+
+public class MealSelectionFragment extends Fragment {
+    RecyclerView recyclerView;
+    PastFoodAdapter adapter;
+
+    private a_2 selectedItem;
+    /**
+     * Filled in onCreateView from items. Only c() resets it, so each new view appends again.
+     */
+    private ArrayList<MealPlan> filteredItems;
+    ArrayList<MealPlan> items;
+
+
+    public MealSelectionFragment() {
+        // Required empty public constructor
+    }
+
+    public static MealSelectionFragment newInstance(ArrayList<MealPlan> mealSchedules) {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("rMeals", mealSchedules);
+        MealSelectionFragment fragment = new MealSelectionFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        recyclerView =
+                (RecyclerView) inflater.inflate(R.layout.fragment_reservation, container, false);
+
+
+        for (int j = 0; j < items.size(); j++) {
+
+                // Only plans whose meal state is 0 are shown. All others are left out of the
+                // adapter.
+                if (items.get(j).getMealState() == 0) {
+                    // prepend a marker entry to the reserved list
+                    items.get(j).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
+
+                    // A new MealPlan is built from the item's fields, including the list that now
+                    // starts with the marker.
+                    filteredItems.add(new MealPlan(items.get(j).getId(), items.get(j).getDate(),
+                            items.get(j).getDayName(), items.get(j).getMealId(),
+                            items.get(j).getMealName(), items.get(j).getMealState(),
+                            items.get(j).getFoodCountLimit(), items.get(j).getFoodTypeMenu(),
+                            items.get(j).getFoodMenu(), items.get(j).getLastReserved()));
+                }
+        }
+        adapter = new
+                PastFoodAdapter(
+                filteredItems);
+
+        adapter.a(new b_2() {
+            @Override
+            public void a(a_2 item) {
+                // Selection is tracked only when there is more than one group. With a single
+                // group, selectedItem stays null.
+                if (adapter.d().size() > 1) {
+                    // Groups are compared by key, not by object, so the previous group is
+                    // collapsed only when a different key is tapped.
+                    if (selectedItem != null && !selectedItem.c().equals(item.c())) {
+                        adapter.b(selectedItem);
+                    }
+                    selectedItem = item;
+
+                }
+            }
+
+            @Override
+            public void b(a_2 item) {
+                selectedItem = null;
+            }
+        });
+
+        // When there is only one group, it is toggled right away, so the loop runs just once.
+        if (adapter.d().size() == 1) {
+            int size = adapter.d().size() - 1;
+            for (int j = size; j >= 0; j--) {
+                toggleItem(j);
+            }
+
+        }
+        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setAdapter(adapter);
+        return recyclerView;
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+    @Override
+    public void b(Bundle outState) {
+        super.b(outState);
+
+        adapter.a(outState);
+
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // This must run before onCreateView, which reads items and appends to filteredItems.
+        items = k().getParcelableArrayList("rMeals");
+        filteredItems = new ArrayList<>();
+    }
+
+    /**
+     * Does nothing when adapter.e(position) is true; otherwise the position is passed to
+     * adapter.f.
+     */
+    public void toggleItem(int position) {
+
+        if (adapter.e(position)) {
+            return;
+        }
+
+        adapter.f(position);
+
+
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        // restore expanded states
+        adapter.b(savedInstanceState);
+    }
+}

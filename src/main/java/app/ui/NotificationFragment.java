@@ -1,0 +1,140 @@
+package app.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.NotificationAdapter;
+import app.api.ServiceApi;
+import app.api.ApiClient;
+import app.model.NewsItem;
+import app.util.ProgressDialogHelper;
+import app.util.ToastHelper;
+import app.util.UserSession;
+
+import com.callenor.R;
+import com.callenor.Activity.ActivityMain;
+
+import g.b_2;
+import g.d_2;
+import g.r;
+
+import java.util.List;
+
+/**
+ * Shows active notifications from a single request made when the view is created.
+ */
+public class NotificationFragment extends Fragment {
+
+    RecyclerView notificationList;
+    NotificationAdapter notificationAdapter;
+    ProgressDialog progressDialog;
+
+    private ServiceApi apiService;
+    private String token;
+
+    /**
+     * The service and token are read once, when the fragment is constructed.
+     */
+    public NotificationFragment() {
+        apiService = ApiClient.createService(ServiceApi.class);
+        token = UserSession.getInstance().getToken();
+    }
+
+    /**
+     * The token is sent with a "Bearer " prefix.
+     */
+    private void loadNotifications() {
+
+        b_2<List<NewsItem>> call = apiService.getNotificationList("api/v0/ActiveNotification", "Bearer " + token);
+
+        call.a(new d_2<List<NewsItem>>() {
+            @Override
+            public void a(b_2<List<NewsItem>> call, r<List<NewsItem>> response) {
+
+                // The dialog is dismissed before the success check. An unsuccessful response
+                // therefore closes it with no message and leaves the list unchanged.
+                progressDialog.dismiss();
+
+                if (!response.e()) {
+                    return;
+                }
+
+                List<NewsItem> notificationsList = response.a();
+
+                // A new adapter and layout manager are set on each successful response.
+                notificationAdapter = new NotificationAdapter(notificationsList, m());
+                notificationList.setAdapter(notificationAdapter);
+                notificationList.setLayoutManager(new LinearLayoutManager(m()));
+            }
+
+            @Override
+            public void a(b_2<List<NewsItem>> call, Throwable error) {
+
+                // A failure does not retry. The toast asks the user to try again.
+                progressDialog.dismiss();
+                ToastHelper.showToast(m(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+            }
+        });
+    }
+
+
+    @Override
+    public void R() {
+        super.R();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_notification, container, false);
+
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement NotificationListener, or attaching throws a RuntimeException.
+        if (context instanceof NotificationFragment.NotificationListener) {
+            NotificationFragment.NotificationListener listener = (NotificationFragment.NotificationListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ((ActivityMain) f()).toolbarTitle.setText("اطلاعیه ها");
+
+        notificationList = view.findViewById(R.id.Notification_List);
+
+        // The dialog is created before loadNotifications because both of its callbacks dismiss it.
+        progressDialog = ProgressDialogHelper.showLoadingDialog(view.getContext());
+
+        loadNotifications();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+
+    /**
+     * Must be implemented by activities that contain this fragment.
+     */
+    public interface NotificationListener {
+    }
+
+}

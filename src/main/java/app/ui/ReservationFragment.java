@@ -1,0 +1,195 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ReservationFoodAdapter;
+import app.model.MealPlan;
+import app.model.ReservedFood;
+import app.util.UserSession;
+
+import c.c.a.d.b_2;
+import c.c.a.e.a_2;
+
+import com.callenor.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds an expandable list from the meals passed to newInstance. Only meals with state 0 or 1 are
+ * kept, and their reserved lists are padded with placeholder entries.
+ */
+public class ReservationFragment extends Fragment {
+
+    ArrayList<MealPlan> meals;
+    private ArrayList<MealPlan> selectedMeals;
+    ReservationFoodAdapter mealAdapter;
+    private List<Integer> mealIds;
+    private a_2 selectedItem;
+    private String selectedId;
+
+    RecyclerView mealList;
+
+    /**
+     * The meals are stored under "rMeals". c() reads them back with the same key.
+     */
+    public static ReservationFragment newInstance(ArrayList<MealPlan> meals) {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("rMeals", meals);
+        ReservationFragment fragment = new ReservationFragment();
+        fragment.m(args);
+
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Set RecyclerView
+        mealList = (RecyclerView) inflater.inflate(R.layout.fragment_reservation, container, false);
+
+        // The getLastReserved() lists are changed in place, so the MealPlan objects from the
+        // arguments also receive the placeholders.
+        for (int i = 0; i < meals.size(); i++) {
+
+            // mealIds is shared across meals and is cleared at the start of each one.
+            mealIds.clear();
+
+            if (meals.get(i).getMealState() == 0 || meals.get(i).getMealState() == 1) {
+
+                // The date with its slashes removed must parse as an int: "1402/05/17" becomes
+                // 14020517, and any other character throws NumberFormatException. The result is
+                // compared with getUserId().
+                if (Integer.parseInt(meals.get(i).getDate().replace("/", "")) > UserSession.getInstance().getUserId()) {
+                    // Above that value, a single placeholder with a null name is inserted at the
+                    // front.
+                    meals.get(i).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
+                } else {
+
+                    for (int j = 0; j < meals.get(i).getLastReserved().size(); j++) {
+                        mealIds.add(meals.get(i).getLastReserved().get(j).getFoodId());
+                    }
+                    // Add a placeholder entry for every menu food that is not already reserved
+                    for (int j = 0; j < meals.get(i).getFoodMenu().size(); j++) {
+                        // Each food not yet reserved is inserted at index 0. The placeholders
+                        // therefore come before the existing reservations, in reverse menu order.
+                        if (!mealIds.contains(meals.get(i).getFoodMenu().get(j).getFoodId())) {
+                            meals.get(i).getLastReserved().add(0, new ReservedFood(-1000, -2000, meals.get(i).getFoodMenu().get(j).getFoodName()));
+                        }
+                    }
+                }
+
+                selectedMeals.add(
+                        new MealPlan(
+                                meals.get(i).getId(),
+                                meals.get(i).getDate(),
+                                meals.get(i).getDayName(),
+                                meals.get(i).getFoodCountLimit(),
+                                meals.get(i).getMealId(),
+                                meals.get(i).getMealState(),
+                                meals.get(i).getMealName(),
+                                meals.get(i).getFoodTypeMenu(),
+                                meals.get(i).getFoodMenu(),
+                                meals.get(i).getLastReserved()));
+            }
+        }
+
+        mealAdapter = new ReservationFoodAdapter(selectedMeals);
+
+        mealAdapter.a(new b_2() {
+                           @Override
+                           public void a(a_2 item) {
+
+                               // indexOf runs before the null check. Its result is only used when
+                               // selectedItem is not null.
+                               Integer selectedItemIndex = mealAdapter.d().indexOf(selectedItem);
+
+                               if (selectedItem != null) {
+                                   // A different previous item still in the list gets b().
+                                   // Otherwise every item whose c() equals the saved selectedId
+                                   // gets b() instead.
+                                   if (selectedItemIndex != -1 && !selectedItem.equals(item))
+                                       mealAdapter.b(selectedItem);
+                                   else {
+                                       for (int i = 0; i < mealAdapter.d().size(); i++) {
+                                           if (mealAdapter.d().get(i).c().equals(selectedId))
+                                               mealAdapter.b(mealAdapter.d().get(i));
+                                       }
+                                   }
+                               }
+
+                               selectedItem = item;
+                               selectedId = selectedItem.c();
+                           }
+
+                           @Override
+                           public void b(a_2 item) {
+                               // Only selectedItem is cleared. selectedId keeps its last value for
+                               // the fallback above.
+                               selectedItem = null;
+                           }
+                       }
+        );
+
+        // With exactly one entry the loop runs once, for position 0.
+        if (mealAdapter.d().size() == 1)
+            for (int i = (mealAdapter.d().size() - 1); i >= 0; i--) {
+                expandItem(i);
+            }
+
+        mealList.setLayoutManager(new LinearLayoutManager(f()));
+        mealList.setAdapter(mealAdapter);
+
+        return mealList;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        // mealAdapter is assigned only in onCreateView and is dereferenced here.
+        super.b(savedInstanceState);
+        // restore the adapter's state from the bundle
+        mealAdapter.a(savedInstanceState);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // store the adapter's state in the bundle
+        mealAdapter.b(outState);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // meals, selectedMeals and mealIds are assigned only here, and onCreateView dereferences
+        // all three.
+        meals = (ArrayList<MealPlan>) k().getParcelableArrayList("rMeals");
+
+        selectedMeals = new ArrayList<MealPlan>();
+        new ArrayList<ReservedFood>();
+        mealIds = new ArrayList<Integer>();
+    }
+
+    public void expandItem(int position) {
+        // check if expanded else do nothing
+        if (mealAdapter.e(position))
+            return;
+        mealAdapter.f(position);
+
+    }
+
+
+}

@@ -1,0 +1,183 @@
+package com.callenor.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.adapter.CartAdapter;
+import app.api.ApiClient;
+import app.core.api.FreeSaleService;
+import app.core.model.CartItem;
+import app.core.model.PaymentResult;
+import app.core.util.DialogHelper;
+import app.core.util.SessionManager;
+import app.util.ToastHelper;
+
+import com.callenor.R;
+
+import http.Call;
+import http.Callback;
+import http.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ActivityFreeSaleCart extends AppCompatActivity {
+
+    List<CartItem> cartItems;
+    ListView cartListView;
+    TextView sumPriceView;
+    Button saveButton;
+    Integer totalPrice = 0;
+    ProgressDialog progressDialog;
+    SharedPreferences settings;
+
+    private FreeSaleService api = ApiClient.createService(FreeSaleService.class);
+    private String token = SessionManager.getInstance().getToken();
+
+    private void requestPayment() {
+        Map<String, String> data = new HashMap<>();
+        data.put("applicant", "android");
+        api.submitPayment(cartItems, "api/v0/FreeSale", data, "Bearer " + token).enqueue(new Callback<PaymentResult>() {
+            @Override
+            public void onResponse(Call<PaymentResult> call, Response<PaymentResult> response) {
+                progressDialog.dismiss();
+                if (response.isSuccessful()) {
+                    String payLink = SessionManager.getInstance().getBaseUrl() + "/AndroidPayment/Get?invoiceNumber=" + response.body().getInvoiceNumber() + "&amount=" + response.body().getAmount();
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payLink));
+                    Bundle headers = new Bundle();
+                    headers.putString("Authorization", "Bearer " + token);
+                    // Extra headers sent by the browser with the payment page request
+                    intent.putExtra("com.android.browser.headers", headers);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    try {
+                        String errorMessage = response.errorBody().string();
+                        ToastHelper.show(ActivityFreeSaleCart.this, errorMessage, 0, 1);
+                    } catch (IOException err) {
+                        err.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PaymentResult> call, Throwable t) {
+                progressDialog.dismiss();
+                ToastHelper.show(ActivityFreeSaleCart.this, "خطا در عملیات پرداخت لطفا دوباره سعی کنید", 0, 1);
+            }
+        });
+    }
+
+    private void loadCart() {
+        api.confirmCart(cartItems, "api/v0/FreeSale", "Bearer " + token).enqueue(new Callback<List<CartItem>>() {
+            @Override
+            public void onResponse(Call<List<CartItem>> call, Response<List<CartItem>> response) {
+                progressDialog.dismiss();
+                if (response.isSuccessful() && response.body().size() > 0) {
+                    cartItems = response.body();
+                    CartAdapter menuAdapter = new CartAdapter(cartItems, ActivityFreeSaleCart.this);
+                    cartListView.setAdapter(menuAdapter);
+
+                    ToastHelper.show(ActivityFreeSaleCart.this, "بررسی و ثبت موقت با موفقیت انجام شد", 1, 0);
+
+                    Boolean canNotPayment = false;
+                    totalPrice = 0;
+                    for (CartItem item : cartItems) {
+                        totalPrice = totalPrice + (item.getPrice() * item.getCount());
+                        if (item.getUnconfirmed() > 0)
+                            canNotPayment = true;
+                    }
+                    sumPriceView.setText("جمع کل: " + String.format("%,.0f", (float) (int) totalPrice) + " ریال ");
+                    saveButton.setText(canNotPayment ? "اصلاح اقلام تایید نشده" : "پرداخت و تکمیل سفارش");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<CartItem>> call, Throwable t) {
+                progressDialog.dismiss();
+                ToastHelper.show(ActivityFreeSaleCart.this, "خطا در تایید نهایی لطفا دوباره سعی کنید", 0, 1);
+            }
+        });
+    }
+
+    private void applyTheme() {
+        settings = getSharedPreferences("Settings", MODE_PRIVATE);
+        setTheme(settings.contains("Theme") && settings.getBoolean("Theme", true) ? R.style.AppTheme_Dark_NoActionBar : R.style.AppTheme_Light_NoActionBar);
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(getTitle());
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_close);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applyTheme();
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        setContentView(R.layout.activity_free_sale_cart);
+        setupToolbar();
+
+        Intent intent = getIntent();
+        cartItems = new ArrayList<>();
+        cartItems.clear();
+        cartItems = (List<CartItem>) intent.getSerializableExtra("CartList");
+
+        for (CartItem item : cartItems) {
+            totalPrice = totalPrice + (item.getPrice() * item.getCount());
+        }
+
+        CartAdapter menuAdapter = new CartAdapter(cartItems, this);
+        cartListView = findViewById(R.id.CartListView);
+
+        cartListView.setAdapter(menuAdapter);
+        if (settings.getBoolean("Theme", true))
+            cartListView.setBackgroundColor(Color.parseColor("#3f3b3b"));
+
+        sumPriceView = findViewById(R.id.FreeSaleCartSumPrice);
+        sumPriceView.setText("جمع کل: " + String.format("%,.0f", (float) (int) totalPrice) + " ریال ");
+
+        saveButton = findViewById(R.id.FreeSaleCartBtnSave);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                progressDialog = DialogHelper.showProgress(ActivityFreeSaleCart.this);
+                // The button text tells which checkout step comes next
+                switch (saveButton.getText().toString()) {
+                    case "تایید نهایی":
+                        loadCart();
+                        break;
+                    case "پرداخت و تکمیل سفارش":
+                        requestPayment();
+                        break;
+                    case "اصلاح اقلام تایید نشده":
+                        finish();
+                        break;
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,136 @@
+package com.callenor.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import app.core.adapter.ViewPagerAdapter;
+import app.api.ApiClient;
+import app.core.api.ApiService;
+import app.core.fragment.InstantSaleFragment;
+import app.core.model.SaleDay;
+import app.core.util.DialogHelper;
+import app.core.util.SessionManager;
+import app.util.ToastHelper;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.j;
+import com.callenor.R;
+
+import http.Call;
+import http.Callback;
+import http.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityInstantSale extends AppCompatActivity {
+
+    private ViewPager viewPager;
+    private TabLayout tabs;
+    ArrayList<SaleDay> saleItems;
+    ProgressDialog progressDialog;
+    SharedPreferences settings;
+
+    private ApiService api = ApiClient.createService(ApiService.class);
+    private String token = SessionManager.getInstance().getToken();
+
+    private void setupViewPager(final List<SaleDay> mealData) {
+        viewPager = findViewById(R.id.InstantSale_Viewpager);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.clear();
+        saleItems = new ArrayList<>();
+        for (int i = 0; i < 1; i++) {
+            try {
+                saleItems = new ArrayList<>(mealData.size());
+                saleItems.addAll(mealData);
+
+                InstantSaleFragment editBlogFragment = new InstantSaleFragment();
+                adapter.addFragment(editBlogFragment.newInstance(saleItems), mealData.get(i).getDate() + " " + mealData.get(i).getDay(), i);
+                mealData.get(i).getDay();
+
+            } catch (j exception) {
+                exception.printStackTrace();
+                break;
+            }
+        }
+
+        viewPager.setOffscreenPageLimit(1);
+
+        viewPager.setAdapter(adapter);
+        tabs = findViewById(R.id.InstantSale_Tabs);
+        tabs.setupWithViewPager(viewPager);
+        for (int j = 0; j < tabs.getTabCount(); j++)
+            tabs.getTabAt(j).setIcon(R.drawable.ic_date);
+        progressDialog.dismiss();
+    }
+
+    private void loadSaleDays() {
+        progressDialog = DialogHelper.showProgress(ActivityInstantSale.this);
+        api.getSaleDays("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<SaleDay>>() {
+
+            @Override
+            public void onResponse(Call<List<SaleDay>> call, Response<List<SaleDay>> response) {
+
+                if (response.isSuccessful()
+                        && response.body().size() > 0) {
+                    boolean hasActiveDays = false;
+                    for (int i = 0; i < response.body().size(); i++)
+                        if (response.body().get(i).getStatus() == 0 ||
+                                response.body().get(i).getStatus() == 1)
+                            hasActiveDays = true;
+                    if (hasActiveDays)
+                        setupViewPager(response.body());
+                    else {
+                        progressDialog.dismiss();
+                        ToastHelper.show(ActivityInstantSale.this, "غذایی برای روز فروش تعیین نشده است",
+                                0, 3);
+                        finish();
+                    }
+                } else {
+                    progressDialog.dismiss();
+                    ToastHelper.show(ActivityInstantSale.this, "برنامه روز فروش تعریف نشده است",
+                            0, 3);
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<SaleDay>> call, Throwable t) {
+                progressDialog.dismiss();
+                ToastHelper.show(ActivityInstantSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید",
+                        0, 1);
+                finish();
+            }
+        });
+    }
+
+    private void applyTheme() {
+        settings = getSharedPreferences("Settings", MODE_PRIVATE);
+        setTheme(settings.contains("Theme") && settings.getBoolean("Theme", true) ? R.style.AppTheme_Dark_NoActionBar : R.style.AppTheme_Light_NoActionBar);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (ActivityMain.isActive) {
+            Intent intent = new Intent(ActivityInstantSale.this, ActivityMain.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        } else
+            finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applyTheme();
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        setContentView(R.layout.activity_instant_sale);
+        loadSaleDays();
+    }
+}

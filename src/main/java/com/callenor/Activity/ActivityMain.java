@@ -1,0 +1,541 @@
+package com.callenor.Activity;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.api.ApiClient;
+import app.api.ServiceApi;
+import app.model.StudentInfo;
+import app.model.StudentProfile;
+import app.model.SurveySummary;
+import app.ui.AboutFragment;
+import app.ui.MainFragment;
+import app.ui.NotificationFragment;
+import app.ui.ReservationReportFragment;
+import app.ui.SurveyListFragment;
+import app.ui.TransactionReportFragment;
+import app.ui.UserProfileFragment;
+import app.util.UserSession;
+
+import com.google.android.material.navigation.NavigationView;
+import com.callenor.R;
+
+import g.b_2;
+import g.d_2;
+import g.r;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Hosts the drawer screens in R.id.content_frame. A password of "0" selects the user-account
+ * requests and the survey badge; any other value selects the student requests.
+ */
+public class ActivityMain extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, MainFragment.MainFragmentListener
+        , AboutFragment.FragmentListener, ReservationReportFragment.ReservationReportListener
+        , TransactionReportFragment.TransactionReportListener, UserProfileFragment.ProfileListener
+        , SurveyListFragment.SurveyListListener, NotificationFragment.NotificationListener {
+
+    private ServiceApi api = ApiClient.createService(ServiceApi.class);
+    private String token = UserSession.getInstance().getToken();
+
+    public TextView toolbarTitle;
+    private boolean drawerFixed;
+    TextView nameView, customerView;
+    TextView creditView;
+    NavigationView navView;
+    SwitchCompat themeSwitch;
+    SharedPreferences settings;
+    ProgressDialog progressDialog;
+
+    static boolean isActive;
+    Fragment currentFragment = null;
+    Integer surveyCount=0;
+    TextView cartBadge;
+
+    /**
+     * API CALL
+     */
+
+    private void loadStudentCredit() {
+        // Stores the formatted credit in the session's national-code slot as well as in
+        // creditView, because onResume shows that slot when no fresh load is due.
+        b_2<StudentInfo> call = api.getEUserInfo("/api/ApiStudentUtils/get", token);
+        call.a(new d_2<StudentInfo>() {
+            @Override
+            public void a(b_2<StudentInfo> call, r<StudentInfo> response) {
+                if (response.e()) {
+                    // "%,.0f" groups digits by the default locale and drops decimals, e.g.
+                    // 1234567.0 becomes "1,234,567 ریال ".
+                    creditView.setText(String.format("%,.0f", response.a().getCredit()) + " ریال ");
+                    UserSession.getInstance().setNationalCode(String.format("%,.0f", response.a().getCredit()) + " ریال ");
+                }
+            }
+
+            // This overload calls loadStudentCredit again at once, with no delay or count, so each
+            // invocation issues one more request.
+            @Override
+            public void a(b_2<StudentInfo> call, Throwable t) {
+                loadStudentCredit();
+            }
+        });
+    }
+
+    private void loadStudentInfo() {
+        b_2<StudentInfo> call = api.getEUserInfo("/api/ApiStudentUtils/get", token);
+        call.a(new d_2<StudentInfo>() {
+            @Override
+            public void a(b_2<StudentInfo> call, r<StudentInfo> response) {
+                if (response.e()) {
+                    nameView.setText(response.a().getName());
+                    customerView.setText(response.a().getUniversityName());
+
+                    // The code is parsed as an int, so a non-numeric value throws
+                    // NumberFormatException inside the callback; "12" sets level 12, while "0" or
+                    // "-3" set level 0.
+                    if (response.a().getCodeStudent() != null && Integer.parseInt(response.a().getCodeStudent().toString()) > 0) {
+                        UserSession.getInstance().setLevel(response.a().getCodeStudent());
+                    } else {
+                        UserSession.getInstance().setLevel(0);
+                    }
+                    // The phone slot holds the display name and the address slot the university.
+                    // onCreate treats a non-null phone as a cached header and skips this request.
+                    UserSession.getInstance().setPhone(response.a().getName());
+                    UserSession.getInstance().setName("");
+                    UserSession.getInstance().setAddress(response.a().getUniversityName());
+                    UserSession.getInstance().setLastName("");
+                }
+            }
+
+            @Override
+            public void a(b_2<StudentInfo> call, Throwable t) {
+                loadStudentInfo();
+            }
+        });
+    }
+
+    private void loadSurveyCount() {
+        Map<String, String> options = new HashMap<>();
+        options.put("ParticipationType", "2");
+        b_2<List<SurveySummary>> call = api.getSurveyOptionalList("api/v0/SurveyAnswer", options, "Bearer " + token);
+        call.a(new d_2<List<SurveySummary>>() {
+            @Override
+            public void a(b_2<List<SurveySummary>> call, r<List<SurveySummary>> response) {
+                if (response.e()) {
+                    List<SurveySummary> surveys = response.a();
+                    surveyCount = surveys.size();
+                    updateCartBadge();
+                }
+            }
+
+            @Override
+            public void a(b_2<List<SurveySummary>> call, Throwable t) {
+                loadSurveyCount();
+            }
+        });
+    }
+
+    private void loadCredit() {
+        b_2<String> call = api.getUserCredit("api/v0/Credit", "Bearer " + token);
+        call.a(new d_2<String>() {
+            @Override
+            public void a(b_2<String> call, r<String> response) {
+                if (response.e()) {
+                    if (response.a() != null) {
+                        // Float holds integers exactly only up to 16,777,216, so "123456789" is
+                        // shown as "123,456,792". A non-numeric body throws NumberFormatException
+                        // here.
+                        creditView.setText(String.format("%,.0f", Float.parseFloat(response.a())) + " ریال ");
+                        UserSession.getInstance().setNationalCode(String.format("%,.0f", Float.parseFloat(response.a())) + " ریال ");
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<String> call, Throwable t) {
+                loadCredit();
+            }
+        });
+    }
+
+    private void loadUserInfo() {
+        b_2<StudentProfile> call = api.getUserInfo("identity/connect/userinfo", "Bearer " + token);
+        call.a((new d_2<StudentProfile>() {
+            @Override
+            public void a(b_2<StudentProfile> call, r<StudentProfile> response) {
+                if (response.e()) {
+                    nameView.setText(response.a().getGivenName() + " " + response.a().getFamilyName());
+                    customerView.setText(response.a().getCenterName());
+
+                    UserSession.getInstance().setPhone(response.a().getGivenName() + " " + response.a().getFamilyName());
+                    // parseInt throws on a null or non-numeric student id, which stops the
+                    // remaining session fields from being set.
+                    UserSession.getInstance().setLevel(Integer.parseInt(response.a().getStudentId()));
+                    UserSession.getInstance().setName(response.a().getPersonnelId());
+                    UserSession.getInstance().setAddress(response.a().getCenterName());
+                    UserSession.getInstance().setLastName(response.a().getExpireDate());
+                }
+            }
+
+            @Override
+            public void a(b_2<StudentProfile> call, Throwable t) {
+                loadUserInfo();
+            }
+        }));
+    }
+
+    private void checkSurveyRequired() {
+        b_2<StudentProfile> call = api.getUserInfo("identity/connect/userinfo", "Bearer " + token);
+        call.a(new d_2<StudentProfile>() {
+            @Override
+            public void a(b_2<StudentProfile> call, r<StudentProfile> response) {
+                if (response.e()) {
+                    // When a survey is forced, ActivitySurveyAnswer opens and finish() drops this
+                    // activity, so back cannot return here.
+                    if (response.a().getSurveyForce() > 0) {
+                        Intent intent = new Intent(ActivityMain.this, ActivitySurveyAnswer.class);
+                        intent.putExtra("type", 0);
+                        intent.putExtra("surveyID", -1);
+                        startActivity(intent);
+                        finish();
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<StudentProfile> call, Throwable t) {
+                checkSurveyRequired();
+            }
+        });
+    }
+
+    /**
+     * METHODS
+     */
+
+    private void applyTheme() {
+        // Mode 0 is MODE_PRIVATE. This must run before setContentView, because setTheme only
+        // affects views inflated afterwards.
+        settings = getSharedPreferences("Settings", 0); //We Use This file to read data from it && Write Dark Theme Status
+        // The true default below is never used, since the key is known to exist.
+        if (settings.contains("Theme")) {
+            // set theme on activity create
+            if (settings.getBoolean("Theme", true)) {
+                // dark theme selected in settings
+                setTheme(R.style.AppTheme_Dark_NoActionBar);
+            } else
+                // light theme selected in settings
+                setTheme(R.style.AppTheme_Light_NoActionBar);
+        } else {
+            // first application start (set default theme)
+            setTheme(R.style.AppTheme_Light_NoActionBar);
+        }
+    }
+
+    private void applyDrawerTheme() {
+        // A missing key reads as light, matching applyTheme's first-start default. The session
+        // flag mirrors the theme, and only dark mode recolours the drawer item text.
+        if (settings.getBoolean("Theme", false)) {
+            UserSession.getInstance().setUnusedFlag(true);
+            navView.setItemTextColor(ColorStateList.valueOf(b.g.d.a_2.a(this, android.R.color.white)));
+        } else
+            UserSession.getInstance().setUnusedFlag(false);
+    }
+
+    private void setupToolbar() {
+        Toolbar mToolbar = findViewById(R.id.toolbar);
+        toolbarTitle = mToolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(getTitle());
+        mToolbar.setTitle("");
+        setSupportActionBar(mToolbar);
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        // When this resource is true no toggle is attached, so the toolbar gets no drawer button.
+        drawerFixed = getResources().getBoolean(R.bool.isDrawerFixed);
+
+        if (drawerFixed == false) {
+            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                    this, drawer, mToolbar, R.string.navigation_drawer_open,
+                    R.string.navigation_drawer_close);
+            drawer.addDrawerListener(toggle);
+            // syncState makes the toolbar indicator match the drawer's current open or closed
+            // state.
+            toggle.syncState();
+        }
+    }
+
+    private void updateCartBadge() {
+        // cartBadge is only set in onCreateOptionsMenu and only for password "0", so a survey
+        // count can arrive before the badge exists. onCreateOptionsMenu calls this again to catch
+        // up.
+        if (null != cartBadge) {
+            if (surveyCount.intValue() == 0){
+                if (cartBadge.getVisibility() != View.GONE)
+                    cartBadge.setVisibility(View.GONE);
+            }else{
+                // Counts above 99 are capped, e.g. 150 shows "99". Zero hides the badge.
+                cartBadge.setText(String.valueOf(Math.min(surveyCount.intValue(), 99)));
+                if (cartBadge.getVisibility() != View.VISIBLE)
+                    cartBadge.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        if (id == R.id.nav_Main) {
+            currentFragment = new MainFragment();
+        } else if (id == R.id.nav_Transaction) {
+            currentFragment = new TransactionReportFragment();
+        } else if (id == R.id.nav_Report) {
+            currentFragment = new ReservationReportFragment();
+        } else if (id == R.id.nav_UserProfile) {
+            currentFragment = new UserProfileFragment();
+        } else if (id == R.id.nav_AboutUs) {
+            currentFragment = new AboutFragment();
+        } else if (id == R.id.nav_switch) {
+            // nav_switch and nav_Credit carry the theme switch and the credit text; returning
+            // false keeps them from being selected and leaves the drawer open.
+            return false;
+        } else if (id == R.id.nav_Credit) {
+            return false;
+        } else if (id == R.id.nav_Notification) {
+            currentFragment = new NotificationFragment();
+        }
+
+        // currentFragment keeps the previous selection, so it is null only before the first drawer
+        // or survey selection.
+        if (currentFragment != null) {
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+            fm.replace(R.id.content_frame, currentFragment);
+            fm.commit();
+        }
+
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerLayout.closeDrawer(Gravity.START);
+        return true;
+    }
+
+    /**
+     * The dialog style follows the same theme key as the activity, with light as the default.
+     */
+    public void showExitDialog() {
+        final b.a.o.d_2 alertDialog;
+        if (settings.getBoolean("Theme", false)) {
+            alertDialog = new b.a.o.d_2(this, R.style.AlertDialogThemeDark);
+        } else {
+            alertDialog = new b.a.o.d_2(this, R.style.AlertDialogTheme);
+        }
+
+        AlertDialog.Builder alertDlg = new AlertDialog.Builder(alertDialog);
+        alertDlg.setIcon(R.drawable.ic_power);
+        alertDlg.setTitle("خروج");
+        alertDlg.setMessage("آیا می خواهید از نرم افزار خارج شوید؟");
+        alertDlg.setPositiveButton("بله", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // Cleared before finish; onStart sets it again on the next start.
+                isActive = false;
+                finish();
+            }
+        });
+
+        alertDlg.setNegativeButton("خیر", null);
+        alertDlg.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
+        // This local shadows the field. The field says whether anything was ever selected, and the
+        // local says which fragment is shown now.
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawer(Gravity.START);
+        } else {
+            if (this.currentFragment != null && !(currentFragment instanceof MainFragment)) {
+                // Goes to the menu entry at position 1 through the same handler a tap uses, so the
+                // fragment swap and the drawer close happen together.
+                MenuItem menuItem = navView.getMenu().getItem(1);
+                onNavigationItemSelected(menuItem.setChecked(true));
+            } else
+                showExitDialog();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        applyTheme(); //Apply Theme from user selection
+
+        // Forces right-to-left layout regardless of device locale.
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        setContentView(R.layout.activity_main);
+
+        setupToolbar();
+
+        navView = findViewById(R.id.nav_view);
+        navView.setNavigationItemSelectedListener(this);
+
+        View headerView = navView.getHeaderView(0);
+        nameView = headerView.findViewById(R.id.NavTxtNameFamily);
+        customerView = headerView.findViewById(R.id.NavTxtCustomer);
+
+        // A cached display name means the header can be filled from the session. Otherwise the
+        // login flag is raised so onResume fetches credit once.
+        if (UserSession.getInstance().getPhone() != null) {
+            nameView.setText(UserSession.getInstance().getPhone());
+            customerView.setText(UserSession.getInstance().getAddress());
+        } else {
+            UserSession.getInstance().setLoggedIn(true);
+            if (UserSession.getInstance().getPassword().equals("0")) {
+                loadUserInfo();
+            } else {
+                //Login as student and load user info
+                loadStudentInfo();
+            }
+        }
+
+        if (UserSession.getInstance().getPassword().equals("0")) {
+            checkSurveyRequired();
+            loadSurveyCount();
+        }
+
+        applyDrawerTheme();
+
+        Menu menu = navView.getMenu();
+        MenuItem menuCredit = menu.findItem(R.id.nav_Credit);
+        // creditView must exist before onResume, which writes to it on every resume.
+        creditView = b.g.l.g_2.a(menuCredit).findViewById(R.id.MenuTxtCredit);
+
+        MenuItem menuSwitch = menu.findItem(R.id.nav_switch);
+        themeSwitch = b.g.l.g_2.a(menuSwitch).findViewById(R.id.SwitchDayNight);
+
+        // Set switch checked on settings value
+        themeSwitch.setChecked(settings.getBoolean("Theme", false));
+        themeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked && !settings.getBoolean("Theme", false)) {
+                    // update settings = dark mode
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putBoolean("Theme", true);
+                    // commit() writes synchronously, so recreate() re-runs applyTheme with the new
+                    // value.
+                    editor.commit();
+                } else {
+                    // update settings = light mode
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putBoolean("Theme", false);
+                    editor.commit();
+                }
+                recreate();
+            }
+        });
+
+        // Only a fresh start adds MainFragment. After recreate() the fragment manager restores the
+        // fragment that was shown.
+        if (savedInstanceState == null) {
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.content_frame, new MainFragment());
+            fm.commit();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Students get no menu items, yet true is still returned, so the menu is shown empty.
+        if (UserSession.getInstance().getPassword().equals("0")) {
+            getMenuInflater().inflate(R.menu.menu_main, menu);
+
+            final MenuItem surveyMenu = menu.findItem(R.id.action_survey);
+            View menuActionSurvey = b.g.l.g_2.a(surveyMenu);
+            cartBadge = menuActionSurvey.findViewById(R.id.cart_badge);
+            updateCartBadge();
+            // Clicks on a custom action view do not reach onOptionsItemSelected on their own, so
+            // they are forwarded here.
+            menuActionSurvey.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onOptionsItemSelected(surveyMenu);
+                }
+            });
+        }
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        if (id == R.id.action_survey) {
+            currentFragment = new SurveyListFragment();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+            fm.replace(R.id.content_frame, currentFragment);
+            fm.commit();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The flag is consumed after one credit request. Later resumes show the cached string from
+        // the national-code slot.
+        if (UserSession.getInstance().isLoggedIn()) {
+            if (UserSession.getInstance().getPassword().equals("0")) {
+                //Login as user and load credit
+                loadCredit();
+            } else {
+                //Login as student and load credit
+                loadStudentCredit();
+            }
+            UserSession.getInstance().setLoggedIn(false);
+        } else {
+            creditView.setText(UserSession.getInstance().getNationalCode());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ActivityMain.isActive = true;
+    }
+
+}
