@@ -15,7 +15,7 @@ import app.model.FoodOrder;
 
 import app.util.UserSession;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.callenor.Activity.ActivityFreeSale;
 import com.callenor.R;
@@ -91,7 +91,7 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
         // rather than rounded. For example, 12500.75 shows as 12,500, with grouping taken from the
         // default locale.
         viewHolder.foodPrice.setText(String.format("%,.0f", Float.valueOf(food.getPrice().intValue())) + " ریال ");
-        viewHolder.cardView.setBackground(a_2.c(context, R.drawable.cardview_border_reserve_main));
+        viewHolder.cardView.setBackground(AppCompatResources.getDrawable(context, R.drawable.cardview_border_reserve_main));
 
         viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,6 +14,9 @@ import app.model.ReservedFood;
 import app.util.UserSession;
 
 import com.callenor.R;
+import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 import java.util.List;
 
@@ -21,7 +24,7 @@ import java.util.List;
  * Same layouts and holders as ReservationFoodAdapter, but with a simpler rule for choosing the
  * child type.
  */
-public class PastFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.a.f.a_2>
+public class PastFoodAdapter extends MultiTypeExpandableRecyclerViewAdapter<MealHeaderViewHolder, ChildViewHolder>
 {
     // Child view types
     private interface Type
@@ -36,13 +39,13 @@ public class PastFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.a.f.a_2
         int FOOD_EMPTY = 6;
     }
 
-    public PastFoodAdapter(List<? extends c.c.a.e.a_2> items)
+    public PastFoodAdapter(List<? extends ExpandableGroup> items)
     {
         super(items);
     }
 
     @Override
-    public boolean g(int viewType)
+    public boolean isChild(int viewType)
     {
         return viewType == Type.FOOD_STATE || viewType == Type.FOOD_NAME || viewType == Type.FOOD_RESERVE || viewType == Type.FOOD_EMPTY;
     }
@@ -51,7 +54,7 @@ public class PastFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.a.f.a_2
      * This method never returns FOOD_STATE, although creation and binding still handle that type.
      */
     @Override
-    public int a(int groupPosition, c.c.a.e.a_2 groupItem, int childPosition)
+    public int getChildViewType(int groupPosition, ExpandableGroup groupItem, int childPosition)
     {
         MealPlan mealPlan = (MealPlan) groupItem;
         // Slashes are stripped and the rest is parsed as one integer, e.g. "12/3/4" becomes 1234.
@@ -67,7 +70,7 @@ public class PastFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.a.f.a_2
     }
 
     @Override
-    public MealHeaderViewHolder d(ViewGroup parent, int viewType)
+    public MealHeaderViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_meals, parent, false);
@@ -75,7 +78,7 @@ public class PastFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.a.f.a_2
     }
 
     @Override
-    public c.c.a.f.a_2 c(ViewGroup parent, int viewType)
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType)
     {
         View view;
         switch (viewType)
@@ -99,32 +102,32 @@ public class PastFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.a.f.a_2
     }
 
     @Override
-    public void a(MealHeaderViewHolder headerHolder, int groupPosition, c.c.a.e.a_2 headerItem)
+    public void onBindGroupViewHolder(MealHeaderViewHolder headerHolder, int groupPosition, ExpandableGroup headerItem)
     {
-        headerHolder.bindItem(headerItem);
+        headerHolder.bind(headerItem);
     }
 
     @Override
-    public void a(c.c.a.f.a_2 childHolder, int groupPosition, c.c.a.e.a_2 groupItem, int childPosition)
+    public void onBindChildViewHolder(ChildViewHolder childHolder, int groupPosition, ExpandableGroup groupItem, int childPosition)
     {
-        int viewType = c(groupPosition);
+        int viewType = getItemViewType(groupPosition);
 
         MealPlan mealPlan = ((MealPlan) groupItem);
-        ReservedFood food = (ReservedFood) mealPlan.b().get(childPosition);
+        ReservedFood food = (ReservedFood) mealPlan.getItems().get(childPosition);
 
         switch (viewType)
         {
             case Type.FOOD_NAME:
                 FoodNameViewHolder namePastHolder = (FoodNameViewHolder) childHolder;
-                namePastHolder.bindFood(food, groupItem);
+                namePastHolder.bind(food, groupItem);
                 break;
             case Type.FOOD_STATE:
                 FoodStateViewHolder statePastHolder = (FoodStateViewHolder) childHolder;
-                statePastHolder.bindFood(food, groupItem);
+                statePastHolder.bind(food, groupItem);
                 break;
             case Type.FOOD_RESERVE:
                 ReserveFoodViewHolder reserveHolder = (ReserveFoodViewHolder) childHolder;
-                reserveHolder.bindFood(food, groupItem);
+                reserveHolder.bind(food, groupItem);
                 break;
             case Type.FOOD_EMPTY:
                 ReserveHolder reserveHolderEmpty = (ReserveHolder) childHolder;
@@ -135,11 +138,11 @@ public class PastFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.a.f.a_2
         }
     }
 
-    public void setItems(List<? extends c.c.a.e.a_2> list)
+    public void setItems(List<? extends ExpandableGroup> list)
 
     {
-        d().clear();
-        d().addAll(list);
-        c();
+        getGroups().clear();
+        getGroups().addAll(list);
+        notifyDataSetChanged();
     }
 }

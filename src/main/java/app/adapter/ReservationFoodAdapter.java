@@ -14,6 +14,9 @@ import app.model.ReservedFood;
 import app.util.UserSession;
 
 import com.callenor.R;
+import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 import java.util.List;
 
@@ -21,7 +24,7 @@ import java.util.List;
  * Expandable list of meal plans with one header row per plan and one child row per food. Each
  * child's layout is chosen from the plan's date and its meal state.
  */
-public class ReservationFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.a.f.a_2>
+public class ReservationFoodAdapter extends MultiTypeExpandableRecyclerViewAdapter<MealHeaderViewHolder, ChildViewHolder>
 {
     // Child view types
     private interface Type
@@ -36,13 +39,13 @@ public class ReservationFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.
         int FOOD_EMPTY = 6;
     }
 
-    public ReservationFoodAdapter(List<? extends c.c.a.e.a_2> items)
+    public ReservationFoodAdapter(List<? extends ExpandableGroup> items)
     {
         super(items);
     }
 
     @Override
-    public boolean g(int viewType)
+    public boolean isChild(int viewType)
     {
         // Returns true only for the four child ids above.
         return viewType == Type.FOOD_STATE || viewType == Type.FOOD_NAME || viewType == Type.FOOD_RESERVE || viewType == Type.FOOD_EMPTY;
@@ -54,7 +57,7 @@ public class ReservationFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.
      * including 3, gives RESERVE.
      */
     @Override
-    public int a(int groupPosition, c.c.a.e.a_2 groupItem, int childPosition)
+    public int getChildViewType(int groupPosition, ExpandableGroup groupItem, int childPosition)
     {
         MealPlan mealPlan = (MealPlan) groupItem;
         // Slashes are removed and the rest is read as one integer, so "12/3/4" becomes 1234; any
@@ -84,7 +87,7 @@ public class ReservationFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.
     }
 
     @Override
-    public MealHeaderViewHolder d(ViewGroup parent, int viewType)
+    public MealHeaderViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_meals, parent, false);
@@ -92,7 +95,7 @@ public class ReservationFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.
     }
 
     @Override
-    public c.c.a.f.a_2 c(ViewGroup parent, int viewType)
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType)
     {
         View view;
         switch (viewType)
@@ -118,32 +121,32 @@ public class ReservationFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.
     }
 
     @Override
-    public void a(MealHeaderViewHolder headerHolder, int groupPosition, c.c.a.e.a_2 headerItem)
+    public void onBindGroupViewHolder(MealHeaderViewHolder headerHolder, int groupPosition, ExpandableGroup headerItem)
     {
-        headerHolder.bindItem(headerItem);
+        headerHolder.bind(headerItem);
     }
 
     @Override
-    public void a(c.c.a.f.a_2 childHolder, int groupPosition, c.c.a.e.a_2 groupItem, int childPosition)
+    public void onBindChildViewHolder(ChildViewHolder childHolder, int groupPosition, ExpandableGroup groupItem, int childPosition)
     {
-        int viewType = c(groupPosition);
+        int viewType = getItemViewType(groupPosition);
 
         MealPlan mealPlan = ((MealPlan) groupItem);
-        ReservedFood food = (ReservedFood) mealPlan.b().get(childPosition);
+        ReservedFood food = (ReservedFood) mealPlan.getItems().get(childPosition);
 
         switch (viewType)
         {
             case Type.FOOD_NAME:
                 FoodNameViewHolder namePastHolder = (FoodNameViewHolder) childHolder;
-                namePastHolder.bindFood(food, groupItem);
+                namePastHolder.bind(food, groupItem);
                 break;
             case Type.FOOD_STATE:
                 FoodStateViewHolder statePastHolder = (FoodStateViewHolder) childHolder;
-                statePastHolder.bindFood(food, groupItem);
+                statePastHolder.bind(food, groupItem);
                 break;
             case Type.FOOD_RESERVE:
                 ReserveFoodViewHolder reserveHolder = (ReserveFoodViewHolder) childHolder;
-                reserveHolder.bindFood(food, groupItem);
+                reserveHolder.bind(food, groupItem);
                 break;
             case Type.FOOD_EMPTY:
                 ReserveHolder reserveHolderEmpty = (ReserveHolder) childHolder;
@@ -154,11 +157,11 @@ public class ReservationFoodAdapter extends c.c.a.c_2<MealHeaderViewHolder, c.c.
         }
     }
 
-    public void setItems(List<? extends c.c.a.e.a_2> list)
+    public void setItems(List<? extends ExpandableGroup> list)
 
     {
-        d().clear();
-        d().addAll(list);
-        c();
+        getGroups().clear();
+        getGroups().addAll(list);
+        notifyDataSetChanged();
     }
 }

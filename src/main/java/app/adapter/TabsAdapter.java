@@ -1,24 +1,24 @@
 package app.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabsAdapter extends m {
+public class TabsAdapter extends FragmentStatePagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabsAdapter(h fm) {
+    public TabsAdapter(FragmentManager fm) {
         super(fm);
     }
 
     // -2 is the pager's "position none": every page is treated as changed
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
@@ -31,18 +31,24 @@ public class TabsAdapter extends m {
         this.titles.add(position, title);
     }
 
+    public void clear() {
+        this.fragments.clear();
+        this.titles.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 }

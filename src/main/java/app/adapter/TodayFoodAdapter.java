@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.ReservationRecord;
 import app.util.UserSession;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.callenor.R;
 
@@ -114,13 +114,13 @@ public class TodayFoodAdapter extends RecyclerView.Adapter<TodayFoodAdapter.Toda
         // Each branch makes only its own ribbon visible and leaves the other ribbon's visibility
         // unchanged.
         if (isEaten) {
-            todayFoodViewHolder.eatenRibbon.setBackground(a_2.c(context, R.drawable.ribbon_red_main));
+            todayFoodViewHolder.eatenRibbon.setBackground(AppCompatResources.getDrawable(context, R.drawable.ribbon_red_main));
             todayFoodViewHolder.eatenRibbon.setVisibility(View.VISIBLE);
-            todayFoodViewHolder.cardView.setBackground(a_2.c(context, R.drawable.cardview_border_eaten_main));
+            todayFoodViewHolder.cardView.setBackground(AppCompatResources.getDrawable(context, R.drawable.cardview_border_eaten_main));
         } else {
-            todayFoodViewHolder.reserveRibbon.setBackground(a_2.c(context, R.drawable.ribbon_blue_main));
+            todayFoodViewHolder.reserveRibbon.setBackground(AppCompatResources.getDrawable(context, R.drawable.ribbon_blue_main));
             todayFoodViewHolder.reserveRibbon.setVisibility(View.VISIBLE);
-            todayFoodViewHolder.cardView.setBackground(a_2.c(context, R.drawable.cardview_border_reserve_main));
+            todayFoodViewHolder.cardView.setBackground(AppCompatResources.getDrawable(context, R.drawable.cardview_border_reserve_main));
         }
 
     }

@@ -2,9 +2,10 @@ package app.api;
 
 import app.util.UserSession;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
-import g.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     /**
@@ -12,19 +13,19 @@ public class ApiClient {
      * does not change new services.
      */
     public static String baseUrl = UserSession.getInstance().getUsername();
-    private static x httpClient = new x.b_2().a();
-    private static s.b_2 retrofitBuilder = new s.b_2()
-            .a(baseUrl)
-            .a(g.v.a.a_2.a());
+    private static OkHttpClient httpClient = new OkHttpClient.Builder().build();
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create());
 
 
     /**
      * The static builder and client are shared by every service this class creates.
      */
     public static <S> S createService(Class<S> serviceClass) {
-        s.b_2 reBuilder = retrofitBuilder.a(httpClient);
-        s retrofit = reBuilder.a();
+        Retrofit.Builder reBuilder = retrofitBuilder.client(httpClient);
+        Retrofit retrofit = reBuilder.build();
 
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }

@@ -9,14 +9,15 @@ import app.model.ReserveResult;
 import app.model.SurveyAnswerRequest;
 import app.model.VersionInfo;
 
-import g.w.a_2;
-import g.w.c_2;
-import g.w.e_2;
-import g.w.i;
-import g.w.m;
-import g.w.n;
-import g.w.q;
-import g.w.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.List;
 import java.util.Map;
@@ -26,67 +27,67 @@ import java.util.Map;
  * call takes its full address from the caller.
  */
 public interface AuthApi {
-    @e_2
-    @m("{PSW}")
-    g.b_2<Object> changePassword(@c_2("OldPlainTextPassword") String oldPassword,
-                                 @c_2("NewPlainTextPassword") String newPassword,
-                                 @q("PSW") String url, @i("Authorization") String authorization);
+    @FormUrlEncoded
+    @POST("{PSW}")
+    Call<Object> changePassword(@Field("OldPlainTextPassword") String oldPassword,
+                                 @Field("NewPlainTextPassword") String newPassword,
+                                 @Path("PSW") String url, @Header("Authorization") String authorization);
 
     /**
      * These form fields follow the OAuth 2.0 password grant, so the client id and secret go in the
      * body next to the user's credentials.
      */
-    @e_2
-    @m("identity/connect/token")
-    g.b_2<LoginResponse> requestToken(@c_2("grant_type") String grantType,
-                                      @c_2("username") String username,
-                                      @c_2("password") String password,
-                                      @c_2("scope") String scope,
-                                      @c_2("client_id") String clientId,
-                                      @c_2("client_secret") String clientSecret);
+    @FormUrlEncoded
+    @POST("identity/connect/token")
+    Call<LoginResponse> requestToken(@Field("grant_type") String grantType,
+                                      @Field("username") String username,
+                                      @Field("password") String password,
+                                      @Field("scope") String scope,
+                                      @Field("client_id") String clientId,
+                                      @Field("client_secret") String clientSecret);
 
-    @m("{Version}")
-    g.b_2<VersionInfo> getVersion(@q("Version") String versionUrl, @s Map<String, Object> param);
+    @POST("{Version}")
+    Call<VersionInfo> getVersion(@Path("Version") String versionUrl, @QueryMap Map<String, Object> param);
 
-    @m("{EReserveUrl}")
-    g.b_2<ApiResponse> getEReserve(@q("EReserveUrl") String eReserveUrl, @s Map<String, Object> param, @i("Cookie") String cookie);
+    @POST("{EReserveUrl}")
+    Call<ApiResponse> getEReserve(@Path("EReserveUrl") String eReserveUrl, @QueryMap Map<String, Object> param, @Header("Cookie") String cookie);
 
     /**
      * The same ReserveResult type is both the request body and the result list.
      */
-    @m("{Reservation}")
-    g.b_2<List<ReserveResult>> getReservation(@a_2 List<ReserveResult> rMeals, @q("Reservation") String reservationUrl, @i("Authorization") String authorization);
+    @POST("{Reservation}")
+    Call<List<ReserveResult>> getReservation(@Body List<ReserveResult> rMeals, @Path("Reservation") String reservationUrl, @Header("Authorization") String authorization);
 
-    @m("{FreeSaleInvoice}")
-    g.b_2<PaymentInfo> submitFreeSaleInvoice(@a_2 List<FoodOrder> foodOrders, @q("FreeSaleInvoice") String freeSaleInvoiceUrl,
-                                             @s Map<String, Object> param, @i("Authorization") String authorization);
+    @POST("{FreeSaleInvoice}")
+    Call<PaymentInfo> submitFreeSaleInvoice(@Body List<FoodOrder> foodOrders, @Path("FreeSaleInvoice") String freeSaleInvoiceUrl,
+                                             @QueryMap Map<String, Object> param, @Header("Authorization") String authorization);
 
 
     /**
      * Uses the same form fields as changePassword but a different method annotation and its own
      * "PSWFish" address.
      */
-    @e_2
-    @n("{PSWFish}")
-    g.b_2<Object> changePasswordFish(@c_2("OldPlainTextPassword") String oldPassword,
-                                     @c_2("NewPlainTextPassword") String newPassword,
-                                     @q("PSWFish") String url, @i("Authorization") String authorization);
+    @FormUrlEncoded
+    @PUT("{PSWFish}")
+    Call<Object> changePasswordFish(@Field("OldPlainTextPassword") String oldPassword,
+                                     @Field("NewPlainTextPassword") String newPassword,
+                                     @Path("PSWFish") String url, @Header("Authorization") String authorization);
 
-    @m("{Check}")
-    g.b_2<MobileUserInfo> getCheck(@q("Check") String checkUrl, @s Map<String, Object> param);
+    @POST("{Check}")
+    Call<MobileUserInfo> getCheck(@Path("Check") String checkUrl, @QueryMap Map<String, Object> param);
 
     /**
      * Shares the "PSW" placeholder with changePassword but sends a cookie and a map instead of
      * form fields.
      */
-    @m("{PSW}")
-    g.b_2<ApiResponse> getPassword(@q("PSW") String forgetPassword, @s Map<String, Object> param, @i("Cookie") String cookie);
+    @POST("{PSW}")
+    Call<ApiResponse> getPassword(@Path("PSW") String forgetPassword, @QueryMap Map<String, Object> param, @Header("Cookie") String cookie);
 
-    @m("{FreeSaleCartList}")
-    g.b_2<List<FoodOrder>> getFreeSaleCartList(@a_2 List<FoodOrder> foodOrders, @q("FreeSaleCartList") String freeSaleCartListUrl,
-                                               @i("Authorization") String authorization);
+    @POST("{FreeSaleCartList}")
+    Call<List<FoodOrder>> getFreeSaleCartList(@Body List<FoodOrder> foodOrders, @Path("FreeSaleCartList") String freeSaleCartListUrl,
+                                               @Header("Authorization") String authorization);
 
-    @m("{SurveyReturn}")
-    g.b_2<String> submitSurveyReturn(@a_2 List<SurveyAnswerRequest> reserveResults,
-                                     @q("SurveyReturn") String surveyReturnUrl, @i("Authorization") String authorization);
+    @POST("{SurveyReturn}")
+    Call<String> submitSurveyReturn(@Body List<SurveyAnswerRequest> reserveResults,
+                                     @Path("SurveyReturn") String surveyReturnUrl, @Header("Authorization") String authorization);
 }

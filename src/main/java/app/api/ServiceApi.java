@@ -15,12 +15,13 @@ import app.model.Survey;
 import app.model.SurveySummary;
 import app.model.WeekMenu;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import g.w.f_2;
-import g.w.i;
-import g.w.q;
-import g.w.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.List;
 import java.util.Map;
@@ -30,88 +31,88 @@ import java.util.Map;
  * must pass the complete endpoint address each time.
  */
 public interface ServiceApi {
-    @f_2("{CenterInfo}")
-    g.b_2<CenterInfo> getCenterInfo(@q("CenterInfo") String centerInfoUrl);
+    @GET("{CenterInfo}")
+    Call<CenterInfo> getCenterInfo(@Path("CenterInfo") String centerInfoUrl);
 
-    @f_2("{FreeSaleSelfList}")
-    g.b_2<List<SelfMealInfo>> getFreeSaleSelfList(@q("FreeSaleSelfList") String freeSaleSelfListUrl,
-                                                  @i("Authorization") String authorization);
+    @GET("{FreeSaleSelfList}")
+    Call<List<SelfMealInfo>> getFreeSaleSelfList(@Path("FreeSaleSelfList") String freeSaleSelfListUrl,
+                                                  @Header("Authorization") String authorization);
 
     /**
      * Declared as Void, so the call's result carries no parsed body.
      */
-    @f_2("{ELoginUrl}")
-    g.b_2<Void> eLogin(@q("ELoginUrl") String eLoginUrl, @s Map<String, Object> param);
+    @GET("{ELoginUrl}")
+    Call<Void> eLogin(@Path("ELoginUrl") String eLoginUrl, @QueryMap Map<String, Object> param);
 
-    @f_2("{SurveyOptionalList}")
-    g.b_2<List<SurveySummary>> getSurveyOptionalList(@q("SurveyOptionalList") String surveyOptionalListUrl, @s Map<String, Object> param,
-                                                     @i("Authorization") String authorization);
+    @GET("{SurveyOptionalList}")
+    Call<List<SurveySummary>> getSurveyOptionalList(@Path("SurveyOptionalList") String surveyOptionalListUrl, @QueryMap Map<String, Object> param,
+                                                     @Header("Authorization") String authorization);
 
     /**
      * Declared with d0 instead of a model type, so callers read and parse the raw body themselves.
      */
-    @f_2("{EDateUrl}")
-    g.b_2<d0> getEDate(@q("EDateUrl") String eDateUrl);
+    @GET("{EDateUrl}")
+    Call<ResponseBody> getEDate(@Path("EDateUrl") String eDateUrl);
 
-    @f_2("{NotificationList}")
-    g.b_2<List<NewsItem>> getNotificationList(@q("NotificationList") String notificationListUrl, @i("Authorization") String authorization);
+    @GET("{NotificationList}")
+    Call<List<NewsItem>> getNotificationList(@Path("NotificationList") String notificationListUrl, @Header("Authorization") String authorization);
 
-    @f_2("{FreeSaleOrderList}")
-    g.b_2<MenuResponse> getFreeSaleOrderList(@q("FreeSaleOrderList") String freeSaleOrderListUrl, @s Map<String, Object> param,
-                                             @i("Authorization") String authorization);
+    @GET("{FreeSaleOrderList}")
+    Call<MenuResponse> getFreeSaleOrderList(@Path("FreeSaleOrderList") String freeSaleOrderListUrl, @QueryMap Map<String, Object> param,
+                                             @Header("Authorization") String authorization);
 
     /**
      * The declared String result is what callers get; there is no model class to map it into.
      */
-    @f_2("{DateTools}")
-    g.b_2<String> getDateTools(@q("DateTools") String dateToolsApiUrl);
+    @GET("{DateTools}")
+    Call<String> getDateTools(@Path("DateTools") String dateToolsApiUrl);
 
-    @f_2("{SurveyOptionalDetail}")
-    g.b_2<Survey> getSurveyOptionalDetail(@q("SurveyOptionalDetail") String surveyOptionalDetailUrl, @i("Authorization") String authorization);
+    @GET("{SurveyOptionalDetail}")
+    Call<Survey> getSurveyOptionalDetail(@Path("SurveyOptionalDetail") String surveyOptionalDetailUrl, @Header("Authorization") String authorization);
 
-    @f_2("{SurveyForcedDetail}")
-    g.b_2<Survey> getSurveyForcedDetail(@q("SurveyForcedDetail") String surveyForcedDetail, @s Map<String, Object> param,
-                                        @i("Authorization") String authorization);
+    @GET("{SurveyForcedDetail}")
+    Call<Survey> getSurveyForcedDetail(@Path("SurveyForcedDetail") String surveyForcedDetail, @QueryMap Map<String, Object> param,
+                                        @Header("Authorization") String authorization);
 
-    @f_2("{BankList}")
-    g.b_2<IncreaseLimits> getBankList(@q("BankList") String bankListUrl, @i("Authorization") String authorization);
+    @GET("{BankList}")
+    Call<IncreaseLimits> getBankList(@Path("BankList") String bankListUrl, @Header("Authorization") String authorization);
 
     /**
      * This endpoint takes a "Cookie" header instead of "Authorization", as does getEUserInfo; the
      * caller must hold the cookie from the matching login flow.
      */
-    @f_2("{EReservationList}")
-    g.b_2<WeekMenu> getEReservationList(@q("EReservationList") String eReservationListUrl, @s Map<String, Object> param,
-                                        @i("Cookie") String cookie);
+    @GET("{EReservationList}")
+    Call<WeekMenu> getEReservationList(@Path("EReservationList") String eReservationListUrl, @QueryMap Map<String, Object> param,
+                                        @Header("Cookie") String cookie);
 
-    @f_2("{UserInfo}")
-    g.b_2<StudentProfile> getUserInfo(@q("UserInfo") String userInfoUrl, @i("Authorization") String authorization);
+    @GET("{UserInfo}")
+    Call<StudentProfile> getUserInfo(@Path("UserInfo") String userInfoUrl, @Header("Authorization") String authorization);
 
-    @f_2("{ReservationList}")
-    g.b_2<List<MealGroup>> getReservationList(@q("ReservationList") String reservationListUrl, @s Map<String, Object> param,
-                                              @i("Authorization") String authorization);
+    @GET("{ReservationList}")
+    Call<List<MealGroup>> getReservationList(@Path("ReservationList") String reservationListUrl, @QueryMap Map<String, Object> param,
+                                              @Header("Authorization") String authorization);
 
-    @f_2("{UserCredit}")
-    g.b_2<String> getUserCredit(@q("UserCredit") String userCreditApiUrl, @i("Authorization") String authorization);
+    @GET("{UserCredit}")
+    Call<String> getUserCredit(@Path("UserCredit") String userCreditApiUrl, @Header("Authorization") String authorization);
 
     /**
      * The template and the argument tag both use "InvoiceNumber", whatever the parameter is
      * called.
      */
-    @f_2("{InvoiceNumber}")
-    g.b_2<InvoiceSummary> getInvoiceNumber(@q("InvoiceNumber") String ploginUrl, @s Map<String, Object> param, @i("Authorization") String authorization);
+    @GET("{InvoiceNumber}")
+    Call<InvoiceSummary> getInvoiceNumber(@Path("InvoiceNumber") String ploginUrl, @QueryMap Map<String, Object> param, @Header("Authorization") String authorization);
 
-    @f_2("{InstanceSaleList}")
-    g.b_2<List<MealPlan>> getInstanceSaleList(@q("InstanceSaleList") String instanceSaleListUrl, @i("Authorization") String authorization);
+    @GET("{InstanceSaleList}")
+    Call<List<MealPlan>> getInstanceSaleList(@Path("InstanceSaleList") String instanceSaleListUrl, @Header("Authorization") String authorization);
 
-    @f_2("{ReservationReport}")
-    g.b_2<List<ReservationRecord>> getReservationReport(@q("ReservationReport") String reservationReport, @s Map<String, Object> param,
-                                                        @i("Authorization") String authorization);
+    @GET("{ReservationReport}")
+    Call<List<ReservationRecord>> getReservationReport(@Path("ReservationReport") String reservationReport, @QueryMap Map<String, Object> param,
+                                                        @Header("Authorization") String authorization);
 
     /**
      * This is the cookie-based counterpart to getUserInfo and returns a different model.
      */
-    @f_2("{EUserInfo}")
-    g.b_2<StudentInfo> getEUserInfo(@q("EUserInfo") String eUserInfoUrl, @i("Cookie") String cookie);
+    @GET("{EUserInfo}")
+    Call<StudentInfo> getEUserInfo(@Path("EUserInfo") String eUserInfoUrl, @Header("Cookie") String cookie);
 
 }

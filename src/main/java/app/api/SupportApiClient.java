@@ -1,8 +1,9 @@
 package app.api;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
-import g.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SupportApiClient {
     /**
@@ -10,18 +11,18 @@ public class SupportApiClient {
      * services.
      */
     public static String baseUrl = "https://support.vendor.example/";
-    private static x httpClient = new x.b_2().a();
-    private static s.b_2 retrofitBuilder = new s.b_2()
-            .a(baseUrl)
-            .a(g.v.a.a_2.a());
+    private static OkHttpClient httpClient = new OkHttpClient.Builder().build();
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create());
 
     /**
      * Every service created here shares the one static builder and client.
      */
     public static <S> S createService(Class<S> serviceClass) {
-        s.b_2 reBuilder = retrofitBuilder.a(httpClient);
-        s retrofit = reBuilder.a();
+        Retrofit.Builder reBuilder = retrofitBuilder.client(httpClient);
+        Retrofit retrofit = reBuilder.build();
 
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }

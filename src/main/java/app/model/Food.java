@@ -16,6 +16,8 @@ public class Food {
     private String compounds;
     @SerializedName("FoodState")
     private Integer foodState;
+    @SerializedName("PriceId")
+    private Integer priceId;
     @SerializedName("SelfMenu")
     @Expose
     private List<SelfMenuItem> selfMenu;
@@ -34,6 +36,10 @@ public class Food {
 
     public Integer getFoodType() {
         return foodType;
+    }
+
+    public Integer getPriceId() {
+        return priceId;
     }
 
     public List<SelfMenuItem> getSelfMenu() {

@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import c.c.a.e.a_2;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 /**
  * One meal on one day, with its menus, count limits and previous reservations. Fields are boxed or
  * lists, so a key missing from the JSON gives null.
  */
-public class MealPlan extends a_2<ReservedFood> implements Parcelable {
+public class MealPlan extends ExpandableGroup<ReservedFood> implements Parcelable {
     @SerializedName("Id")
     private Integer id;
 

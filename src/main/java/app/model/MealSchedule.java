@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import c.c.a.e.a_2;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 /**
  * The foods of one meal on one date, plus the student's reservations for it. JSON keys List and Dt
  * bind mealList and dt.
  */
-public class MealSchedule extends a_2<FoodItem> implements Parcelable {
+public class MealSchedule extends ExpandableGroup<FoodItem> implements Parcelable {
     @SerializedName("List")
     @Expose
     private List<FoodItem> mealList;

@@ -40,7 +40,7 @@ public class AboutFragment extends Fragment {
     private Bitmap loadAssetBitmap(String path) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(y().getAssets().open(path));
+            bitmap = BitmapFactory.decodeStream(requireActivity().getAssets().open(path));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -48,8 +48,8 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class AboutFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((ActivityMain) f()).toolbarTitle.setText("درباره نرم افزار");
+        ((ActivityMain) getActivity()).toolbarTitle.setText("درباره نرم افزار");
 
-        SharedPreferences sharedPreferences = m().getSharedPreferences("Settings", Context
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("Settings", Context
                 .MODE_PRIVATE);
         // When the setting has never been saved, it defaults to true, so the first logo is used.
         boolean theme = sharedPreferences.getBoolean("Theme", true);
@@ -106,11 +106,11 @@ public class AboutFragment extends Fragment {
         emailButton = view.findViewById(R.id.Fragment_BtnEmail);
 
         // The third argument is the right-hand slot, so the icon sits after the label.
-        webButton.setCompoundDrawablesWithIntrinsicBounds(null, null, b.a.k.a.a_2.c(m(), R.drawable.ic_web_black), null);
+        webButton.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.appcompat.content.res.AppCompatResources.getDrawable(requireContext(), R.drawable.ic_web_black), null);
         // The padding is given in pixels, not dp, so its visual size changes with screen density.
         webButton.setCompoundDrawablePadding(10);
 
-        emailButton.setCompoundDrawablesWithIntrinsicBounds(null, null, b.a.k.a.a_2.c(m(), R.drawable.ic_email_black), null);
+        emailButton.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.appcompat.content.res.AppCompatResources.getDrawable(requireContext(), R.drawable.ic_email_black), null);
         emailButton.setCompoundDrawablePadding(10);
 
         emailButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class AboutFragment extends Fragment {
                         Uri.fromParts("mailto", "info@vendor.example", null));
 
                 //نمایش کتابخونه ارسال ایمیل
-                a(Intent.createChooser(selectorIntent, "نرم افزار ارسال ایمیل را انتخاب کنید :"));
+                startActivity(Intent.createChooser(selectorIntent, "نرم افزار ارسال ایمیل را انتخاب کنید :"));
             }
         });
 
@@ -132,14 +132,14 @@ public class AboutFragment extends Fragment {
             public void onClick(View view) {
                 Uri uriUrl = Uri.parse("https://www.vendor.example");
                 Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
-                a(launchBrowser);
+                startActivity(launchBrowser);
             }
         });
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public interface FragmentListener {

@@ -24,7 +24,7 @@ import app.api.ApiClient;
 import app.util.ToastHelper;
 import app.util.UserSession;
 
-import b.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.callenor.R;
 import com.callenor.Activity.ActivityCharge;
@@ -33,9 +33,9 @@ import com.callenor.Activity.ActivityInstantSale;
 import com.callenor.Activity.ActivityMain;
 import com.callenor.Activity.ActivityReservation;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,18 +80,18 @@ public class MainFragment extends Fragment {
         valueMap.put("datetime", "");
         valueMap.put("numberWeek", 0);
 
-        b_2<WeekMenu> call = apiService.getEReservationList("api/ApiFoodStudentReservation/GetProgramStudent", valueMap, token);
+        Call<WeekMenu> call = apiService.getEReservationList("api/ApiFoodStudentReservation/GetProgramStudent", valueMap, token);
 
-        call.a(new d_2<WeekMenu>() {
+        call.enqueue(new Callback<WeekMenu>() {
             @Override
-            public void a(b_2<WeekMenu> call, r<WeekMenu> response) {
+            public void onResponse(Call<WeekMenu> call, Response<WeekMenu> response) {
 
                 // The progress bar is hidden for every response, before any check.
                 progressBar.setVisibility(View.GONE);
 
                 // The && short-circuits, so getMeals() is read only after response.e() is true. An
                 // empty meal list takes the same empty-state branch as a failed check.
-                if (response.e() && response.a().getMeals().size() > 0) {
+                if (response.isSuccessful() && response.body().getMeals().size() > 0) {
 
                     List<ReservationRecord> userReservations;
                     userReservations = new ArrayList<>();
@@ -99,23 +99,23 @@ public class MainFragment extends Fragment {
                     try {
 
                         // Collect today's reservations, skipping entries whose last state is 2 or 5
-                        for (int i = 0; i < response.a().getMeals().size(); i++) {
+                        for (int i = 0; i < response.body().getMeals().size(); i++) {
                             // A meal is used only when its getDtFa() matches the getEmail() value
                             // exactly.
-                            if (response.a().getMeals().get(i).getDtFa().equals(UserSession.getInstance().getEmail())) {
-                                if (response.a().getMeals().get(i).getStudentReserve().size() > 0) {
-                                    for (int j = 0; j < response.a().getMeals().get(i).getStudentReserve().size(); j++) {
+                            if (response.body().getMeals().get(i).getDtFa().equals(UserSession.getInstance().getEmail())) {
+                                if (response.body().getMeals().get(i).getStudentReserve().size() > 0) {
+                                    for (int j = 0; j < response.body().getMeals().get(i).getStudentReserve().size(); j++) {
                                         // getCount() is converted with toString(), so a null count
                                         // would throw inside this loop.
-                                        if (response.a().getMeals().get(i).getStudentReserve().get(j).getLastState() != 2 && response.a().getMeals().get(i).getStudentReserve().get(j).getLastState() != 5)
+                                        if (response.body().getMeals().get(i).getStudentReserve().get(j).getLastState() != 2 && response.body().getMeals().get(i).getStudentReserve().get(j).getLastState() != 5)
                                             userReservations.add(new ReservationRecord(
-                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getDtFa(),
-                                                    response.a().getMeals().get(i).getMealName(),
-                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getFoodName(),
-                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getSelfName(),
-                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getCount().toString(),
-                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getPrice(),
-                                                    response.a().getMeals().get(i).getStudentReserve().get(j).getLastState()
+                                                    response.body().getMeals().get(i).getStudentReserve().get(j).getDtFa(),
+                                                    response.body().getMeals().get(i).getMealName(),
+                                                    response.body().getMeals().get(i).getStudentReserve().get(j).getFoodName(),
+                                                    response.body().getMeals().get(i).getStudentReserve().get(j).getSelfName(),
+                                                    response.body().getMeals().get(i).getStudentReserve().get(j).getCount().toString(),
+                                                    response.body().getMeals().get(i).getStudentReserve().get(j).getPrice(),
+                                                    response.body().getMeals().get(i).getStudentReserve().get(j).getLastState()
                                             ));
                                     }
                                 }
@@ -136,14 +136,14 @@ public class MainFragment extends Fragment {
 
                         // A new adapter and layout manager are created on every load instead of
                         // updating the existing ones.
-                        TodayFoodAdapter adapter = new TodayFoodAdapter(userReservations, m());
+                        TodayFoodAdapter adapter = new TodayFoodAdapter(userReservations, requireContext());
 
                         mealList.setAdapter(adapter);
 
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
                         mealList.setLayoutManager(layoutManager);
 
-                    } catch (com.google.gson.j ex) {
+                    } catch (com.google.gson.JsonParseException ex) {
                         // Only com.google.gson.j is caught. The views keep whatever state was set
                         // before the throw.
                         ex.printStackTrace();
@@ -159,7 +159,7 @@ public class MainFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<WeekMenu> call, Throwable error) {
+            public void onFailure(Call<WeekMenu> call, Throwable error) {
                 // On failure the whole request is issued again at once, with no delay and no
                 // attempt limit. The progress bar stays visible while it keeps failing.
                 loadTodayReservations();
@@ -182,20 +182,20 @@ public class MainFragment extends Fragment {
         valueMap.put("todate", "");
 
         // This endpoint takes the token with a "Bearer " prefix.
-        b_2<List<ReservationRecord>> call = apiService.getReservationReport("api/v0/Reservation", valueMap, "Bearer " + token);
-        call.a(new d_2<List<ReservationRecord>>() {
+        Call<List<ReservationRecord>> call = apiService.getReservationReport("api/v0/Reservation", valueMap, "Bearer " + token);
+        call.enqueue(new Callback<List<ReservationRecord>>() {
             @Override
-            public void a(b_2<List<ReservationRecord>> call, r<List<ReservationRecord>> response) {
+            public void onResponse(Call<List<ReservationRecord>> call, Response<List<ReservationRecord>> response) {
 
                 // An unsuccessful response returns before the progress bar is hidden, so the bar
                 // stays visible and the list stays hidden.
-                if (!response.e()) {
+                if (!response.isSuccessful()) {
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
 
                 // The same response.a() list drives both the empty check and the adapter.
-                if (response.a().isEmpty()) {
+                if (response.body().isEmpty()) {
                     mealList.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
                     emptyLogo.setVisibility(View.VISIBLE);
@@ -205,16 +205,16 @@ public class MainFragment extends Fragment {
                     emptyLogo.setVisibility(View.GONE);
                 }
 
-                TodayFoodAdapter adapter = new TodayFoodAdapter(response.a(), m());
+                TodayFoodAdapter adapter = new TodayFoodAdapter(response.body(), requireContext());
 
                 mealList.setAdapter(adapter);
 
-                LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
                 mealList.setLayoutManager(layoutManager);
             }
 
             @Override
-            public void a(b_2<List<ReservationRecord>> call, Throwable error) {
+            public void onFailure(Call<List<ReservationRecord>> call, Throwable error) {
                 // This retries in the same way as loadTodayReservations: at once and without a
                 // limit.
                 loadReservations();
@@ -246,8 +246,8 @@ public class MainFragment extends Fragment {
 
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -274,19 +274,19 @@ public class MainFragment extends Fragment {
         // ClassCastException.
         super.onViewCreated(view, savedInstanceState);
 
-        ((ActivityMain) f()).toolbarTitle.setText("پیشخوان");
+        ((ActivityMain) getActivity()).toolbarTitle.setText("پیشخوان");
         // applyTheme reads prefs, so it is assigned before that call.
-        prefs = m().getSharedPreferences("Settings", m().MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences("Settings", requireContext().MODE_PRIVATE);
 
         reservationButton = view.findViewById(R.id.MainBtnReservation);
         instantSaleButton = view.findViewById(R.id.MainBtnInstantSale);
         chargeCardButton = view.findViewById(R.id.MainBtnChargeCard);
         freeSaleButton = view.findViewById(R.id.MainBtnFreeSale);
         reportTitle = view.findViewById(R.id.MainPanelReportTitle);
-        reportTitle.setCompoundDrawablesWithIntrinsicBounds(a_2.c(view.getContext(), R.drawable.ic_arrow_left), null, a_2.c(view.getContext(), R.drawable.ic_arrow_right), null);
+        reportTitle.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_arrow_left), null, AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_arrow_right), null);
         emptyText = view.findViewById(R.id.MainTxtEmptyList);
         emptyLogo = view.findViewById(R.id.MainEmptyLogo);
-        emptyLogo.setBackground(a_2.c(view.getContext(), R.drawable.ic_sentiment_dissatisfied));
+        emptyLogo.setBackground(AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_sentiment_dissatisfied));
         progressBar = view.findViewById(R.id.Main_ProgressBar);
 
         applyTheme();
@@ -315,22 +315,22 @@ public class MainFragment extends Fragment {
 
         reservationButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                a_2.c(view.getContext(), R.drawable.ic_restaurant),
+                AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_restaurant),
                 null,
                 null);
         instantSaleButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                a_2.c(view.getContext(), R.drawable.ic_instantsale),
+                AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_instantsale),
                 null,
                 null);
         chargeCardButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                a_2.c(view.getContext(), R.drawable.ic_chargecard),
+                AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_chargecard),
                 null,
                 null);
         freeSaleButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                a_2.c(view.getContext(), R.drawable.ic_free_restaurant),
+                AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_free_restaurant),
                 null,
                 null);
 
@@ -379,8 +379,8 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

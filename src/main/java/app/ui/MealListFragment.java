@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.FoodAdapter;
 import app.model.MealSchedule;
 
-import c.c.a.d.b_2;
-import c.c.a.e.a_2;
+import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import com.callenor.R;
 
@@ -23,7 +23,7 @@ public class MealListFragment extends Fragment {
     RecyclerView recyclerView;
     FoodAdapter adapter;
 
-    private a_2 selectedItem;
+    private ExpandableGroup selectedItem;
     private String selectedKey;
     private ArrayList<MealSchedule> filteredItems;
     ArrayList<MealSchedule> items;
@@ -41,7 +41,7 @@ public class MealListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList("rMeals", mealSchedules);
         MealListFragment fragment = new MealListFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,19 +64,19 @@ public class MealListFragment extends Fragment {
         adapter = new
                 FoodAdapter(
                 filteredItems);
-        adapter.a(new b_2() {
+        adapter.setOnGroupExpandCollapseListener(new GroupExpandCollapseListener() {
             @Override
-            public void a(a_2 item) {
+            public void onGroupExpanded(ExpandableGroup item) {
                 // Computed before the null check. indexOf(null) returns -1 without throwing.
-                Integer i = adapter.d().indexOf(selectedItem);
+                Integer i = adapter.getGroups().indexOf(selectedItem);
                 if (selectedItem != null) {
                     // collapse the group that was expanded before
                     if (i != -1 && !selectedItem.equals(item)) {
-                        adapter.b(selectedItem);
+                        adapter.toggleGroup(selectedItem);
                     } else {
-                        for (int j = 0; j < adapter.d().size(); j++) {
-                            if (adapter.d().get(j).c().equals(selectedKey)) {
-                                adapter.b(adapter.d().get(j));
+                        for (int j = 0; j < adapter.getGroups().size(); j++) {
+                            if (adapter.getGroups().get(j).getTitle().equals(selectedKey)) {
+                                adapter.toggleGroup(adapter.getGroups().get(j));
                             }
                         }
                     }
@@ -84,23 +84,23 @@ public class MealListFragment extends Fragment {
                 selectedItem = item;
                 // The key is kept so the previous group can still be found after its object
                 // changes.
-                selectedKey = selectedItem.c();
+                selectedKey = selectedItem.getTitle();
             }
 
             @Override
-            public void b(a_2 item) {
+            public void onGroupCollapsed(ExpandableGroup item) {
                 // Only the object is cleared. selectedKey keeps its last value.
                 selectedItem = null;
             }
         });
 
         // When there is only one group, it is toggled right away, so the loop runs just once.
-        if (adapter.d().size() == 1) {
-            for (int j = adapter.d().size() - 1; j >= 0; j--) {
+        if (adapter.getGroups().size() == 1) {
+            for (int j = adapter.getGroups().size() - 1; j >= 0; j--) {
                 toggleItem(j);
             }
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         return recyclerView;
 
@@ -114,17 +114,17 @@ public class MealListFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
-        adapter.a(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        adapter.onSaveInstanceState(outState);
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        items = k().getParcelableArrayList("rMeals");
+        items = getArguments().getParcelableArrayList("rMeals");
         filteredItems = new ArrayList<>();
     }
 
@@ -134,17 +134,17 @@ public class MealListFragment extends Fragment {
      */
     public void toggleItem(int position) {
 
-        if (adapter.e(position)) {
+        if (adapter.isGroupExpanded(position)) {
             return;
         }
 
-        adapter.f(position);
+        adapter.toggleGroup(position);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // restore expanded states
-        adapter.b(savedInstanceState);
+        adapter.onRestoreInstanceState(savedInstanceState);
     }
 }

@@ -13,8 +13,8 @@ import app.adapter.PastFoodAdapter;
 import app.model.MealPlan;
 import app.model.ReservedFood;
 
-import c.c.a.d.b_2;
-import c.c.a.e.a_2;
+import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import com.callenor.R;
 
@@ -24,7 +24,7 @@ public class MealSelectionFragment extends Fragment {
     RecyclerView recyclerView;
     PastFoodAdapter adapter;
 
-    private a_2 selectedItem;
+    private ExpandableGroup selectedItem;
     /**
      * Filled in onCreateView from items. Only c() resets it, so each new view appends again.
      */
@@ -40,7 +40,7 @@ public class MealSelectionFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList("rMeals", mealSchedules);
         MealSelectionFragment fragment = new MealSelectionFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,16 +72,16 @@ public class MealSelectionFragment extends Fragment {
                 PastFoodAdapter(
                 filteredItems);
 
-        adapter.a(new b_2() {
+        adapter.setOnGroupExpandCollapseListener(new GroupExpandCollapseListener() {
             @Override
-            public void a(a_2 item) {
+            public void onGroupExpanded(ExpandableGroup item) {
                 // Selection is tracked only when there is more than one group. With a single
                 // group, selectedItem stays null.
-                if (adapter.d().size() > 1) {
+                if (adapter.getGroups().size() > 1) {
                     // Groups are compared by key, not by object, so the previous group is
                     // collapsed only when a different key is tapped.
-                    if (selectedItem != null && !selectedItem.c().equals(item.c())) {
-                        adapter.b(selectedItem);
+                    if (selectedItem != null && !selectedItem.getTitle().equals(item.getTitle())) {
+                        adapter.toggleGroup(selectedItem);
                     }
                     selectedItem = item;
 
@@ -89,20 +89,20 @@ public class MealSelectionFragment extends Fragment {
             }
 
             @Override
-            public void b(a_2 item) {
+            public void onGroupCollapsed(ExpandableGroup item) {
                 selectedItem = null;
             }
         });
 
         // When there is only one group, it is toggled right away, so the loop runs just once.
-        if (adapter.d().size() == 1) {
-            int size = adapter.d().size() - 1;
+        if (adapter.getGroups().size() == 1) {
+            int size = adapter.getGroups().size() - 1;
             for (int j = size; j >= 0; j--) {
                 toggleItem(j);
             }
 
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         return recyclerView;
 
@@ -115,19 +115,19 @@ public class MealSelectionFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        adapter.a(outState);
+        adapter.onSaveInstanceState(outState);
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This must run before onCreateView, which reads items and appends to filteredItems.
-        items = k().getParcelableArrayList("rMeals");
+        items = getArguments().getParcelableArrayList("rMeals");
         filteredItems = new ArrayList<>();
     }
 
@@ -137,19 +137,19 @@ public class MealSelectionFragment extends Fragment {
      */
     public void toggleItem(int position) {
 
-        if (adapter.e(position)) {
+        if (adapter.isGroupExpanded(position)) {
             return;
         }
 
-        adapter.f(position);
+        adapter.toggleGroup(position);
 
 
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // restore expanded states
-        adapter.b(savedInstanceState);
+        adapter.onRestoreInstanceState(savedInstanceState);
     }
 }

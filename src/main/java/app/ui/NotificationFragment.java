@@ -22,9 +22,9 @@ import app.util.UserSession;
 import com.callenor.R;
 import com.callenor.Activity.ActivityMain;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -53,42 +53,42 @@ public class NotificationFragment extends Fragment {
      */
     private void loadNotifications() {
 
-        b_2<List<NewsItem>> call = apiService.getNotificationList("api/v0/ActiveNotification", "Bearer " + token);
+        Call<List<NewsItem>> call = apiService.getNotificationList("api/v0/ActiveNotification", "Bearer " + token);
 
-        call.a(new d_2<List<NewsItem>>() {
+        call.enqueue(new Callback<List<NewsItem>>() {
             @Override
-            public void a(b_2<List<NewsItem>> call, r<List<NewsItem>> response) {
+            public void onResponse(Call<List<NewsItem>> call, Response<List<NewsItem>> response) {
 
                 // The dialog is dismissed before the success check. An unsuccessful response
                 // therefore closes it with no message and leaves the list unchanged.
                 progressDialog.dismiss();
 
-                if (!response.e()) {
+                if (!response.isSuccessful()) {
                     return;
                 }
 
-                List<NewsItem> notificationsList = response.a();
+                List<NewsItem> notificationsList = response.body();
 
                 // A new adapter and layout manager are set on each successful response.
-                notificationAdapter = new NotificationAdapter(notificationsList, m());
+                notificationAdapter = new NotificationAdapter(notificationsList, requireContext());
                 notificationList.setAdapter(notificationAdapter);
-                notificationList.setLayoutManager(new LinearLayoutManager(m()));
+                notificationList.setLayoutManager(new LinearLayoutManager(requireContext()));
             }
 
             @Override
-            public void a(b_2<List<NewsItem>> call, Throwable error) {
+            public void onFailure(Call<List<NewsItem>> call, Throwable error) {
 
                 // A failure does not retry. The toast asks the user to try again.
                 progressDialog.dismiss();
-                ToastHelper.showToast(m(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
 
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class NotificationFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((ActivityMain) f()).toolbarTitle.setText("اطلاعیه ها");
+        ((ActivityMain) getActivity()).toolbarTitle.setText("اطلاعیه ها");
 
         notificationList = view.findViewById(R.id.Notification_List);
 
@@ -126,8 +126,8 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

@@ -14,8 +14,8 @@ import app.model.MealPlan;
 import app.model.ReservedFood;
 import app.util.UserSession;
 
-import c.c.a.d.b_2;
-import c.c.a.e.a_2;
+import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import com.callenor.R;
 
@@ -32,7 +32,7 @@ public class ReservationFragment extends Fragment {
     private ArrayList<MealPlan> selectedMeals;
     ReservationFoodAdapter mealAdapter;
     private List<Integer> mealIds;
-    private a_2 selectedItem;
+    private ExpandableGroup selectedItem;
     private String selectedId;
 
     RecyclerView mealList;
@@ -44,7 +44,7 @@ public class ReservationFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList("rMeals", meals);
         ReservationFragment fragment = new ReservationFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -91,10 +91,10 @@ public class ReservationFragment extends Fragment {
                                 meals.get(i).getId(),
                                 meals.get(i).getDate(),
                                 meals.get(i).getDayName(),
-                                meals.get(i).getFoodCountLimit(),
                                 meals.get(i).getMealId(),
-                                meals.get(i).getMealState(),
                                 meals.get(i).getMealName(),
+                                meals.get(i).getMealState(),
+                                meals.get(i).getFoodCountLimit(),
                                 meals.get(i).getFoodTypeMenu(),
                                 meals.get(i).getFoodMenu(),
                                 meals.get(i).getLastReserved()));
@@ -103,34 +103,34 @@ public class ReservationFragment extends Fragment {
 
         mealAdapter = new ReservationFoodAdapter(selectedMeals);
 
-        mealAdapter.a(new b_2() {
+        mealAdapter.setOnGroupExpandCollapseListener(new GroupExpandCollapseListener() {
                            @Override
-                           public void a(a_2 item) {
+                           public void onGroupExpanded(ExpandableGroup item) {
 
                                // indexOf runs before the null check. Its result is only used when
                                // selectedItem is not null.
-                               Integer selectedItemIndex = mealAdapter.d().indexOf(selectedItem);
+                               Integer selectedItemIndex = mealAdapter.getGroups().indexOf(selectedItem);
 
                                if (selectedItem != null) {
                                    // A different previous item still in the list gets b().
                                    // Otherwise every item whose c() equals the saved selectedId
                                    // gets b() instead.
                                    if (selectedItemIndex != -1 && !selectedItem.equals(item))
-                                       mealAdapter.b(selectedItem);
+                                       mealAdapter.toggleGroup(selectedItem);
                                    else {
-                                       for (int i = 0; i < mealAdapter.d().size(); i++) {
-                                           if (mealAdapter.d().get(i).c().equals(selectedId))
-                                               mealAdapter.b(mealAdapter.d().get(i));
+                                       for (int i = 0; i < mealAdapter.getGroups().size(); i++) {
+                                           if (mealAdapter.getGroups().get(i).getTitle().equals(selectedId))
+                                               mealAdapter.toggleGroup(mealAdapter.getGroups().get(i));
                                        }
                                    }
                                }
 
                                selectedItem = item;
-                               selectedId = selectedItem.c();
+                               selectedId = selectedItem.getTitle();
                            }
 
                            @Override
-                           public void b(a_2 item) {
+                           public void onGroupCollapsed(ExpandableGroup item) {
                                // Only selectedItem is cleared. selectedId keeps its last value for
                                // the fallback above.
                                selectedItem = null;
@@ -139,12 +139,12 @@ public class ReservationFragment extends Fragment {
         );
 
         // With exactly one entry the loop runs once, for position 0.
-        if (mealAdapter.d().size() == 1)
-            for (int i = (mealAdapter.d().size() - 1); i >= 0; i--) {
+        if (mealAdapter.getGroups().size() == 1)
+            for (int i = (mealAdapter.getGroups().size() - 1); i >= 0; i--) {
                 expandItem(i);
             }
 
-        mealList.setLayoutManager(new LinearLayoutManager(f()));
+        mealList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mealList.setAdapter(mealAdapter);
 
         return mealList;
@@ -156,27 +156,27 @@ public class ReservationFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         // mealAdapter is assigned only in onCreateView and is dereferenced here.
-        super.b(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
         // restore the adapter's state from the bundle
-        mealAdapter.a(savedInstanceState);
+        mealAdapter.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
         // store the adapter's state in the bundle
-        mealAdapter.b(outState);
+        mealAdapter.onRestoreInstanceState(outState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // meals, selectedMeals and mealIds are assigned only here, and onCreateView dereferences
         // all three.
-        meals = (ArrayList<MealPlan>) k().getParcelableArrayList("rMeals");
+        meals = getArguments().getParcelableArrayList("rMeals");
 
         selectedMeals = new ArrayList<MealPlan>();
         new ArrayList<ReservedFood>();
@@ -185,9 +185,9 @@ public class ReservationFragment extends Fragment {
 
     public void expandItem(int position) {
         // check if expanded else do nothing
-        if (mealAdapter.e(position))
+        if (mealAdapter.isGroupExpanded(position))
             return;
-        mealAdapter.f(position);
+        mealAdapter.toggleGroup(position);
 
     }
 

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import app.util.UserSession;
 
-import b.a.k.a.a_2;
-import b.g.d.c.f_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.callenor.R;
 import com.callenor.Activity.ActivityMain;
@@ -41,8 +41,8 @@ public class ReservationReportFragment extends Fragment {
     String defaultFromDate = UserSession.getInstance().getEmail().substring(0, 8) + "01";
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -71,9 +71,9 @@ public class ReservationReportFragment extends Fragment {
      */
     public void showDatePicker(View v, int targetElement) {
 
-        Typeface typeface = f_2.a(v.getContext(), R.font.iran_sans);
+        Typeface typeface = ResourcesCompat.getFont(v.getContext(), R.font.iran_sans);
 
-        b_2 picker = new b_2(m());
+        b_2 picker = new b_2(requireContext());
         picker.b("تایید");
         picker.a("انصراف");
         picker.c("امروز");
@@ -110,15 +110,15 @@ public class ReservationReportFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((ActivityMain) f()).toolbarTitle.setText("گزارش رزرو غذا");
+        ((ActivityMain) getActivity()).toolbarTitle.setText("گزارش رزرو غذا");
 
         // This uses the same "Settings" file and "Theme" key as MainFragment.
-        prefs = view.getContext().getSharedPreferences("Settings", m().MODE_PRIVATE);
+        prefs = view.getContext().getSharedPreferences("Settings", requireContext().MODE_PRIVATE);
 
         fromDateView = view.findViewById(R.id.TxtReservationReport_FromDate);
         // Both date views use ic_date_dark whatever the theme.
         fromDateView.setCompoundDrawablesWithIntrinsicBounds(
-                a_2.c(view.getContext(), R.drawable.ic_date_dark),
+                AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_date_dark),
                 null,
                 null,
                 null);
@@ -138,7 +138,7 @@ public class ReservationReportFragment extends Fragment {
         });
         toDateView = view.findViewById(R.id.TxtReservationReport_ToDate);
         toDateView.setCompoundDrawablesWithIntrinsicBounds(
-                a_2.c(view.getContext(), R.drawable.ic_date_dark),
+                AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_date_dark),
                 null,
                 null,
                 null);
@@ -161,9 +161,9 @@ public class ReservationReportFragment extends Fragment {
      */
     public void showDarkDatePicker(View v, int targetElement) {
 
-        Typeface typeface = f_2.a(v.getContext(), R.font.iran_sans);
+        Typeface typeface = ResourcesCompat.getFont(v.getContext(), R.font.iran_sans);
 
-        b_2 picker = new b_2(m());
+        b_2 picker = new b_2(requireContext());
         picker.b("تایید");
         picker.a("انصراف");
         picker.c("امروز");
@@ -198,8 +198,8 @@ public class ReservationReportFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

@@ -68,8 +68,8 @@ public class SurveyListFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -94,18 +94,18 @@ public class SurveyListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((ActivityMain) f()).toolbarTitle.setText("لیست نظرسنجی ها");
-        progressDialog = ProgressDialogHelper.showLoadingDialog(f());
+        ((ActivityMain) getActivity()).toolbarTitle.setText("لیست نظرسنجی ها");
+        progressDialog = ProgressDialogHelper.showLoadingDialog(getActivity());
         emptyLogo = view.findViewById(R.id.SurveyEmptyLogo);
-        emptyLogo.setBackground(b.a.k.a.a_2.c(view.getContext(), R.drawable.ic_survey_orange_big));
+        emptyLogo.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(view.getContext(), R.drawable.ic_survey_orange_big));
         emptyText = view.findViewById(R.id.SurveyTxtEmptyList);
         surveyList = view.findViewById(R.id.Survey_List);
         loadSurveyAnswers();
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -114,7 +114,7 @@ public class SurveyListFragment extends Fragment {
      * and layout manager.
      */
     private void loadSurveyAnswers() {
-        Map<String, String> fields = new HashMap<>();
+        Map<String, Object> fields = new HashMap<>();
         fields.put("ParticipationType", "2");
 
         retrofit2.Call<List<SurveySummary>> call = apiService.getSurveyOptionalList("api/v0/SurveyAnswer", fields, "Bearer " + token);
@@ -138,14 +138,14 @@ public class SurveyListFragment extends Fragment {
                         // The adapter and the click handler share this one list, so a tapped
                         // position indexes the item shown on screen.
                         final List<SurveySummary> surveys = response.body();
-                        SurveyAdapter adapter = new SurveyAdapter(surveys, f());
+                        SurveyAdapter adapter = new SurveyAdapter(surveys, getActivity());
                         surveyList.setAdapter(adapter);
-                        surveyList.setLayoutManager(new LinearLayoutManager(f()));
-                        surveyList.a(new RecyclerItemClickListener(f(), surveyList, new RecyclerItemClickListener.OnItemClickListener() {
+                        surveyList.setLayoutManager(new LinearLayoutManager(getActivity()));
+                        surveyList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), surveyList, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 SurveySummary answer = surveys.get(position);
-                                Intent intent = new Intent(f(), ActivitySurveyAnswer.class);
+                                Intent intent = new Intent(getActivity(), ActivitySurveyAnswer.class);
                                 intent.putExtra("type", 1);
                                 intent.putExtra("surveyID", answer.getSurveyId());
                                 startActivity(intent);

@@ -31,8 +31,8 @@ public class TransactionReportFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -55,11 +55,11 @@ public class TransactionReportFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((ActivityMain) f()).toolbarTitle.setText("پیگیری تراکنش ها");
+        ((ActivityMain) getActivity()).toolbarTitle.setText("پیگیری تراکنش ها");
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -80,8 +80,8 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -105,7 +105,7 @@ public class UserProfileFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((ActivityMain) f()).toolbarTitle.setText("پروفایل");
+        ((ActivityMain) getActivity()).toolbarTitle.setText("پروفایل");
 
         nameText = view.findViewById(R.id.Profile_TxtNameFamily);
         idText = view.findViewById(R.id.Profile_TxtStid);
@@ -145,8 +145,8 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -155,7 +155,7 @@ public class UserProfileFragment extends Fragment {
      * to run before setContentView, or Android throws.
      */
     private void showChangePasswordDialog(String title) {
-        dialog = new Dialog(m());
+        dialog = new Dialog(requireContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_change_pass);
@@ -186,7 +186,7 @@ public class UserProfileFragment extends Fragment {
                 // The keyboard is hidden before validation runs, so error messages and the loading
                 // dialog are not covered by it.
                 if (v != null) {
-                    InputMethodManager imm = (InputMethodManager) f().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 submitPasswordChange();
@@ -216,28 +216,28 @@ public class UserProfileFragment extends Fragment {
         // Runs once; the first failed check marks its field and stops
         while (step < 1) {
             if (TextUtils.isEmpty(oldPass)) {
-                oldPasswordField.setError(a(R.string.error_password_Old));
+                oldPasswordField.setError(getString(R.string.error_password_Old));
                 focusView = oldPasswordField;
                 flagErrorExist = true;
                 break;
             }
 
             if (TextUtils.isEmpty(newPass)) {
-                newPasswordField.setError(a(R.string.error_password_New));
+                newPasswordField.setError(getString(R.string.error_password_New));
                 focusView = newPasswordField;
                 flagErrorExist = true;
                 break;
             }
 
             if (TextUtils.isEmpty(repeatNewPass)) {
-                repeatPasswordField.setError(a(R.string.error_password_RepeatNew));
+                repeatPasswordField.setError(getString(R.string.error_password_RepeatNew));
                 focusView = repeatPasswordField;
                 flagErrorExist = true;
                 break;
             }
 
             if (!repeatNewPass.equals(newPass)) {
-                repeatPasswordField.setError(a(R.string.error_password_NotSame));
+                repeatPasswordField.setError(getString(R.string.error_password_NotSame));
                 focusView = repeatPasswordField;
                 flagErrorExist = true;
                 break;
@@ -252,7 +252,7 @@ public class UserProfileFragment extends Fragment {
             // The dialog closes before the request, so a failed change means the user reopens the
             // dialog and types everything again.
             dialog.dismiss();
-            progressDialog = ProgressDialogHelper.showLoadingDialog(m());
+            progressDialog = ProgressDialogHelper.showLoadingDialog(requireContext());
             // Flag true with password "0" goes to requestPasswordChange, flag true otherwise goes
             // to requestPasswordChangeStudent, and flag false goes to requestPasswordChangeAlt.
             if (useOldPasswordApi) {
@@ -280,15 +280,15 @@ public class UserProfileFragment extends Fragment {
                 // Success needs a 2xx status and a body equal to Boolean true; any other body
                 // shows the error toast.
                 if (response.isSuccessful() && response.body().equals(true))
-                    ToastHelper.showToast(m(), "رمز عبور با موفقیت تغییر کرد", Toast.LENGTH_LONG, 0);
+                    ToastHelper.showToast(requireContext(), "رمز عبور با موفقیت تغییر کرد", Toast.LENGTH_LONG, 0);
                 else
-                    ToastHelper.showToast(m(), "خطا در تغییر رمز لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
+                    ToastHelper.showToast(requireContext(), "خطا در تغییر رمز لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable ex) {
                 progressDialog.dismiss();
-                ToastHelper.showToast(m(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
+                ToastHelper.showToast(requireContext(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
             }
 
         });
@@ -307,15 +307,15 @@ public class UserProfileFragment extends Fragment {
                 progressDialog.dismiss();
                 // Here success is a 2xx status with errorCode 0 in the ApiResponse body.
                 if (response.isSuccessful() && response.body().getErrorCode() == 0)
-                    ToastHelper.showToast(m(), "رمز عبور با موفقیت تغییر کرد", Toast.LENGTH_LONG, 0);
+                    ToastHelper.showToast(requireContext(), "رمز عبور با موفقیت تغییر کرد", Toast.LENGTH_LONG, 0);
                 else
-                    ToastHelper.showToast(m(), "خطا در تغییر رمز لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
+                    ToastHelper.showToast(requireContext(), "خطا در تغییر رمز لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable ex) {
                 progressDialog.dismiss();
-                ToastHelper.showToast(m(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
+                ToastHelper.showToast(requireContext(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
             }
 
         });
@@ -332,15 +332,15 @@ public class UserProfileFragment extends Fragment {
             public void onResponse(Call<Object> call, Response<Object> response) {
                 progressDialog.dismiss();
                 if (response.isSuccessful() && response.body().equals(true))
-                    ToastHelper.showToast(m(), "رمز فیش فراموشی با موفقیت تغییر کرد", Toast.LENGTH_LONG, 0);
+                    ToastHelper.showToast(requireContext(), "رمز فیش فراموشی با موفقیت تغییر کرد", Toast.LENGTH_LONG, 0);
                 else
-                    ToastHelper.showToast(m(), "خطا در تغییر رمز لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
+                    ToastHelper.showToast(requireContext(), "خطا در تغییر رمز لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable ex) {
                 progressDialog.dismiss();
-                ToastHelper.showToast(m(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
+                ToastHelper.showToast(requireContext(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
             }
 
         });

@@ -33,7 +33,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 // A long press over empty space finds no child and reports nothing.
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    listener.onItemLongClick(child, recyclerView.f(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -46,7 +46,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // Because of short-circuit order, the detector is fed only while a child is under the
         // finger and a listener is set. Moving its call first would change which gestures it sees.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.f(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
         // Returning false leaves scrolling and child clicks to the RecyclerView.
         return false;

@@ -7,11 +7,13 @@ import android.widget.TextView;
 import app.model.FoodItem;
 
 import com.callenor.R;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 /**
  * Row holder that only shows a food's name.
  */
-public class FoodNameHolder extends c.c.a.f.a_2 {
+public class FoodNameHolder extends ChildViewHolder {
 
     public TextView nameView;
 
@@ -26,7 +28,7 @@ public class FoodNameHolder extends c.c.a.f.a_2 {
     /**
      * itemCallbackSource is accepted but not used when binding.
      */
-    public void bindFoodName(final FoodItem foodItem, final c.c.a.e.a_2 itemCallbackSource) {
+    public void bindFoodName(final FoodItem foodItem, final ExpandableGroup itemCallbackSource) {
         nameView.setText(foodItem.getFoodName());
     }
 

@@ -7,11 +7,13 @@ import android.widget.TextView;
 import app.model.ReservedFood;
 
 import com.callenor.R;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 /**
  * Row that shows only the food name. The info image is looked up but not stored.
  */
-public class FoodNameViewHolder extends c.c.a.f.a_2 {
+public class FoodNameViewHolder extends ChildViewHolder {
     public TextView nameView;
 
     public FoodNameViewHolder(View view) {
@@ -20,7 +22,7 @@ public class FoodNameViewHolder extends c.c.a.f.a_2 {
         ImageView infoView = view.findViewById(R.id.item_info);
     }
 
-    public void bind(ReservedFood entity, c.c.a.e.a_2 item) {
+    public void bind(ReservedFood entity, ExpandableGroup item) {
         nameView.setText(entity.getFoodName());
     }
 

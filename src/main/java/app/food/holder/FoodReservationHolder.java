@@ -18,11 +18,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
 import app.adapter.FoodAdapter;
 import app.api.ApiClient;
 import app.api.AuthApi;
 import app.api.ServiceApi;
-import app.food.model.ApiResponse;
+import app.model.ApiResponse;
 import app.model.FoodItem;
 import app.model.MealSchedule;
 import app.model.ReserveRequest;
@@ -33,6 +37,12 @@ import app.util.ToastHelper;
 import app.util.UserSession;
 
 import com.callenor.R;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +53,7 @@ import java.util.Map;
  * Row holder for a food the student can still reserve. The text in countView is the reserved count
  * and drives what the self label, add and remove buttons do.
  */
-public class FoodReservationHolder extends c.c.a.f.a_2 {
+public class FoodReservationHolder extends ChildViewHolder {
 
 
     private TextView nameView, selfView, priceView, countView;
@@ -97,9 +107,9 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
      */
     private void showUnreserved() {
 
-        selfView.setCompoundDrawablesWithIntrinsicBounds(null, null, b.a.k.a.a_2.c(b_4.getContext(), R.drawable.ic_arrow_down), null);
+        selfView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ic_arrow_down), null);
         reserveRibbon.setVisibility(View.INVISIBLE);
-        cardLayout.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.cardview_border));
+        cardLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border));
 
     }
 
@@ -110,9 +120,9 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
     private void showReserved() {
 
         selfView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        reserveRibbon.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.ribbon_blue));
+        reserveRibbon.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ribbon_blue));
         reserveRibbon.setVisibility(View.VISIBLE);
-        cardLayout.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.cardview_border_reserve));
+        cardLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border_reserve));
 
     }
 
@@ -123,7 +133,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
      */
     private void showRemoveReserveDialog(final int count, final int reserveId, final String date) {
 
-        final Dialog dialog = new Dialog(b_4.getContext());
+        final Dialog dialog = new Dialog(itemView.getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Android requires window features to be requested before setContentView adds content, or
         // it throws.
@@ -155,7 +165,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
      * count of zero is never sent.
      */
     private void showCountPickerDialog(int maxCount, final ReserveRequest request) {
-        final Dialog dialog = new Dialog(b_4.getContext());
+        final Dialog dialog = new Dialog(itemView.getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_count_food);
@@ -202,9 +212,9 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
         progressBar.setVisibility(View.VISIBLE);
 
         reservationService.getEReserve("/api/ApiFoodStudentReservation/CancelProgramStudent", params, token)
-                .a(new g.d_2<ApiResponse>() {
+                .enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void a(g.b_2<ApiResponse> call, g.r<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
                         // Every callback path must undo the busy state, or the row stays locked.
                         addButton.setEnabled(true);
@@ -213,25 +223,25 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
                         countView.setVisibility(View.VISIBLE);
                         // A non-negative error code means the cancel succeeded. A negative one
                         // shows the server's message.
-                        if (response.e() && response.a().getErrorCode() >= 0) {
+                        if (response.isSuccessful() && response.body().getErrorCode() >= 0) {
                             showUnreserved();
                             // Resetting the text to "0" re-enables the self chooser and makes the
                             // add button start a new reservation.
                             countView.setText("0");
-                            selfView.setBackground(b.g.d.a_2.c(b_4.getContext(), R.drawable.textview_border_blue));
+                            selfView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.textview_border_blue));
                             loadStudentPrograms(date);
-                            ToastHelper.showToast(b_4.getContext(), "غذا با موفقیت حذف شد", Toast.LENGTH_SHORT, 0);
-                        } else if (response.a() != null) {
-                            ToastHelper.showToast(b_4.getContext(), response.a().getErrorMessage(), Toast.LENGTH_SHORT, 1);
+                            ToastHelper.showToast(itemView.getContext(), "غذا با موفقیت حذف شد", Toast.LENGTH_SHORT, 0);
+                        } else if (response.body() != null) {
+                            ToastHelper.showToast(itemView.getContext(), response.body().getErrorMessage(), Toast.LENGTH_SHORT, 1);
                         }
 
 
                     }
 
                     @Override
-                    public void a(g.b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
 
-                        Toast.makeText(b_4.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(itemView.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                         addButton.setEnabled(true);
                         removeButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
@@ -262,9 +272,9 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
 
 
         reservationService.getEReserve("/api/ApiFoodStudentReservation/CreateProgramStudent", params, token)
-                .a(new g.d_2<ApiResponse>() {
+                .enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void a(g.b_2<ApiResponse> call, g.r<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
                         addButton.setEnabled(true);
                         removeButton.setEnabled(true);
@@ -272,26 +282,26 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
                         countView.setVisibility(View.VISIBLE);
                         // An unsuccessful HTTP response shows nothing. A negative error code shows
                         // the server's message and leaves the row unreserved.
-                        if (response.e()) {
-                            if (response.a().getErrorCode() < 0) {
-                                ToastHelper.showToast(b_4.getContext(), response.a().getErrorMessage(), Toast.LENGTH_SHORT, 1);
+                        if (response.isSuccessful()) {
+                            if (response.body().getErrorCode() < 0) {
+                                ToastHelper.showToast(itemView.getContext(), response.body().getErrorMessage(), Toast.LENGTH_SHORT, 1);
                             } else {
                                 showReserved();
-                                selfView.setBackgroundColor(b_4.getResources().getColor(R.color.colorTrans));
+                                selfView.setBackgroundColor(itemView.getResources().getColor(R.color.colorTrans));
                                 // The shown count becomes the state that the add and remove
                                 // buttons read next.
                                 countView.setText(String.valueOf(request.getCount()));
                                 loadStudentPrograms(request.getDt());
-                                ToastHelper.showToast(b_4.getContext(), "غذا با موفقیت رزرو شد", Toast.LENGTH_SHORT, 0);
+                                ToastHelper.showToast(itemView.getContext(), "غذا با موفقیت رزرو شد", Toast.LENGTH_SHORT, 0);
                             }
                         }
 
                     }
 
                     @Override
-                    public void a(g.b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
 
-                        Toast.makeText(b_4.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(itemView.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                         addButton.setEnabled(true);
                         removeButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
@@ -312,23 +322,23 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
 
 
         programService.getEReservationList("api/ApiFoodStudentReservation/GetProgramStudent", params, token)
-                .a(new g.d_2<WeekMenu>() {
+                .enqueue(new Callback<WeekMenu>() {
             @Override
-            public void a(g.b_2<WeekMenu> call, g.r<WeekMenu> response) {
+            public void onResponse(Call<WeekMenu> call, Response<WeekMenu> response) {
                 // An unsuccessful response or an empty week leaves the adapter unchanged. Network
                 // failure is ignored.
-                if (response.e() && response.a().getMeals().size() > 0) {
+                if (response.isSuccessful() && response.body().getMeals().size() > 0) {
                     ArrayList<MealSchedule> tmpMeals = new ArrayList<MealSchedule>();
 
-                    for (int i = 0; i < response.a().getMeals().size(); i++) {
+                    for (int i = 0; i < response.body().getMeals().size(); i++) {
                         // date must use the same format as getDtFa, or no meal matches and the
                         // adapter gets an empty list.
-                        if (response.a().getMeals().get(i).getDtFa().equals(date)) {
+                        if (response.body().getMeals().get(i).getDtFa().equals(date)) {
                             // Meals with no foods are left out.
-                            if (response.a().getMeals().get(i).getMealList().size() > 0) {
-                                tmpMeals.add(new MealSchedule(response.a().getMeals().get(i).getMealList(), response.a().getMeals().get(i).getDt(),
-                                        response.a().getMeals().get(i).getIdMeal(), response.a().getMeals().get(i).getMealName(), response.a().getMeals().get(i).getStudentReserve(),
-                                        response.a().getMeals().get(i).getDtFa(), response.a().getMeals().get(i).getDayOfWeekName()));
+                            if (response.body().getMeals().get(i).getMealList().size() > 0) {
+                                tmpMeals.add(new MealSchedule(response.body().getMeals().get(i).getMealList(), response.body().getMeals().get(i).getDt(),
+                                        response.body().getMeals().get(i).getIdMeal(), response.body().getMeals().get(i).getMealName(), response.body().getMeals().get(i).getStudentReserve(),
+                                        response.body().getMeals().get(i).getDtFa(), response.body().getMeals().get(i).getDayOfWeekName()));
                             }
                         }
                     }
@@ -340,7 +350,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
             }
 
             @Override
-            public void a(g.b_2<WeekMenu> call, Throwable t) {
+            public void onFailure(Call<WeekMenu> call, Throwable t) {
 
             }
         });
@@ -352,7 +362,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
      */
     private void showSelfChooser(final List<SelfEntry> selfs) {
 
-        final Dialog dialog = new Dialog(b_4.getContext());
+        final Dialog dialog = new Dialog(itemView.getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_self);
@@ -382,10 +392,10 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
             }
         });
 
-        Typeface tf = b.g.d.c.f_2.a(b_4.getContext(), R.font.iran_sans);
+        Typeface tf = ResourcesCompat.getFont(itemView.getContext(), R.font.iran_sans);
 
         for (int i = 0; i < selfs.size(); i++) {
-            RadioButton radioButton = new RadioButton(b_4.getContext());
+            RadioButton radioButton = new RadioButton(itemView.getContext());
             radioButton.setText(selfs.get(i).getName());
             radioButton.setTextSize(16);
             radioButton.setTypeface(tf);
@@ -402,7 +412,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
      * Binds one food for date and mealId. Any reservation in studentReserve with the same food id
      * marks the row reserved.
      */
-    public void bindReservation(final FoodItem foodItem, final c.c.a.e.a_2 itemCallbackSource, final String date,final Integer mealId, final List<StudentReservation> studentReserve) {
+    public void bindReservation(final FoodItem foodItem, final ExpandableGroup itemCallbackSource, final String date,final Integer mealId, final List<StudentReservation> studentReserve) {
 
         // -1 means no matching reservation. It falls into the unreserved branch below.
         stateValue = -1;
@@ -420,7 +430,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
         }
 
 
-        selfView.setCompoundDrawablesWithIntrinsicBounds(null, null, b.a.k.a.a_2.c(b_4.getContext(), R.drawable.ic_arrow_down), null);
+        selfView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ic_arrow_down), null);
         nameView.setText(foodItem.getFoodName());
 
 
@@ -437,7 +447,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
             // Price is parsed as a float and grouped with no decimals, for example "12500" becomes
             // "12,500". A non-numeric price throws.
             priceView.setText(String.format("%,.0f", Float.valueOf(price)) + " ریال ");
-            selfView.setBackgroundColor(b_4.getResources().getColor(R.color.colorTrans));
+            selfView.setBackgroundColor(itemView.getResources().getColor(R.color.colorTrans));
 
         } else {
             showUnreserved();
@@ -446,7 +456,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
             selfView.setText(foodItem.getSelfs().get(0).getName());
             countView.setText("0");
             priceView.setText(String.format("%,.0f", Float.valueOf(foodItem.getPrice())) + " ریال ");
-            selfView.setBackground(b.g.d.a_2.c(b_4.getContext(), R.drawable.textview_border_blue));
+            selfView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.textview_border_blue));
 
         }
 
@@ -490,7 +500,7 @@ public class FoodReservationHolder extends c.c.a.f.a_2 {
                     if (foodItem.getCount() > 1 && countValue == 0) {
                         showCountPickerDialog(foodItem.getCount(), request);
                     } else if (foodItem.getCount() > 1 && countValue > 0) {
-                        ToastHelper.showToast(b_4.getContext(), "برای تغییر تعداد این غذا ابتدا رزرو قبلی را حذف کنید", Toast.LENGTH_LONG, 3);
+                        ToastHelper.showToast(itemView.getContext(), "برای تغییر تعداد این غذا ابتدا رزرو قبلی را حذف کنید", Toast.LENGTH_LONG, 3);
                     } else {
                         createReservation(request);
                     }

@@ -5,17 +5,21 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import app.model.FoodItem;
 import app.model.StudentReservation;
 
 import com.callenor.R;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 import java.util.List;
 
 /**
  * Read-only row for a food whose reservation state is only displayed, with no buttons.
  */
-public class FoodStateHolder extends c.c.a.f.a_2 {
+public class FoodStateHolder extends ChildViewHolder {
 
     private TextView nameView,selfView,priceView,countView;
     private FrameLayout reserveRibbon,eatenRibbon;
@@ -43,7 +47,7 @@ public class FoodStateHolder extends c.c.a.f.a_2 {
 
 
 
-    public void bindItem(final FoodItem foodItem, final c.c.a.e.a_2 itemCallbackSource,final List<StudentReservation> studentReserve) {
+    public void bindItem(final FoodItem foodItem, final ExpandableGroup itemCallbackSource,final List<StudentReservation> studentReserve) {
 
 
         // Takes self, state, count and price from the last reservation with this food's id.
@@ -75,13 +79,13 @@ public class FoodStateHolder extends c.c.a.f.a_2 {
         // States 1, 4 and 6 get the red eaten ribbon. States 0 and 3 get the blue reserve ribbon.
         // Any other state shows neither.
         if (stateValue == 1 || stateValue == 4 || stateValue == 6) {
-            eatenRibbon.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.ribbon_red));
+            eatenRibbon.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ribbon_red));
             eatenRibbon.setVisibility(View.VISIBLE);
-            itemLayout.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.cardview_border_eaten));
+            itemLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border_eaten));
         } else if (stateValue == 0 ||stateValue == 3) {
-            reserveRibbon.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.ribbon_blue));
+            reserveRibbon.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ribbon_blue));
             reserveRibbon.setVisibility(View.VISIBLE);
-            itemLayout.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.cardview_border_reserve));
+            itemLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border_reserve));
         }
 
     }

@@ -6,15 +6,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import app.model.ReservedFood;
 
 import com.callenor.R;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 /**
  * Read-only row that shows a reserved food's state by ribbon. reserveState 1 shows the red eaten
  * ribbon and 2 the blue reserve ribbon. Any other value changes no ribbon or card border.
  */
-public class FoodStateViewHolder extends c.c.a.f.a_2 {
+public class FoodStateViewHolder extends ChildViewHolder {
     public RelativeLayout cardLayout;
     public TextView nameView, descriptionView, priceView, countView;
     public FrameLayout reserveRibbon, eatenRibbon;
@@ -31,7 +35,7 @@ public class FoodStateViewHolder extends c.c.a.f.a_2 {
         ImageView infoView = view.findViewById(R.id.item_info);
     }
 
-    public void bind(ReservedFood entity, c.c.a.e.a_2 item) {
+    public void bind(ReservedFood entity, ExpandableGroup item) {
         nameView.setText(entity.getFoodName());
         // Entries without a food name get only the name set, and their details and ribbons are
         // left untouched.
@@ -45,13 +49,13 @@ public class FoodStateViewHolder extends c.c.a.f.a_2 {
 
             // getReserveState() must not be null, since equals is called on it.
             if (entity.getReserveState().equals(1)) {
-                eatenRibbon.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.ribbon_red));
+                eatenRibbon.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ribbon_red));
                 eatenRibbon.setVisibility(View.VISIBLE);
-                cardLayout.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.cardview_border_eaten));
+                cardLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border_eaten));
             } else if (entity.getReserveState().equals(2)) {
-                reserveRibbon.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.ribbon_blue));
+                reserveRibbon.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ribbon_blue));
                 reserveRibbon.setVisibility(View.VISIBLE);
-                cardLayout.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.cardview_border_reserve));
+                cardLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border_reserve));
             }
 
 

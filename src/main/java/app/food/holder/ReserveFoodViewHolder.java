@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import app.adapter.PastFoodAdapter;
 import app.adapter.ReservationFoodAdapter;
 import app.api.ApiClient;
@@ -22,10 +24,12 @@ import app.util.ToastHelper;
 import app.util.UserSession;
 
 import com.callenor.R;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +41,7 @@ import java.util.Map;
  * ReservationFoodAdapter or a PastFoodAdapter, so exactly one of listener and foodListener is set.
  * Which one is set decides the action codes sent and which list is reloaded after a change.
  */
-public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
+public class ReserveFoodViewHolder extends ChildViewHolder {
     private ReservationFoodAdapter listener;
     private PastFoodAdapter foodListener;
     public RelativeLayout cardLayout;
@@ -101,18 +105,18 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
      * new MealPlan.
      */
     private void loadInstantSale() {
-        foodService.getInstanceSaleList("api/v0/InstantSale", "Bearer " + token).a(new d_2<List<MealPlan>>() {
+        foodService.getInstanceSaleList("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<MealPlan>>() {
             @Override
-            public void a(b_2<List<MealPlan>> call, r<List<MealPlan>> response) {
+            public void onResponse(Call<List<MealPlan>> call, Response<List<MealPlan>> response) {
                 // When e() fails or the list is empty, setItems is not called and the adapter
                 // keeps its old items.
-                if (response.e() && response.a().size() > 0) {
+                if (response.isSuccessful() && response.body().size() > 0) {
                     List<MealPlan> mealPlans = new ArrayList<>();
-                    for (int i = 0; i < response.a().size(); i++) {
-                        if (response.a().get(i).getMealState() == 0) {
+                    for (int i = 0; i < response.body().size(); i++) {
+                        if (response.body().get(i).getMealState() == 0) {
                             // placeholder entry at the head of the reserved list
-                            response.a().get(i).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
-                            mealPlans.add(new MealPlan(response.a().get(i).getId(), response.a().get(i).getDate(), response.a().get(i).getDayName(), response.a().get(i).getMealId(), response.a().get(i).getMealName(), response.a().get(i).getMealState(), response.a().get(i).getFoodCountLimit(), response.a().get(i).getFoodTypeMenu(), response.a().get(i).getFoodMenu(), response.a().get(i).getLastReserved()));
+                            response.body().get(i).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
+                            mealPlans.add(new MealPlan(response.body().get(i).getId(), response.body().get(i).getDate(), response.body().get(i).getDayName(), response.body().get(i).getMealId(), response.body().get(i).getMealName(), response.body().get(i).getMealState(), response.body().get(i).getFoodCountLimit(), response.body().get(i).getFoodTypeMenu(), response.body().get(i).getFoodMenu(), response.body().get(i).getLastReserved()));
                         }
                     }
                     foodListener.setItems(mealPlans);
@@ -120,7 +124,7 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
             }
 
             @Override
-            public void a(b_2<List<MealPlan>> call, Throwable t) {
+            public void onFailure(Call<List<MealPlan>> call, Throwable t) {
                 // No rebind follows a failure, so the controls hidden at click time are restored
                 // here.
                 addButton.setEnabled(true);
@@ -148,10 +152,10 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
             priceView.setText(String.format("%,.0f", Float.valueOf(entity.getPrice())) + " ریال (یارانه ای) ");
         else
             priceView.setText(String.format("%,.0f", Float.valueOf(entity.getPrice())) + " ریال ");
-        reserveRibbon.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.ribbon_blue));
+        reserveRibbon.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ribbon_blue));
         reserveRibbon.setVisibility(View.VISIBLE);
-        cardLayout.setBackground(b.a.k.a.a_2.c(b_4.getContext(), R.drawable.cardview_border_reserve));
-        descriptionView.setBackgroundColor(b_4.getResources().getColor(R.color.colorTrans));
+        cardLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border_reserve));
+        descriptionView.setBackgroundColor(itemView.getResources().getColor(R.color.colorTrans));
     }
 
     /**
@@ -162,21 +166,21 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("lastdate", _date);
         requestParams.put("navigation", 0);
-        foodService.getReservationList("api/v0/Reservation", requestParams, "Bearer " + token).a(new d_2<List<MealGroup>>() {
+        foodService.getReservationList("api/v0/Reservation", requestParams, "Bearer " + token).enqueue(new Callback<List<MealGroup>>() {
             @Override
-            public void a(b_2<List<MealGroup>> call, r<List<MealGroup>> response) {
-                if (response.e() && response.a().size() > 0) {
+            public void onResponse(Call<List<MealGroup>> call, Response<List<MealGroup>> response) {
+                if (response.isSuccessful() && response.body().size() > 0) {
                     List<MealPlan> mealPlans = new ArrayList<>();
-                    for (int i = 0; i < response.a().size(); i++) {
-                        if (response.a().get(i).getDayDate().equals(_date))
-                            for (int j = 0; j < response.a().get(i).getMeals().size(); j++) {
-                                if (response.a().get(i).getMeals().get(j).getFoodMenu().size() > 0) {
-                                    if (Integer.parseInt(response.a().get(i).getMeals().get(j).getDate().replace("/", "")) > UserSession.getInstance().getUserId()) {
+                    for (int i = 0; i < response.body().size(); i++) {
+                        if (response.body().get(i).getDayDate().equals(_date))
+                            for (int j = 0; j < response.body().get(i).getMeals().size(); j++) {
+                                if (response.body().get(i).getMeals().get(j).getFoodMenu().size() > 0) {
+                                    if (Integer.parseInt(response.body().get(i).getMeals().get(j).getDate().replace("/", "")) > UserSession.getInstance().getUserId()) {
                                         // placeholder entry at the head of the reserved list
-                                        response.a().get(i).getMeals().get(j).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
+                                        response.body().get(i).getMeals().get(j).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
                                     }
-                                    if (response.a().get(i).getMeals().get(j).getMealState() == 0 || response.a().get(i).getMeals().get(j).getMealState() == 1) {
-                                        mealPlans.add(new MealPlan(response.a().get(i).getMeals().get(j).getId(), response.a().get(i).getMeals().get(j).getDate(), response.a().get(i).getMeals().get(j).getDayName(), response.a().get(i).getMeals().get(j).getMealId(), response.a().get(i).getMeals().get(j).getMealName(), response.a().get(i).getMeals().get(j).getMealState(), response.a().get(i).getMeals().get(j).getFoodCountLimit(), response.a().get(i).getMeals().get(j).getFoodTypeMenu(), response.a().get(i).getMeals().get(j).getFoodMenu(), response.a().get(i).getMeals().get(j).getLastReserved()));
+                                    if (response.body().get(i).getMeals().get(j).getMealState() == 0 || response.body().get(i).getMeals().get(j).getMealState() == 1) {
+                                        mealPlans.add(new MealPlan(response.body().get(i).getMeals().get(j).getId(), response.body().get(i).getMeals().get(j).getDate(), response.body().get(i).getMeals().get(j).getDayName(), response.body().get(i).getMeals().get(j).getMealId(), response.body().get(i).getMeals().get(j).getMealName(), response.body().get(i).getMeals().get(j).getMealState(), response.body().get(i).getMeals().get(j).getFoodCountLimit(), response.body().get(i).getMeals().get(j).getFoodTypeMenu(), response.body().get(i).getMeals().get(j).getFoodMenu(), response.body().get(i).getMeals().get(j).getLastReserved()));
                                     }
                                 }
                             }
@@ -188,7 +192,7 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
             }
 
             @Override
-            public void a(b_2<List<MealGroup>> call, Throwable t) {
+            public void onFailure(Call<List<MealGroup>> call, Throwable t) {
                 addButton.setEnabled(true);
                 removeButton.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
@@ -203,34 +207,34 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
      * controls.
      */
     private void removeReservation(List<ReserveResult> result, String mealPlonToRemove) {
-        reservationService.getReservation(result, "api/v0/Reservation", "Bearer " + token).a(new d_2<List<ReserveResult>>() {
+        reservationService.getReservation(result, "api/v0/Reservation", "Bearer " + token).enqueue(new Callback<List<ReserveResult>>() {
             @Override
-            public void a(b_2<List<ReserveResult>> call, r<List<ReserveResult>> response) {
-                if (response.e()) {
+            public void onResponse(Call<List<ReserveResult>> call, Response<List<ReserveResult>> response) {
+                if (response.isSuccessful()) {
                     // Any other code keeps the row as it was and shows the server's message.
-                    if (response.a().get(0).getStateCode() == 4) {
+                    if (response.body().get(0).getStateCode() == 4) {
                         if (listener != null)
                             loadReservations(mealPlonToRemove);
                         else
                             loadInstantSale();
-                        ToastHelper.showToast(b_4.getContext(), "غذا با موفقیت حذف شد", Toast.LENGTH_SHORT, 0);
+                        ToastHelper.showToast(itemView.getContext(), "غذا با موفقیت حذف شد", Toast.LENGTH_SHORT, 0);
                     } else {
                         addButton.setEnabled(true);
                         removeButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
                         countView.setVisibility(View.VISIBLE);
-                        ToastHelper.showToast(b_4.getContext(), response.a().get(0).getStateMessage(), Toast.LENGTH_SHORT, 1);
+                        ToastHelper.showToast(itemView.getContext(), response.body().get(0).getStateMessage(), Toast.LENGTH_SHORT, 1);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<List<ReserveResult>> call, Throwable t) {
+            public void onFailure(Call<List<ReserveResult>> call, Throwable t) {
                 addButton.setEnabled(true);
                 removeButton.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
                 countView.setVisibility(View.VISIBLE);
-                Toast.makeText(b_4.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(itemView.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -240,17 +244,17 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
      * state code 0. Any other code restores the row and shows that result's message.
      */
     private void changeReservation(List<ReserveResult> result, String mealPlonToRemove) {
-        reservationService.getReservation(result, "api/v0/Reservation", "Bearer " + token).a(new d_2<List<ReserveResult>>() {
+        reservationService.getReservation(result, "api/v0/Reservation", "Bearer " + token).enqueue(new Callback<List<ReserveResult>>() {
             @Override
-            public void a(b_2<List<ReserveResult>> call, r<List<ReserveResult>> response) {
-                if (response.e()) {
-                    int targetIndex = response.a().size() - 1;
-                    if (response.a().get(targetIndex).getStateCode() == 0) {
+            public void onResponse(Call<List<ReserveResult>> call, Response<List<ReserveResult>> response) {
+                if (response.isSuccessful()) {
+                    int targetIndex = response.body().size() - 1;
+                    if (response.body().get(targetIndex).getStateCode() == 0) {
                         if (listener != null)
                             loadReservations(mealPlonToRemove);
                         else
                             loadInstantSale();
-                        ToastHelper.showToast(b_4.getContext(), "تعداد غذا با موفقیت تغییر کرد", Toast.LENGTH_SHORT, 0);
+                        ToastHelper.showToast(itemView.getContext(), "تعداد غذا با موفقیت تغییر کرد", Toast.LENGTH_SHORT, 0);
                     } else {
                         addButton.setEnabled(true);
                         removeButton.setEnabled(true);
@@ -259,18 +263,18 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
                         // Puts back the count read at click time, since the request did not change
                         // it.
                         countView.setText(String.valueOf(count));
-                        ToastHelper.showToast(b_4.getContext(), response.a().get(targetIndex).getStateMessage(), Toast.LENGTH_SHORT, 1);
+                        ToastHelper.showToast(itemView.getContext(), response.body().get(targetIndex).getStateMessage(), Toast.LENGTH_SHORT, 1);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<List<ReserveResult>> call, Throwable t) {
+            public void onFailure(Call<List<ReserveResult>> call, Throwable t) {
                 addButton.setEnabled(true);
                 removeButton.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
                 countView.setVisibility(View.VISIBLE);
-                Toast.makeText(b_4.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(itemView.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -280,10 +284,10 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
      * reset here because a click hides countView and disables both buttons until a reload rebinds
      * the row.
      */
-    public void bind(ReservedFood entity, c.c.a.e.a_2 item) {
+    public void bind(ReservedFood entity, ExpandableGroup item) {
         foods = ((MealPlan) item).getFoodMenu();
         nameView.setText(entity.getFoodName());
-        descriptionView.setBackgroundColor(b_4.getResources().getColor(R.color.colorTrans));
+        descriptionView.setBackgroundColor(itemView.getResources().getColor(R.color.colorTrans));
         addButton.setEnabled(true);
         removeButton.setEnabled(true);
         progressBar.setVisibility(View.GONE);
@@ -318,7 +322,7 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
                     pendingReservations.add(new ReserveResult(((MealPlan) item).getId(), ((MealPlan) item).getDate(), ((MealPlan) item).getMealId(), entity.getFoodId(), reserveId, (count + 1), count, price, date, priceType, 2, entity.getFoodType(), actionType, 2));
                     changeReservation(pendingReservations, ((MealPlan) item).getDate());
                 } catch (Exception ex) {
-                    ToastHelper.showToast(b_4.getContext(), ex.getMessage(), Toast.LENGTH_SHORT, 1);
+                    ToastHelper.showToast(itemView.getContext(), ex.getMessage(), Toast.LENGTH_SHORT, 1);
                 }
             }
         });
@@ -342,7 +346,7 @@ public class ReserveFoodViewHolder extends c.c.a.f.a_2 {
                     pendingReservations.add(new ReserveResult(((MealPlan) item).getId(), ((MealPlan) item).getDate(), ((MealPlan) item).getMealId(), entity.getFoodId(), reserveId, (count - 1), count, price, date, priceType, 2, entity.getFoodType(), actionType, 2));
                     removeReservation(pendingReservations, ((MealPlan) item).getDate());
                 } catch (Exception ex) {
-                    ToastHelper.showToast(b_4.getContext(), ex.getMessage(), Toast.LENGTH_SHORT, 1);
+                    ToastHelper.showToast(itemView.getContext(), ex.getMessage(), Toast.LENGTH_SHORT, 1);
                 }
             }
         });

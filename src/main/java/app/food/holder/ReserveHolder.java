@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -47,15 +47,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.recycler.model.ItemCallbackSource;
-import app.common.recycler.holder.BaseViewHolder;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 /**
  * View holder for one meal card, shared by the reservation list and the instant sale list. Exactly
  * one of reservationListener and instantSaleListener is set, and that choice decides the order
  * type and which list gets reloaded after a submit.
  */
-public class ReserveHolder extends BaseViewHolder {
+public class ReserveHolder extends ChildViewHolder {
 
     private ReservationFoodAdapter reservationListener;
     private PastFoodAdapter instantSaleListener;
@@ -119,10 +119,10 @@ public class ReserveHolder extends BaseViewHolder {
      * showFoodTypes must run before showFoodNames, because showFoodNames picks the food whose type
      * equals selectedTypeId.
      */
-    public void bindItem(ItemCallbackSource item) {
+    public void bindItem(ExpandableGroup item) {
         MealPlan mealPlan = (MealPlan) item;
-        availabilityItems = mealPlan.getFoodLimits();
-        mealItems = mealPlan.getFoods();
+        availabilityItems = mealPlan.getFoodCountLimit();
+        mealItems = mealPlan.getFoodMenu();
         cardLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(),
                 R.drawable.cardview_border_meal));
         foodSelfView.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -130,15 +130,15 @@ public class ReserveHolder extends BaseViewHolder {
         // A previous bind may have left the button disabled while its request was in flight.
         addButton.setEnabled(true);
         progressBar.setVisibility(View.GONE);
-        showFoodTypes(mealPlan.getFoodTypes());
+        showFoodTypes(mealPlan.getFoodTypeMenu());
         showFoodNames(mealItems);
 
         foodTypeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The type picker opens only when there is more than one type to choose from.
-                if (((MealPlan)item).getFoodTypes().size() > 1)
-                    showFoodTypeDialog(((MealPlan)item).getFoodTypes());
+                if (((MealPlan)item).getFoodTypeMenu().size() > 1)
+                    showFoodTypeDialog(((MealPlan)item).getFoodTypeMenu());
             }
         });
 
@@ -158,9 +158,9 @@ public class ReserveHolder extends BaseViewHolder {
                 // The self picker opens only when the chosen food has more than one self.
                 if (selectedSelfId != -1)
                     for (int i = 0; i < mealItems.size(); i++)
-                        if (mealItems.get(i).getId().equals(selectedSelfId)) {
-                            if (mealItems.get(i).getSelves().size() > 1)
-                                showPriceDialog(mealItems.get(i).getSelves());
+                        if (mealItems.get(i).getFoodId().equals(selectedSelfId)) {
+                            if (mealItems.get(i).getSelfMenu().size() > 1)
+                                showPriceDialog(mealItems.get(i).getSelfMenu());
                         }
             }
         });
@@ -183,12 +183,12 @@ public class ReserveHolder extends BaseViewHolder {
                     // single [type A, price 1, count 0] gives 0.
                     discountState = 0;
                     for (int i = 0; i < availabilityItems.size(); i++)
-                        if (availabilityItems.get(i).getFoodTypeId().equals(selectedTypeId) && availabilityItems.get(i).getPriceType().equals(2)
-                                && availabilityItems.get(i).getCount() != 0) {
+                        if (availabilityItems.get(i).getFoodType().equals(selectedTypeId) && availabilityItems.get(i).getPriceType().equals(2)
+                                && availabilityItems.get(i).getMaxCount() != 0) {
                             discountState = 2;
                         break;
-                        } else if(availabilityItems.get(i).getFoodTypeId().equals(selectedTypeId) && availabilityItems.get(i).getPriceType().equals(1)
-                            && availabilityItems.get(i).getCount() != 0)
+                        } else if(availabilityItems.get(i).getFoodType().equals(selectedTypeId) && availabilityItems.get(i).getPriceType().equals(1)
+                            && availabilityItems.get(i).getMaxCount() != 0)
                                 discountState = 1;
 
                     // 0 means no matching limit has any count left, so nothing is sent.
@@ -233,15 +233,15 @@ public class ReserveHolder extends BaseViewHolder {
                     if(response.body().size() > 0) {
                         List<MealPlan> mealItems = new ArrayList<>();
                         for (int i = 0; i < response.body().size(); i++)
-                            if (response.body().get(i).getStatus() == 0){
+                            if (response.body().get(i).getMealState() == 0){
                                 // This inserts into the response's own list, so the placeholder is
                                 // part of the plan built below.
-                                response.body().get(i).getReservedFoods().add(0, new ReservedFood(-1000, -2000, null));
+                                response.body().get(i).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
                                 mealItems.add(new MealPlan(response.body().get(i).getId(), response.body().get(i).getDate(),
                                         response.body().get(i).getDayName(), response.body().get(i).getMealId(),
-                                        response.body().get(i).getMealName(), response.body().get(i).getStatus(),
-                                        response.body().get(i).getFoodLimits(), response.body().get(i).getFoodTypes(),
-                                        response.body().get(i).getFoods(), response.body().get(i).getReservedFoods()));
+                                        response.body().get(i).getMealName(), response.body().get(i).getMealState(),
+                                        response.body().get(i).getFoodCountLimit(), response.body().get(i).getFoodTypeMenu(),
+                                        response.body().get(i).getFoodMenu(), response.body().get(i).getLastReserved()));
                             }
 
                         // This method is reached only when reservationListener is null, that is,
@@ -276,9 +276,9 @@ public class ReserveHolder extends BaseViewHolder {
                     if(response.body().size() > 0) {
                         List<MealPlan> mealItems = new ArrayList<>();
                         for (int i = 0; i < response.body().size(); i++)
-                            if (response.body().get(i).getDate().equals(searchDate))
+                            if (response.body().get(i).getDayDate().equals(searchDate))
                                 for (int j = 0; j < response.body().get(i).getMeals().size(); j++)
-                                    if (response.body().get(i).getMeals().get(j).getFoods().size() > 0) {
+                                    if (response.body().get(i).getMeals().get(j).getFoodMenu().size() > 0) {
                                         // placeholder entry at the top of the reserved list
                                         if(reservationListener != null) {
                                             // The meal date is parsed as an integer after its
@@ -287,22 +287,22 @@ public class ReserveHolder extends BaseViewHolder {
                                             // callback.
                                             if (Integer.parseInt(response.body().get(i).getMeals().get(j).getDate().
                                                     replace("/", "")) > UserSession.getInstance().getUserId())
-                                                response.body().get(i).getMeals().get(j).getReservedFoods().add(0,
+                                                response.body().get(i).getMeals().get(j).getLastReserved().add(0,
                                                         new ReservedFood(-1000, -2000, null));
                                         } else
-                                                response.body().get(i).getMeals().get(j).getReservedFoods().add(0,
+                                                response.body().get(i).getMeals().get(j).getLastReserved().add(0,
                                                     new ReservedFood(-1000, -2000, null)); // instant sale
 
                                         // A meal with another status still gets the placeholder
                                         // above but is not shown.
-                                        if(response.body().get(i).getMeals().get(j).getStatus() == 0
-                                                || response.body().get(i).getMeals().get(j).getStatus() == 1){
+                                        if(response.body().get(i).getMeals().get(j).getMealState() == 0
+                                                || response.body().get(i).getMeals().get(j).getMealState() == 1){
                                             mealItems.add(new MealPlan(response.body().get(i).getMeals().get(j).getId(),
                                                     response.body().get(i).getMeals().get(j).getDate(), response.body().get(i).getMeals().get(j).getDayName(),
                                                     response.body().get(i).getMeals().get(j).getMealId(), response.body().get(i).getMeals().get(j).getMealName(),
-                                                    response.body().get(i).getMeals().get(j).getStatus(), response.body().get(i).getMeals().get(j).getFoodLimits(),
-                                                    response.body().get(i).getMeals().get(j).getFoodTypes(), response.body().get(i).getMeals().get(j).getFoods(),
-                                                    response.body().get(i).getMeals().get(j).getReservedFoods()));
+                                                    response.body().get(i).getMeals().get(j).getMealState(), response.body().get(i).getMeals().get(j).getFoodCountLimit(),
+                                                    response.body().get(i).getMeals().get(j).getFoodTypeMenu(), response.body().get(i).getMeals().get(j).getFoodMenu(),
+                                                    response.body().get(i).getMeals().get(j).getLastReserved()));
                                         }
                                     }
 
@@ -330,12 +330,12 @@ public class ReserveHolder extends BaseViewHolder {
     private void showFoodNames(List<Food> items) {
         selectedSelfId = -1;
         if (items.size() == 1){
-            foodNameView.setText(items.get(0).getName());
+            foodNameView.setText(items.get(0).getFoodName());
             foodNameView.setBackgroundColor(itemView.getResources().getColor(R.color.colorTrans));
             foodNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            selectedSelfId = items.get(0).getId();
+            selectedSelfId = items.get(0).getFoodId();
             items.get(0).getPriceId();
-            updatePrice(items.get(0).getSelves());
+            updatePrice(items.get(0).getSelfMenu());
         }
 
         if (items.size() > 1){
@@ -345,11 +345,11 @@ public class ReserveHolder extends BaseViewHolder {
                     null, null, AppCompatResources.getDrawable(itemView.getContext(),
                             R.drawable.ic_arrow_down), null);
             for (int i = 0; i < items.size(); i++)
-                if (items.get(i).getFoodTypeId().equals(selectedTypeId)) {
-                    foodNameView.setText(items.get(i).getName());
-                    selectedSelfId = items.get(i).getId();
+                if (items.get(i).getFoodType().equals(selectedTypeId)) {
+                    foodNameView.setText(items.get(i).getFoodName());
+                    selectedSelfId = items.get(i).getFoodId();
                     items.get(i).getPriceId();
-                    updatePrice(items.get(i).getSelves());
+                    updatePrice(items.get(i).getSelfMenu());
                     return;
                 }
         }
@@ -369,7 +369,7 @@ public class ReserveHolder extends BaseViewHolder {
             public void onResponse(Call<List<ReserveResult>> call, Response<List<ReserveResult>> response) {
                 if (response.isSuccessful()) {
                     int lastItemIndex = response.body().size() - 1;
-                    if(response.body().get(lastItemIndex).getStatus() == 0) {
+                    if(response.body().get(lastItemIndex).getStateCode() == 0) {
                         if(reservationListener != null)
                             loadReservations(searchDate);
                         else
@@ -385,14 +385,14 @@ public class ReserveHolder extends BaseViewHolder {
                                 "غذا با موفقیت رزرو شد", Toast.LENGTH_SHORT, 0);
 
                     } else {
-                        if(response.body().get(lastItemIndex).getStatus() == 2){
+                        if(response.body().get(lastItemIndex).getStateCode() == 2){
                             if(reservationListener != null)
                                 loadReservations(searchDate);
                             else
                                 loadInstantSale();
                         }
                         ToastHelper.showToast(itemView.getContext(),
-                                response.body().get(lastItemIndex).getMessage(), Toast.LENGTH_SHORT, 1);
+                                response.body().get(lastItemIndex).getStateMessage(), Toast.LENGTH_SHORT, 1);
                         // On a rejected order the card stays usable so the user can try again.
                         addButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
@@ -455,11 +455,11 @@ public class ReserveHolder extends BaseViewHolder {
                 RadioButton r = (RadioButton) group.getChildAt(idx);
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getName() == r.getText()){
-                        foodNameView.setText(items.get(i).getName());
-                        selectedSelfId = items.get(i).getId();
+                    if (items.get(i).getFoodName() == r.getText()){
+                        foodNameView.setText(items.get(i).getFoodName());
+                        selectedSelfId = items.get(i).getFoodId();
                         selectedPriceId = items.get(i).getPriceId();
-                        updatePrice(items.get(i).getSelves());
+                        updatePrice(items.get(i).getSelfMenu());
                     }
 
                 // Dismissal is delayed 500 ms so the checked state is visible before the dialog
@@ -477,9 +477,9 @@ public class ReserveHolder extends BaseViewHolder {
 
         for (int i = 0; i < items.size(); i++) {
             RadioButton radioButton = new RadioButton(itemView.getContext());
-            if (selectedTypeId != null ? selectedTypeId.equals(items.get(i).getFoodTypeId())
-                    : items.get(i).getFoodTypeId() == null){
-                radioButton.setText(items.get(i).getName());
+            if (selectedTypeId != null ? selectedTypeId.equals(items.get(i).getFoodType())
+                    : items.get(i).getFoodType() == null){
+                radioButton.setText(items.get(i).getFoodName());
                 radioButton.setTextSize(15);
                 radioButton.setTypeface(iranSans);
                 radioGroup.addView(radioButton);
@@ -556,12 +556,12 @@ public class ReserveHolder extends BaseViewHolder {
                 RadioButton r = (RadioButton) group.getChildAt(idx);
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getName() == r.getText()){
-                        selectedFoodId = items.get(i).getId();
+                    if (items.get(i).getSelfName() == r.getText()){
+                        selectedFoodId = items.get(i).getSelfId();
                         // parseInt throws NumberFormatException for a discount that is empty or
                         // not numeric.
-                        discountPrice = Integer.parseInt(items.get(i).getDiscount());
-                        foodSelfView.setText(items.get(i).getName());
+                        discountPrice = Integer.parseInt(items.get(i).getYarane());
+                        foodSelfView.setText(items.get(i).getSelfName());
 
                         // Example: basePrice 50000 and discountPrice 20000 with state 2 show
                         // "30,000" followed by the subsidised suffix. With any other state,
@@ -586,7 +586,7 @@ public class ReserveHolder extends BaseViewHolder {
 
         for (int i = 0; i < items.size(); i++) {
             RadioButton radioButton = new RadioButton(itemView.getContext());
-            radioButton.setText(items.get(i).getName());
+            radioButton.setText(items.get(i).getSelfName());
             radioButton.setTextSize(15);
             radioButton.setTypeface(iranSans);
             radioGroup.addView(radioButton);
@@ -601,24 +601,24 @@ public class ReserveHolder extends BaseViewHolder {
     private void updatePrice(List<SelfMenuItem> food) {
         if (selectedSelfId != -1) {
             for (int i = 0; i < mealItems.size(); i++)
-                if (mealItems.get(i).getId().equals(selectedSelfId)) {
+                if (mealItems.get(i).getFoodId().equals(selectedSelfId)) {
                     // A food with no selves gets the placeholder text that the add button refuses
                     // to submit.
-                    if (mealItems.get(i).getSelves().size() != 0) {
-                        selectedFoodId = food.get(0).getId();
+                    if (mealItems.get(i).getSelfMenu().size() != 0) {
+                        selectedFoodId = food.get(0).getSelfId();
                         basePrice = Integer.parseInt(food.get(0).getPrice());
-                        discountPrice = Integer.parseInt(food.get(0).getDiscount());
-                        foodSelfView.setText(food.get(0).getName());
+                        discountPrice = Integer.parseInt(food.get(0).getYarane());
+                        foodSelfView.setText(food.get(0).getSelfName());
 
                         // Same scan as in the add button. discountState is not reset before it, so
                         // with no matching limit it keeps its previous value.
                         for (int j = 0; j < availabilityItems.size(); j++)
-                            if (availabilityItems.get(j).getFoodTypeId().equals(selectedTypeId) && availabilityItems.get(j).getPriceType().equals(2)
-                                    && availabilityItems.get(j).getCount() != 0){
+                            if (availabilityItems.get(j).getFoodType().equals(selectedTypeId) && availabilityItems.get(j).getPriceType().equals(2)
+                                    && availabilityItems.get(j).getMaxCount() != 0){
                                 discountState = 2;
                                 break;
-                            }else if(availabilityItems.get(j).getFoodTypeId().equals(selectedTypeId) && availabilityItems.get(j).getPriceType().equals(1)
-                                    && availabilityItems.get(j).getCount() != 0)
+                            }else if(availabilityItems.get(j).getFoodType().equals(selectedTypeId) && availabilityItems.get(j).getPriceType().equals(1)
+                                    && availabilityItems.get(j).getMaxCount() != 0)
                                 discountState = 1;
 
                         // "%,.0f" groups thousands using the default locale's separator and drops
@@ -632,10 +632,10 @@ public class ReserveHolder extends BaseViewHolder {
 
                         // The dropdown look is shown only when there is more than one self to pick
                         // from.
-                        if (mealItems.get(i).getSelves().size() == 1) {
+                        if (mealItems.get(i).getSelfMenu().size() == 1) {
                             foodSelfView.setBackgroundColor(itemView.getResources().getColor(R.color.colorTrans));
                             foodSelfView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                        }else if (mealItems.get(i).getSelves().size() > 1) {
+                        }else if (mealItems.get(i).getSelfMenu().size() > 1) {
                             foodSelfView.setBackground(ContextCompat.getDrawable(
                                     itemView.getContext(), R.drawable.textview_border_blue));
                             foodSelfView.setCompoundDrawablesWithIntrinsicBounds(

@@ -243,7 +243,7 @@ public class ActivityCharge extends AppCompatActivity {
     private void requestInvoiceNumber(){
 
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("IPGBankID", selectedBankId );
         params.put("Amount", amount );
 

@@ -23,16 +23,16 @@ public class ActivityChargeReturn extends AppCompatActivity {
 
     private void returnToMain() {
         if (ActivityMain.isActive) {
-            if (ActivityFreeSale.isFreeSalePurchase) {
-                ActivityFreeSale.isFreeSalePurchase = false;
+            if (ActivityFreeSale.isActive) {
+                ActivityFreeSale.isActive = false;
             }
             Intent intent = new Intent(ActivityChargeReturn.this, ActivityMain.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            if (ActivityFreeSale.isFreeSalePurchase) {
-                ActivityFreeSale.isFreeSalePurchase = false;
+            if (ActivityFreeSale.isActive) {
+                ActivityFreeSale.isActive = false;
             }
             finish();
         }
@@ -91,7 +91,7 @@ public class ActivityChargeReturn extends AppCompatActivity {
             logo.setBackground(AppCompatResources.getDrawable(ActivityChargeReturn.this, R.drawable.ic_sentiment_dissatisfied_big));
             descriptionText.setText(description);
             descriptionText.setTextColor(Color.parseColor("#c00000"));
-            if (ActivityFreeSale.isFreeSalePurchase){
+            if (ActivityFreeSale.isActive){
                 freeSaleText.setText( "خرید شما از رستوران آزاد با خطا به پایان رسید لطفا دوباره سعی کنید" );
                 freeSaleText.setTextColor(Color.parseColor("#c00000"));
             }
@@ -103,7 +103,7 @@ public class ActivityChargeReturn extends AppCompatActivity {
             logo.setBackground(AppCompatResources.getDrawable(ActivityChargeReturn.this, R.drawable.ic_sentiment_satisfied_big));
             descriptionText.setText(description);
             descriptionText.setTextColor(Color.parseColor("#4e9525"));
-            if (ActivityFreeSale.isFreeSalePurchase){
+            if (ActivityFreeSale.isActive){
                 freeSaleText.setText( "خرید شما از رستوران آزاد با موفقیت ثبت شد" );
                 freeSaleText.setTextColor(Color.parseColor("#4e9525"));
             }

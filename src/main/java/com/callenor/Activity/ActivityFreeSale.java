@@ -23,8 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.a.a_2;
-import b.g.d.c.f_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.api.ApiClient;
 import app.api.ServiceApi;
@@ -40,9 +40,9 @@ import app.util.UserSession;
 import com.andremion.counterfab.CounterFab;
 import com.callenor.R;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -87,16 +87,16 @@ public class ActivityFreeSale extends AppCompatActivity {
     private String token = UserSession.getInstance().getToken();
 
     private void loadFreeSale(int selfId, int mealId, String mealName) {
-        Map<String, Integer> param = new HashMap<>();
+        Map<String, Object> param = new HashMap<>();
         param.put("SelfId", selfId);
         param.put("MealId", mealId);
-        api.getFoodMenu("api/v0/FreeSale", param, "Bearer " + this.token).a(new d_2<MenuResponse>() {
+        api.getFreeSaleOrderList("api/v0/FreeSale", param, "Bearer " + this.token).enqueue(new Callback<MenuResponse>() {
             @Override
-            public void a(b_2<MenuResponse> call, r<MenuResponse> response) {
+            public void onResponse(Call<MenuResponse> call, Response<MenuResponse> response) {
                 // The spinner is hidden on every outcome before the result is handled.
                 progressBar.setVisibility(View.GONE);
-                if (response.e()) {
-                    MenuResponse result = response.a();
+                if (response.isSuccessful()) {
+                    MenuResponse result = response.body();
                     // State 0 is the only case that shows foods. Any other state shows the
                     // server's message.
                     if (result.getState().intValue() == 0) {
@@ -118,7 +118,7 @@ public class ActivityFreeSale extends AppCompatActivity {
                         return;
                     }
                     ToastHelper.showToast(ActivityFreeSale.this, result.getMessage(), 0, 1);
-                } else if (response.b() == 401) {
+                } else if (response.code() == 401) {
                     Toast.makeText(ActivityFreeSale.this, "اتمام اعتبار اکانت لطفا دوباره وارد شوید", 1).show();
                     Intent intent = new Intent(ActivityFreeSale.this, ActivityLoginNew.class);
                     // new task and clear task
@@ -135,7 +135,7 @@ public class ActivityFreeSale extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2<MenuResponse> call, Throwable t) {
+            public void onFailure(Call<MenuResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 ToastHelper.showToast(ActivityFreeSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
@@ -174,7 +174,7 @@ public class ActivityFreeSale extends AppCompatActivity {
                 }, 500);
             }
         });
-        Typeface typeface = f_2.a(this, (int) R.font.iran_sans);
+        Typeface typeface = ResourcesCompat.getFont(this, (int) R.font.iran_sans);
         for (int i = 0; i < objects.size(); i++) {
             RadioButton radioButton = new RadioButton(this);
             radioButton.setText(((Meal) objects.get(i)).getMealName());
@@ -210,8 +210,8 @@ public class ActivityFreeSale extends AppCompatActivity {
                                 ActivityFreeSale.this.mealText.setBackgroundColor(ActivityFreeSale.this.getResources().getColor(R.color.colorTrans));
                                 ActivityFreeSale.this.mealText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                             } else {
-                                ActivityFreeSale.this.mealText.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.c(ActivityFreeSale.this, R.drawable.ic_arrow_down), null);
-                                ActivityFreeSale.this.mealText.setBackground(a_2.c(ActivityFreeSale.this, R.drawable.textview_border_blue));
+                                ActivityFreeSale.this.mealText.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(ActivityFreeSale.this, R.drawable.ic_arrow_down), null);
+                                ActivityFreeSale.this.mealText.setBackground(AppCompatResources.getDrawable(ActivityFreeSale.this, R.drawable.textview_border_blue));
                             }
                         }
                         ActivityFreeSale.this.selfText.setText(((SelfMealInfo) objects.get(i)).getSelfName());
@@ -226,7 +226,7 @@ public class ActivityFreeSale extends AppCompatActivity {
                 }, 500);
             }
         });
-        Typeface typeface = f_2.a(this, (int) R.font.iran_sans);
+        Typeface typeface = ResourcesCompat.getFont(this, (int) R.font.iran_sans);
         for (int i = 0; i < objects.size(); i++) {
             RadioButton radioButton = new RadioButton(this);
             radioButton.setText(((SelfMealInfo) objects.get(i)).getSelfName());
@@ -238,12 +238,12 @@ public class ActivityFreeSale extends AppCompatActivity {
     }
 
     private void loadFreeSaleSelves() {
-        this.api.getSelves("api/v0/FreeSale", "Bearer " + this.token).a(new d_2<List<SelfMealInfo>>() {
+        this.api.getFreeSaleSelfList("api/v0/FreeSale", "Bearer " + this.token).enqueue(new Callback<List<SelfMealInfo>>() {
             @Override
-            public void a(b_2<List<SelfMealInfo>> call, r<List<SelfMealInfo>> response) {
+            public void onResponse(Call<List<SelfMealInfo>> call, Response<List<SelfMealInfo>> response) {
                 loadingDialog.dismiss();
-                if (response.e()) {
-                    selfList = response.a();
+                if (response.isSuccessful()) {
+                    selfList = response.body();
                     // An empty self list leaves selfId and mealId at -1, so the show button stays
                     // inert.
                     if (selfList.size() > 0) {
@@ -272,7 +272,7 @@ public class ActivityFreeSale extends AppCompatActivity {
                         return;
                     }
                     return;
-                } else if (response.b() == 401) {
+                } else if (response.code() == 401) {
                     Toast.makeText(ActivityFreeSale.this, "اتمام اعتبار اکانت لطفا دوباره وارد شوید", 1).show();
                     Intent intent = new Intent(ActivityFreeSale.this, ActivityLoginNew.class);
                     intent.addFlags(268468224);
@@ -288,7 +288,7 @@ public class ActivityFreeSale extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2<List<SelfMealInfo>> call, Throwable t) {
+            public void onFailure(Call<List<SelfMealInfo>> call, Throwable t) {
                 loadingDialog.dismiss();
                 ToastHelper.showToast(ActivityFreeSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
                 // If the selves cannot be fetched, the screen closes, because nothing can be
@@ -376,17 +376,17 @@ public class ActivityFreeSale extends AppCompatActivity {
     }
 
     public void showExitDialog() {
-        b.a.o.d_2 contextThemeWrapper;
+        androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper;
         if (this.settings.getBoolean("Theme", true)) {
-            contextThemeWrapper = new b.a.o.d_2(this, R.style.AlertDialogThemeDark);
+            contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogThemeDark);
         } else {
-            contextThemeWrapper = new b.a.o.d_2(this, R.style.AlertDialogTheme);
+            contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogTheme);
         }
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(contextThemeWrapper);
-        builder.a(R.drawable.ic_danger_dialog);
-        builder.b("توجه");
-        builder.a("سبد خرید شما بدون ثبت نهایی حذف خواهد شد");
-        builder.b("تایید", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(contextThemeWrapper);
+        builder.setIcon(R.drawable.ic_danger_dialog);
+        builder.setTitle("توجه");
+        builder.setMessage("سبد خرید شما بدون ثبت نهایی حذف خواهد شد");
+        builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // isActive is cleared before finishing, so static readers see that the screen is
@@ -395,8 +395,8 @@ public class ActivityFreeSale extends AppCompatActivity {
                 ActivityFreeSale.this.finish();
             }
         });
-        builder.a("بازگشت", null);
-        builder.c();
+        builder.setNegativeButton("بازگشت", null);
+        builder.show();
     }
 
     @Override
@@ -424,15 +424,15 @@ public class ActivityFreeSale extends AppCompatActivity {
         this.selfText = (TextView) findViewById(R.id.FreeSale_FoodSelf);
         this.mealText = (TextView) findViewById(R.id.FreeSale_Meal);
         this.showButton = (Button) findViewById(R.id.FreeSaleBtnShow);
-        this.selfText.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.c(this, R.drawable.ic_arrow_down), null);
-        this.mealText.setCompoundDrawablesWithIntrinsicBounds(null, null, a_2.c(this, R.drawable.ic_arrow_down), null);
+        this.selfText.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(this, R.drawable.ic_arrow_down), null);
+        this.mealText.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(this, R.drawable.ic_arrow_down), null);
         this.emptyListText = (TextView) findViewById(R.id.FreeSaleTxtEmptyList);
         this.foodPanelText = (TextView) findViewById(R.id.FreeSaleFoodPanel);
         this.emptyLogo = (ImageView) findViewById(R.id.FreeSaleEmptyLogo);
         this.progressBar = (ProgressBar) findViewById(R.id.FreeSale_ProgressBar);
-        this.emptyLogo.setBackground(a_2.c(this, R.drawable.ic_sentiment_dissatisfied));
+        this.emptyLogo.setBackground(AppCompatResources.getDrawable(this, R.drawable.ic_sentiment_dissatisfied));
         TextView textView = this.foodPanelText;
-        textView.setCompoundDrawablesWithIntrinsicBounds(a_2.c(this, R.drawable.ic_arrow_left), null, a_2.c(this, R.drawable.ic_arrow_right), null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_arrow_left), null, AppCompatResources.getDrawable(this, R.drawable.ic_arrow_right), null);
         this.loadingDialog = ProgressDialogHelper.showLoadingDialog(this);
         // The request starts before the lists below exist. The callback later replaces selfList
         // with the server's list.
@@ -444,8 +444,8 @@ public class ActivityFreeSale extends AppCompatActivity {
         this.mealList = new ArrayList();
         this.cartItems = new ArrayList();
         this.cartFab = (CounterFab) findViewById(R.id.counter_fab);
-        this.cartFab.d();
-        this.cartFab.c();
+        this.cartFab.hide();
+        this.cartFab.show();
         this.cartFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -505,17 +505,17 @@ public class ActivityFreeSale extends AppCompatActivity {
     }
 
     public void showClearCartDialog() {
-        b.a.o.d_2 contextThemeWrapper;
+        androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper;
         if (this.settings.getBoolean("Theme", true)) {
-            contextThemeWrapper = new b.a.o.d_2(this, R.style.AlertDialogThemeDark);
+            contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogThemeDark);
         } else {
-            contextThemeWrapper = new b.a.o.d_2(this, R.style.AlertDialogTheme);
+            contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogTheme);
         }
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(contextThemeWrapper);
-        builder.a(R.drawable.ic_danger_dialog);
-        builder.b("توجه");
-        builder.a("سبد خرید شما بدون ثبت نهایی حذف خواهد شد");
-        builder.b("تایید", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(contextThemeWrapper);
+        builder.setIcon(R.drawable.ic_danger_dialog);
+        builder.setTitle("توجه");
+        builder.setMessage("سبد خرید شما بدون ثبت نهایی حذف خواهد شد");
+        builder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The cart is cleared before the reload, so the new menu starts with an empty cart
@@ -526,7 +526,7 @@ public class ActivityFreeSale extends AppCompatActivity {
                 loadFreeSale(selfId, mealId, mealName);
             }
         });
-        builder.a("بازگشت", null);
-        builder.c();
+        builder.setNegativeButton("بازگشت", null);
+        builder.show();
     }
 }

@@ -16,18 +16,18 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.adapter.CartAdapter;
 import app.api.ApiClient;
-import app.core.api.FreeSaleService;
-import app.core.model.CartItem;
-import app.core.model.PaymentResult;
-import app.core.util.DialogHelper;
-import app.core.util.SessionManager;
+import app.api.AuthApi;
+import app.model.FoodOrder;
+import app.model.PaymentInfo;
+import app.util.ProgressDialogHelper;
+import app.util.UserSession;
 import app.util.ToastHelper;
 
 import com.callenor.R;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class ActivityFreeSaleCart extends AppCompatActivity {
 
-    List<CartItem> cartItems;
+    List<FoodOrder> cartItems;
     ListView cartListView;
     TextView sumPriceView;
     Button saveButton;
@@ -45,18 +45,18 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
     ProgressDialog progressDialog;
     SharedPreferences settings;
 
-    private FreeSaleService api = ApiClient.createService(FreeSaleService.class);
-    private String token = SessionManager.getInstance().getToken();
+    private AuthApi api = ApiClient.createService(AuthApi.class);
+    private String token = UserSession.getInstance().getToken();
 
     private void requestPayment() {
-        Map<String, String> data = new HashMap<>();
+        Map<String, Object> data = new HashMap<>();
         data.put("applicant", "android");
-        api.submitPayment(cartItems, "api/v0/FreeSale", data, "Bearer " + token).enqueue(new Callback<PaymentResult>() {
+        api.submitFreeSaleInvoice(cartItems, "api/v0/FreeSale", data, "Bearer " + token).enqueue(new Callback<PaymentInfo>() {
             @Override
-            public void onResponse(Call<PaymentResult> call, Response<PaymentResult> response) {
+            public void onResponse(Call<PaymentInfo> call, Response<PaymentInfo> response) {
                 progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    String payLink = SessionManager.getInstance().getBaseUrl() + "/AndroidPayment/Get?invoiceNumber=" + response.body().getInvoiceNumber() + "&amount=" + response.body().getAmount();
+                    String payLink = UserSession.getInstance().getUsername() + "/AndroidPayment/Get?invoiceNumber=" + response.body().getInvoiceNumber() + "&amount=" + response.body().getAmount();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payLink));
                     Bundle headers = new Bundle();
                     headers.putString("Authorization", "Bearer " + token);
@@ -67,7 +67,7 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
                 } else {
                     try {
                         String errorMessage = response.errorBody().string();
-                        ToastHelper.show(ActivityFreeSaleCart.this, errorMessage, 0, 1);
+                        ToastHelper.showToast(ActivityFreeSaleCart.this, errorMessage, 0, 1);
                     } catch (IOException err) {
                         err.printStackTrace();
                     }
@@ -75,30 +75,30 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<PaymentResult> call, Throwable t) {
+            public void onFailure(Call<PaymentInfo> call, Throwable t) {
                 progressDialog.dismiss();
-                ToastHelper.show(ActivityFreeSaleCart.this, "خطا در عملیات پرداخت لطفا دوباره سعی کنید", 0, 1);
+                ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در عملیات پرداخت لطفا دوباره سعی کنید", 0, 1);
             }
         });
     }
 
     private void loadCart() {
-        api.confirmCart(cartItems, "api/v0/FreeSale", "Bearer " + token).enqueue(new Callback<List<CartItem>>() {
+        api.getFreeSaleCartList(cartItems, "api/v0/FreeSale", "Bearer " + token).enqueue(new Callback<List<FoodOrder>>() {
             @Override
-            public void onResponse(Call<List<CartItem>> call, Response<List<CartItem>> response) {
+            public void onResponse(Call<List<FoodOrder>> call, Response<List<FoodOrder>> response) {
                 progressDialog.dismiss();
                 if (response.isSuccessful() && response.body().size() > 0) {
                     cartItems = response.body();
                     CartAdapter menuAdapter = new CartAdapter(cartItems, ActivityFreeSaleCart.this);
                     cartListView.setAdapter(menuAdapter);
 
-                    ToastHelper.show(ActivityFreeSaleCart.this, "بررسی و ثبت موقت با موفقیت انجام شد", 1, 0);
+                    ToastHelper.showToast(ActivityFreeSaleCart.this, "بررسی و ثبت موقت با موفقیت انجام شد", 1, 0);
 
                     Boolean canNotPayment = false;
                     totalPrice = 0;
-                    for (CartItem item : cartItems) {
+                    for (FoodOrder item : cartItems) {
                         totalPrice = totalPrice + (item.getPrice() * item.getCount());
-                        if (item.getUnconfirmed() > 0)
+                        if (item.getState() > 0)
                             canNotPayment = true;
                     }
                     sumPriceView.setText("جمع کل: " + String.format("%,.0f", (float) (int) totalPrice) + " ریال ");
@@ -107,9 +107,9 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<List<CartItem>> call, Throwable t) {
+            public void onFailure(Call<List<FoodOrder>> call, Throwable t) {
                 progressDialog.dismiss();
-                ToastHelper.show(ActivityFreeSaleCart.this, "خطا در تایید نهایی لطفا دوباره سعی کنید", 0, 1);
+                ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در تایید نهایی لطفا دوباره سعی کنید", 0, 1);
             }
         });
     }
@@ -144,9 +144,9 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
         Intent intent = getIntent();
         cartItems = new ArrayList<>();
         cartItems.clear();
-        cartItems = (List<CartItem>) intent.getSerializableExtra("CartList");
+        cartItems = (List<FoodOrder>) intent.getSerializableExtra("CartList");
 
-        for (CartItem item : cartItems) {
+        for (FoodOrder item : cartItems) {
             totalPrice = totalPrice + (item.getPrice() * item.getCount());
         }
 
@@ -164,7 +164,7 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                progressDialog = DialogHelper.showProgress(ActivityFreeSaleCart.this);
+                progressDialog = ProgressDialogHelper.showLoadingDialog(ActivityFreeSaleCart.this);
                 // The button text tells which checkout step comes next
                 switch (saveButton.getText().toString()) {
                     case "تایید نهایی":

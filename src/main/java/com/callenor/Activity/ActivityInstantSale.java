@@ -9,22 +9,22 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.adapter.ViewPagerAdapter;
+import app.adapter.TabsAdapter;
 import app.api.ApiClient;
-import app.core.api.ApiService;
-import app.core.fragment.InstantSaleFragment;
-import app.core.model.SaleDay;
-import app.core.util.DialogHelper;
-import app.core.util.SessionManager;
+import app.api.ServiceApi;
+import app.ui.MealSelectionFragment;
+import app.model.MealPlan;
+import app.util.ProgressDialogHelper;
+import app.util.UserSession;
 import app.util.ToastHelper;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.j;
+import com.google.gson.JsonParseException;
 import com.callenor.R;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,16 +33,16 @@ public class ActivityInstantSale extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabs;
-    ArrayList<SaleDay> saleItems;
+    ArrayList<MealPlan> saleItems;
     ProgressDialog progressDialog;
     SharedPreferences settings;
 
-    private ApiService api = ApiClient.createService(ApiService.class);
-    private String token = SessionManager.getInstance().getToken();
+    private ServiceApi api = ApiClient.createService(ServiceApi.class);
+    private String token = UserSession.getInstance().getToken();
 
-    private void setupViewPager(final List<SaleDay> mealData) {
+    private void setupViewPager(final List<MealPlan> mealData) {
         viewPager = findViewById(R.id.InstantSale_Viewpager);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
         adapter.clear();
         saleItems = new ArrayList<>();
         for (int i = 0; i < 1; i++) {
@@ -50,11 +50,11 @@ public class ActivityInstantSale extends AppCompatActivity {
                 saleItems = new ArrayList<>(mealData.size());
                 saleItems.addAll(mealData);
 
-                InstantSaleFragment editBlogFragment = new InstantSaleFragment();
-                adapter.addFragment(editBlogFragment.newInstance(saleItems), mealData.get(i).getDate() + " " + mealData.get(i).getDay(), i);
-                mealData.get(i).getDay();
+                MealSelectionFragment editBlogFragment = new MealSelectionFragment();
+                adapter.addFragment(editBlogFragment.newInstance(saleItems), mealData.get(i).getDate() + " " + mealData.get(i).getDayName(), i);
+                mealData.get(i).getDayName();
 
-            } catch (j exception) {
+            } catch (JsonParseException exception) {
                 exception.printStackTrace();
                 break;
             }
@@ -71,39 +71,39 @@ public class ActivityInstantSale extends AppCompatActivity {
     }
 
     private void loadSaleDays() {
-        progressDialog = DialogHelper.showProgress(ActivityInstantSale.this);
-        api.getSaleDays("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<SaleDay>>() {
+        progressDialog = ProgressDialogHelper.showLoadingDialog(ActivityInstantSale.this);
+        api.getInstanceSaleList("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<MealPlan>>() {
 
             @Override
-            public void onResponse(Call<List<SaleDay>> call, Response<List<SaleDay>> response) {
+            public void onResponse(Call<List<MealPlan>> call, Response<List<MealPlan>> response) {
 
                 if (response.isSuccessful()
                         && response.body().size() > 0) {
                     boolean hasActiveDays = false;
                     for (int i = 0; i < response.body().size(); i++)
-                        if (response.body().get(i).getStatus() == 0 ||
-                                response.body().get(i).getStatus() == 1)
+                        if (response.body().get(i).getMealState() == 0 ||
+                                response.body().get(i).getMealState() == 1)
                             hasActiveDays = true;
                     if (hasActiveDays)
                         setupViewPager(response.body());
                     else {
                         progressDialog.dismiss();
-                        ToastHelper.show(ActivityInstantSale.this, "غذایی برای روز فروش تعیین نشده است",
+                        ToastHelper.showToast(ActivityInstantSale.this, "غذایی برای روز فروش تعیین نشده است",
                                 0, 3);
                         finish();
                     }
                 } else {
                     progressDialog.dismiss();
-                    ToastHelper.show(ActivityInstantSale.this, "برنامه روز فروش تعریف نشده است",
+                    ToastHelper.showToast(ActivityInstantSale.this, "برنامه روز فروش تعریف نشده است",
                             0, 3);
                     finish();
                 }
             }
 
             @Override
-            public void onFailure(Call<List<SaleDay>> call, Throwable t) {
+            public void onFailure(Call<List<MealPlan>> call, Throwable t) {
                 progressDialog.dismiss();
-                ToastHelper.show(ActivityInstantSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید",
+                ToastHelper.showToast(ActivityInstantSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید",
                         0, 1);
                 finish();
             }

@@ -279,9 +279,9 @@ public class ActivityLoginNew extends AppCompatActivity {
             progressDialog = ProgressDialogHelper.showLoadingDialog(this);
             // Mode "0" fetches DateTools and then requests a password-grant token. Mode "1"
             // fetches ServerTime and then uses the cookie login. Any other value sends no request.
-            if (UserSession.getInstance().getApiMode().equals("0"))
+            if (UserSession.getInstance().getPassword().equals("0"))
                 syncDateTime(password);
-            else if (UserSession.getInstance().getApiMode().equals("1"))
+            else if (UserSession.getInstance().getPassword().equals("1"))
                 syncServerTime(password);
         }
     }
@@ -346,7 +346,7 @@ public class ActivityLoginNew extends AppCompatActivity {
         // downloads and decodes.
         logoImage.setImageResource(R.drawable.ic_customerlogo);
         ImageLoadTask task = new ImageLoadTask((ImageView) findViewById(R.id.ImageCustomerLogo));
-        task.execute(UserSession.getInstance().getBaseUrl() + "/Images/logoMobile.png");
+        task.execute(UserSession.getInstance().getUsername() + "/Images/logoMobile.png");
 
         passwordInput = (EditText) findViewById(R.id.LoginNewPassword);
         passwordInput.setTransformationMethod(new PasswordTransformationMethod());

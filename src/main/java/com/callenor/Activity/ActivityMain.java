@@ -39,9 +39,9 @@ import app.util.UserSession;
 import com.google.android.material.navigation.NavigationView;
 import com.callenor.R;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ import java.util.Map;
  * Hosts the drawer screens in R.id.content_frame. A password of "0" selects the user-account
  * requests and the survey badge; any other value selects the student requests.
  */
-public class ActivityMain extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, MainFragment.MainFragmentListener
+public class ActivityMain extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, MainFragment.OnFragmentInteractionListener
         , AboutFragment.FragmentListener, ReservationReportFragment.ReservationReportListener
         , TransactionReportFragment.TransactionReportListener, UserProfileFragment.ProfileListener
         , SurveyListFragment.SurveyListListener, NotificationFragment.NotificationListener {
@@ -80,139 +80,139 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     private void loadStudentCredit() {
         // Stores the formatted credit in the session's national-code slot as well as in
         // creditView, because onResume shows that slot when no fresh load is due.
-        b_2<StudentInfo> call = api.getEUserInfo("/api/ApiStudentUtils/get", token);
-        call.a(new d_2<StudentInfo>() {
+        Call<StudentInfo> call = api.getEUserInfo("/api/ApiStudentUtils/get", token);
+        call.enqueue(new Callback<StudentInfo>() {
             @Override
-            public void a(b_2<StudentInfo> call, r<StudentInfo> response) {
-                if (response.e()) {
+            public void onResponse(Call<StudentInfo> call, Response<StudentInfo> response) {
+                if (response.isSuccessful()) {
                     // "%,.0f" groups digits by the default locale and drops decimals, e.g.
                     // 1234567.0 becomes "1,234,567 ریال ".
-                    creditView.setText(String.format("%,.0f", response.a().getCredit()) + " ریال ");
-                    UserSession.getInstance().setNationalCode(String.format("%,.0f", response.a().getCredit()) + " ریال ");
+                    creditView.setText(String.format("%,.0f", response.body().getCredit()) + " ریال ");
+                    UserSession.getInstance().setNationalCode(String.format("%,.0f", response.body().getCredit()) + " ریال ");
                 }
             }
 
             // This overload calls loadStudentCredit again at once, with no delay or count, so each
             // invocation issues one more request.
             @Override
-            public void a(b_2<StudentInfo> call, Throwable t) {
+            public void onFailure(Call<StudentInfo> call, Throwable t) {
                 loadStudentCredit();
             }
         });
     }
 
     private void loadStudentInfo() {
-        b_2<StudentInfo> call = api.getEUserInfo("/api/ApiStudentUtils/get", token);
-        call.a(new d_2<StudentInfo>() {
+        Call<StudentInfo> call = api.getEUserInfo("/api/ApiStudentUtils/get", token);
+        call.enqueue(new Callback<StudentInfo>() {
             @Override
-            public void a(b_2<StudentInfo> call, r<StudentInfo> response) {
-                if (response.e()) {
-                    nameView.setText(response.a().getName());
-                    customerView.setText(response.a().getUniversityName());
+            public void onResponse(Call<StudentInfo> call, Response<StudentInfo> response) {
+                if (response.isSuccessful()) {
+                    nameView.setText(response.body().getName());
+                    customerView.setText(response.body().getUniversityName());
 
                     // The code is parsed as an int, so a non-numeric value throws
                     // NumberFormatException inside the callback; "12" sets level 12, while "0" or
                     // "-3" set level 0.
-                    if (response.a().getCodeStudent() != null && Integer.parseInt(response.a().getCodeStudent().toString()) > 0) {
-                        UserSession.getInstance().setLevel(response.a().getCodeStudent());
+                    if (response.body().getCodeStudent() != null && Integer.parseInt(response.body().getCodeStudent().toString()) > 0) {
+                        UserSession.getInstance().setLevel(response.body().getCodeStudent());
                     } else {
                         UserSession.getInstance().setLevel(0);
                     }
                     // The phone slot holds the display name and the address slot the university.
                     // onCreate treats a non-null phone as a cached header and skips this request.
-                    UserSession.getInstance().setPhone(response.a().getName());
+                    UserSession.getInstance().setPhone(response.body().getName());
                     UserSession.getInstance().setName("");
-                    UserSession.getInstance().setAddress(response.a().getUniversityName());
+                    UserSession.getInstance().setAddress(response.body().getUniversityName());
                     UserSession.getInstance().setLastName("");
                 }
             }
 
             @Override
-            public void a(b_2<StudentInfo> call, Throwable t) {
+            public void onFailure(Call<StudentInfo> call, Throwable t) {
                 loadStudentInfo();
             }
         });
     }
 
     private void loadSurveyCount() {
-        Map<String, String> options = new HashMap<>();
+        Map<String, Object> options = new HashMap<>();
         options.put("ParticipationType", "2");
-        b_2<List<SurveySummary>> call = api.getSurveyOptionalList("api/v0/SurveyAnswer", options, "Bearer " + token);
-        call.a(new d_2<List<SurveySummary>>() {
+        Call<List<SurveySummary>> call = api.getSurveyOptionalList("api/v0/SurveyAnswer", options, "Bearer " + token);
+        call.enqueue(new Callback<List<SurveySummary>>() {
             @Override
-            public void a(b_2<List<SurveySummary>> call, r<List<SurveySummary>> response) {
-                if (response.e()) {
-                    List<SurveySummary> surveys = response.a();
+            public void onResponse(Call<List<SurveySummary>> call, Response<List<SurveySummary>> response) {
+                if (response.isSuccessful()) {
+                    List<SurveySummary> surveys = response.body();
                     surveyCount = surveys.size();
                     updateCartBadge();
                 }
             }
 
             @Override
-            public void a(b_2<List<SurveySummary>> call, Throwable t) {
+            public void onFailure(Call<List<SurveySummary>> call, Throwable t) {
                 loadSurveyCount();
             }
         });
     }
 
     private void loadCredit() {
-        b_2<String> call = api.getUserCredit("api/v0/Credit", "Bearer " + token);
-        call.a(new d_2<String>() {
+        Call<String> call = api.getUserCredit("api/v0/Credit", "Bearer " + token);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, r<String> response) {
-                if (response.e()) {
-                    if (response.a() != null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // Float holds integers exactly only up to 16,777,216, so "123456789" is
                         // shown as "123,456,792". A non-numeric body throws NumberFormatException
                         // here.
-                        creditView.setText(String.format("%,.0f", Float.parseFloat(response.a())) + " ریال ");
-                        UserSession.getInstance().setNationalCode(String.format("%,.0f", Float.parseFloat(response.a())) + " ریال ");
+                        creditView.setText(String.format("%,.0f", Float.parseFloat(response.body())) + " ریال ");
+                        UserSession.getInstance().setNationalCode(String.format("%,.0f", Float.parseFloat(response.body())) + " ریال ");
                     }
                 }
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 loadCredit();
             }
         });
     }
 
     private void loadUserInfo() {
-        b_2<StudentProfile> call = api.getUserInfo("identity/connect/userinfo", "Bearer " + token);
-        call.a((new d_2<StudentProfile>() {
+        Call<StudentProfile> call = api.getUserInfo("identity/connect/userinfo", "Bearer " + token);
+        call.enqueue((new Callback<StudentProfile>() {
             @Override
-            public void a(b_2<StudentProfile> call, r<StudentProfile> response) {
-                if (response.e()) {
-                    nameView.setText(response.a().getGivenName() + " " + response.a().getFamilyName());
-                    customerView.setText(response.a().getCenterName());
+            public void onResponse(Call<StudentProfile> call, Response<StudentProfile> response) {
+                if (response.isSuccessful()) {
+                    nameView.setText(response.body().getGivenName() + " " + response.body().getFamilyName());
+                    customerView.setText(response.body().getCenterName());
 
-                    UserSession.getInstance().setPhone(response.a().getGivenName() + " " + response.a().getFamilyName());
+                    UserSession.getInstance().setPhone(response.body().getGivenName() + " " + response.body().getFamilyName());
                     // parseInt throws on a null or non-numeric student id, which stops the
                     // remaining session fields from being set.
-                    UserSession.getInstance().setLevel(Integer.parseInt(response.a().getStudentId()));
-                    UserSession.getInstance().setName(response.a().getPersonnelId());
-                    UserSession.getInstance().setAddress(response.a().getCenterName());
-                    UserSession.getInstance().setLastName(response.a().getExpireDate());
+                    UserSession.getInstance().setLevel(Integer.parseInt(response.body().getStudentId()));
+                    UserSession.getInstance().setName(response.body().getPersonnelId());
+                    UserSession.getInstance().setAddress(response.body().getCenterName());
+                    UserSession.getInstance().setLastName(response.body().getExpireDate());
                 }
             }
 
             @Override
-            public void a(b_2<StudentProfile> call, Throwable t) {
+            public void onFailure(Call<StudentProfile> call, Throwable t) {
                 loadUserInfo();
             }
         }));
     }
 
     private void checkSurveyRequired() {
-        b_2<StudentProfile> call = api.getUserInfo("identity/connect/userinfo", "Bearer " + token);
-        call.a(new d_2<StudentProfile>() {
+        Call<StudentProfile> call = api.getUserInfo("identity/connect/userinfo", "Bearer " + token);
+        call.enqueue(new Callback<StudentProfile>() {
             @Override
-            public void a(b_2<StudentProfile> call, r<StudentProfile> response) {
-                if (response.e()) {
+            public void onResponse(Call<StudentProfile> call, Response<StudentProfile> response) {
+                if (response.isSuccessful()) {
                     // When a survey is forced, ActivitySurveyAnswer opens and finish() drops this
                     // activity, so back cannot return here.
-                    if (response.a().getSurveyForce() > 0) {
+                    if (response.body().getSurveyForce() > 0) {
                         Intent intent = new Intent(ActivityMain.this, ActivitySurveyAnswer.class);
                         intent.putExtra("type", 0);
                         intent.putExtra("surveyID", -1);
@@ -223,7 +223,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void a(b_2<StudentProfile> call, Throwable t) {
+            public void onFailure(Call<StudentProfile> call, Throwable t) {
                 checkSurveyRequired();
             }
         });
@@ -257,7 +257,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         // flag mirrors the theme, and only dark mode recolours the drawer item text.
         if (settings.getBoolean("Theme", false)) {
             UserSession.getInstance().setUnusedFlag(true);
-            navView.setItemTextColor(ColorStateList.valueOf(b.g.d.a_2.a(this, android.R.color.white)));
+            navView.setItemTextColor(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(this, android.R.color.white)));
         } else
             UserSession.getInstance().setUnusedFlag(false);
     }
@@ -343,11 +343,11 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
      * The dialog style follows the same theme key as the activity, with light as the default.
      */
     public void showExitDialog() {
-        final b.a.o.d_2 alertDialog;
+        final androidx.appcompat.view.ContextThemeWrapper alertDialog;
         if (settings.getBoolean("Theme", false)) {
-            alertDialog = new b.a.o.d_2(this, R.style.AlertDialogThemeDark);
+            alertDialog = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogThemeDark);
         } else {
-            alertDialog = new b.a.o.d_2(this, R.style.AlertDialogTheme);
+            alertDialog = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogTheme);
         }
 
         AlertDialog.Builder alertDlg = new AlertDialog.Builder(alertDialog);
@@ -430,10 +430,10 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         Menu menu = navView.getMenu();
         MenuItem menuCredit = menu.findItem(R.id.nav_Credit);
         // creditView must exist before onResume, which writes to it on every resume.
-        creditView = b.g.l.g_2.a(menuCredit).findViewById(R.id.MenuTxtCredit);
+        creditView = androidx.core.view.MenuItemCompat.getActionView(menuCredit).findViewById(R.id.MenuTxtCredit);
 
         MenuItem menuSwitch = menu.findItem(R.id.nav_switch);
-        themeSwitch = b.g.l.g_2.a(menuSwitch).findViewById(R.id.SwitchDayNight);
+        themeSwitch = androidx.core.view.MenuItemCompat.getActionView(menuSwitch).findViewById(R.id.SwitchDayNight);
 
         // Set switch checked on settings value
         themeSwitch.setChecked(settings.getBoolean("Theme", false));
@@ -473,7 +473,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             getMenuInflater().inflate(R.menu.menu_main, menu);
 
             final MenuItem surveyMenu = menu.findItem(R.id.action_survey);
-            View menuActionSurvey = b.g.l.g_2.a(surveyMenu);
+            View menuActionSurvey = androidx.core.view.MenuItemCompat.getActionView(surveyMenu);
             cartBadge = menuActionSurvey.findViewById(R.id.cart_badge);
             updateCartBadge();
             // Clicks on a custom action view do not reach onOptionsItemSelected on their own, so

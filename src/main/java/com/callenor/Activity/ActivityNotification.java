@@ -23,9 +23,9 @@ import app.util.UserSession;
 
 import com.callenor.R;
 
-import g.b_2;
-import g.d_2;
-import g.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -44,15 +44,15 @@ public class ActivityNotification extends AppCompatActivity {
     private String token = UserSession.getInstance().getToken();
 
     private void loadNotifications() {
-        b_2<List<NewsItem>> call = api.getNotificationList("api/v0/ActiveNotification", "Bearer " + token);
-        call.a(new d_2<List<NewsItem>>() {
+        Call<List<NewsItem>> call = api.getNotificationList("api/v0/ActiveNotification", "Bearer " + token);
+        call.enqueue(new Callback<List<NewsItem>>() {
             @Override
-            public void a(b_2<List<NewsItem>> call, r<List<NewsItem>> response) {
+            public void onResponse(Call<List<NewsItem>> call, Response<List<NewsItem>> response) {
 
                 progressDialog.dismiss();
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     // show the received notifications
-                    List<NewsItem> newsItems = response.a();
+                    List<NewsItem> newsItems = response.body();
                     // The adapter and layout manager are replaced on every load.
                     adapter = new NotificationAdapter(newsItems, ActivityNotification.this);
                     notificationList.setAdapter(adapter);
@@ -61,7 +61,7 @@ public class ActivityNotification extends AppCompatActivity {
                     Intent intent;
                     // Both branches open ActivityLoginNew; only the toast text depends on whether
                     // b() equals 401.
-                    if (response.b() != 401) {
+                    if (response.code() != 401) {
                         //Failed with unknown errors
                         Toast.makeText(ActivityNotification.this, "Unknown Error !", Toast.LENGTH_LONG).show();
                         intent = new Intent(ActivityNotification.this, ActivityLoginNew.class);
@@ -78,7 +78,7 @@ public class ActivityNotification extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2<List<NewsItem>> call, Throwable throwable) {
+            public void onFailure(Call<List<NewsItem>> call, Throwable throwable) {
                 // This overload shows a toast and closes the screen instead of retrying.
                 progressDialog.dismiss();
                 ToastHelper.showToast(ActivityNotification.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);

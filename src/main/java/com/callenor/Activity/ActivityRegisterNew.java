@@ -28,11 +28,11 @@ import app.util.UserSession;
 
 import com.callenor.R;
 
-import compat.res.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -69,20 +69,20 @@ public class ActivityRegisterNew extends AppCompatActivity {
 		params.put("Code", code);
 		params.put("Phone", phone);
 		
-		ApiCall<MobileUserInfo> call = apiService.getCheck("api/ApiAppCheckCode", params);
+		Call<MobileUserInfo> call = apiService.getCheck("api/ApiAppCheckCode", params);
 		
-		call.enqueue(new ApiCallback<MobileUserInfo>() {
+		call.enqueue(new Callback<MobileUserInfo>() {
 			  @Override
-			  public void onResponse(ApiCall<MobileUserInfo> call, ApiResponse<MobileUserInfo> response) {
+			  public void onResponse(Call<MobileUserInfo> call, Response<MobileUserInfo> response) {
 				  if (response.isSuccessful())
 				  {
 						// The session username is set from CustomerServer, not from UserName.
-						UserSession.getInstance().setUsername(response.body().getCustomerServer());
+						UserSession.getInstance().setUsername(response.body().getWebService());
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putString("UserName", response.body().getUserName());
-						editor.putString("FullName", response.body().getFullName());											
-						editor.putString("CustomerServer", response.body().getCustomerServer());
-						editor.putString("CustomerUC", response.body().getCustomerUc());
+						editor.putString("UserName", response.body().getMobileUserId());
+						editor.putString("FullName", response.body().getMobileUserFullName());											
+						editor.putString("CustomerServer", response.body().getWebService());
+						editor.putString("CustomerUC", response.body().getUc());
 						editor.putString("SoftwareType", response.body().getSoftwareType());
 						editor.commit();
 						
@@ -122,7 +122,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
 				  }
 			  }
 			  @Override
-			  public void onFailure(ApiCall<MobileUserInfo> call, Throwable throwable) {
+			  public void onFailure(Call<MobileUserInfo> call, Throwable throwable) {
 				 progressDialog.dismiss();							
 				 ToastHelper.showToast(ActivityRegisterNew.this, "پاسخی از سرور دریافت نشد اینترنت خود را بررسی نمایید", 0, 1);
 			  }
@@ -192,17 +192,17 @@ public class ActivityRegisterNew extends AppCompatActivity {
 	 * (ApiClient, not MobileApiClient).
 	 */
 	private void fetchCenterInfo() {
-        final ApiCall<CenterInfo> call = ApiClient.createService(ServiceApi.class).getCenterInfo("api/v0/CenterInfo");
+        final Call<CenterInfo> call = ApiClient.createService(ServiceApi.class).getCenterInfo("api/v0/CenterInfo");
 
-        call.enqueue(new ApiCallback<CenterInfo>() {
+        call.enqueue(new Callback<CenterInfo>() {
             @Override
-            public void onResponse(ApiCall<CenterInfo> call, ApiResponse<CenterInfo> response) {
+            public void onResponse(Call<CenterInfo> call, Response<CenterInfo> response) {
         		progressDialog.dismiss();
         		
             	if (response.isSuccessful())
             	{
             		SharedPreferences.Editor editor = settings.edit();
-            		editor.putString("CustomerName", response.body().getName());
+            		editor.putString("CustomerName", response.body().getCenterName());
             		editor.commit();
             		ToastHelper.showToast(ActivityRegisterNew.this, "فعال سازی با موفقیت انجام شد", 0, 0);
             		Intent refresh = ActivityRegisterNew.this.getBaseContext().getPackageManager()
@@ -222,7 +222,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<CenterInfo> call, Throwable throwable) {
+            public void onFailure(Call<CenterInfo> call, Throwable throwable) {
         		progressDialog.dismiss();
         		clearCredentials();
         		
@@ -275,7 +275,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
 		phoneInput = (EditText) findViewById(R.id.RegisterNewTxtPhone);
 		submitButton = (Button) findViewById(R.id.RegisterNewBtnSubmit);
 		descriptionView = (TextView) findViewById(R.id.RegisterNewDescription2);
-		descriptionView.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableResources.getDrawable(ActivityRegisterNew.this, R.drawable.ic_help), null);
+		descriptionView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(ActivityRegisterNew.this, R.drawable.ic_help), null);
 		descriptionView.setCompoundDrawablePadding(10);
 		
 		panelLayout = (LinearLayout) findViewById(R.id.RegisterNewLinearLayout);
@@ -284,16 +284,16 @@ public class ActivityRegisterNew extends AppCompatActivity {
 		
 		if (settings.getBoolean("Theme", true))
 		{			
-			parent.setBackground(DrawableResources.getDrawable(ActivityRegisterNew.this, R.drawable.gradient_splash_background_dark));
-		    panelLayout.setBackground(DrawableResources.getDrawable(ActivityRegisterNew.this, R.drawable.effect_login_panel_dark));			
+			parent.setBackground(AppCompatResources.getDrawable(ActivityRegisterNew.this, R.drawable.gradient_splash_background_dark));
+		    panelLayout.setBackground(AppCompatResources.getDrawable(ActivityRegisterNew.this, R.drawable.effect_login_panel_dark));			
 		}
 		else
 		{			
-			parent.setBackground(DrawableResources.getDrawable(ActivityRegisterNew.this, R.drawable.gradient_splash_background));
-		    panelLayout.setBackground(DrawableResources.getDrawable(ActivityRegisterNew.this, R.drawable.effect_login_panel));			
+			parent.setBackground(AppCompatResources.getDrawable(ActivityRegisterNew.this, R.drawable.gradient_splash_background));
+		    panelLayout.setBackground(AppCompatResources.getDrawable(ActivityRegisterNew.this, R.drawable.effect_login_panel));			
 		}
 		
-	    logoView.setBackground(DrawableResources.getDrawable(ActivityRegisterNew.this, R.drawable.ic_lock_open_big));
+	    logoView.setBackground(AppCompatResources.getDrawable(ActivityRegisterNew.this, R.drawable.ic_lock_open_big));
 		
 		submitButton.setOnClickListener(new View.OnClickListener() {
 		

@@ -27,7 +27,7 @@ import app.util.UserSession;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.j;
+import com.google.gson.JsonParseException;
 import com.callenor.R;
 
 import retrofit2.Call;
@@ -95,34 +95,34 @@ public class ActivityReservation extends AppCompatActivity {
             // Each schedule is matched against the seven day names. A schedule whose name matches
             // none gets no tab, and each day's date is taken from the last schedule that matched
             // it.
-            for (int i = 0; i < weekMenu.getSchedules().size(); i++) {
-                if (weekMenu.getSchedules().get(i).getDayName().equals("\u0634\u0646\u0628\u0647")) {
-                    satDate = weekMenu.getSchedules().get(i).getDate();
-                    sat.add(weekMenu.getSchedules().get(i));
+            for (int i = 0; i < weekMenu.getMeals().size(); i++) {
+                if (weekMenu.getMeals().get(i).getDayOfWeekName().equals("\u0634\u0646\u0628\u0647")) {
+                    satDate = weekMenu.getMeals().get(i).getDtFa();
+                    sat.add(weekMenu.getMeals().get(i));
                 }
-                if (weekMenu.getSchedules().get(i).getDayName().equals("\u06cc\u06a9 \u0634\u0646\u0628\u0647")) {
-                    sunDate = weekMenu.getSchedules().get(i).getDate();
-                    sun.add(weekMenu.getSchedules().get(i));
+                if (weekMenu.getMeals().get(i).getDayOfWeekName().equals("\u06cc\u06a9 \u0634\u0646\u0628\u0647")) {
+                    sunDate = weekMenu.getMeals().get(i).getDtFa();
+                    sun.add(weekMenu.getMeals().get(i));
                 }
-                if (weekMenu.getSchedules().get(i).getDayName().equals("\u062f\u0648 \u0634\u0646\u0628\u0647")) {
-                    monDate = weekMenu.getSchedules().get(i).getDate();
-                    mon.add(weekMenu.getSchedules().get(i));
+                if (weekMenu.getMeals().get(i).getDayOfWeekName().equals("\u062f\u0648 \u0634\u0646\u0628\u0647")) {
+                    monDate = weekMenu.getMeals().get(i).getDtFa();
+                    mon.add(weekMenu.getMeals().get(i));
                 }
-                if (weekMenu.getSchedules().get(i).getDayName().equals("\u0633\u0647 \u0634\u0646\u0628\u0647")) {
-                    tueDate = weekMenu.getSchedules().get(i).getDate();
-                    tue.add(weekMenu.getSchedules().get(i));
+                if (weekMenu.getMeals().get(i).getDayOfWeekName().equals("\u0633\u0647 \u0634\u0646\u0628\u0647")) {
+                    tueDate = weekMenu.getMeals().get(i).getDtFa();
+                    tue.add(weekMenu.getMeals().get(i));
                 }
-                if (weekMenu.getSchedules().get(i).getDayName().equals("\u0686\u0647\u0627\u0631 \u0634\u0646\u0628\u0647")) {
-                    wedDate = weekMenu.getSchedules().get(i).getDate();
-                    wed.add(weekMenu.getSchedules().get(i));
+                if (weekMenu.getMeals().get(i).getDayOfWeekName().equals("\u0686\u0647\u0627\u0631 \u0634\u0646\u0628\u0647")) {
+                    wedDate = weekMenu.getMeals().get(i).getDtFa();
+                    wed.add(weekMenu.getMeals().get(i));
                 }
-                if (weekMenu.getSchedules().get(i).getDayName().equals("\u067e\u0646\u062c \u0634\u0646\u0628\u0647")) {
-                    thrDate = weekMenu.getSchedules().get(i).getDate();
-                    thr.add(weekMenu.getSchedules().get(i));
+                if (weekMenu.getMeals().get(i).getDayOfWeekName().equals("\u067e\u0646\u062c \u0634\u0646\u0628\u0647")) {
+                    thrDate = weekMenu.getMeals().get(i).getDtFa();
+                    thr.add(weekMenu.getMeals().get(i));
                 }
-                if (weekMenu.getSchedules().get(i).getDayName().equals("\u062c\u0645\u0639\u0647")) {
-                    friDate = weekMenu.getSchedules().get(i).getDate();
-                    fri.add(weekMenu.getSchedules().get(i));
+                if (weekMenu.getMeals().get(i).getDayOfWeekName().equals("\u062c\u0645\u0639\u0647")) {
+                    friDate = weekMenu.getMeals().get(i).getDtFa();
+                    fri.add(weekMenu.getMeals().get(i));
                 }
             }
             /**
@@ -153,15 +153,15 @@ public class ActivityReservation extends AppCompatActivity {
             for (int i = 0; i < weekList.size(); i++) {
                 MealListFragment mealListFragment = new MealListFragment();
                 mealListFragment = mealListFragment.newInstance(weekList.get(i).getMeals());
-                adapter.addFragment(mealListFragment, weekList.get(i).getDayName() + " " + weekList.get(i).getDate(), i);
+                adapter.addFragment(mealListFragment, weekList.get(i).getDayTitle() + " " + weekList.get(i).getDayDate(), i);
 
-                if (weekList.get(i).getDate().equals(UserSession.getInstance().getEmail())) {
+                if (weekList.get(i).getDayDate().equals(UserSession.getInstance().getEmail())) {
                     selectedTab = i;
                 }
 
             }
 
-        } catch (j e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
 
@@ -205,12 +205,12 @@ public class ActivityReservation extends AppCompatActivity {
             public void onResponse(Call<WeekMenu> call, Response<WeekMenu> response) {
                 // An empty schedule list goes to the else branch. That branch still records the
                 // returned date so last/next navigation can move on from it.
-                if (response.isSuccessful() && response.body().getSchedules().size() > 0) {
-                    programDate = response.body().getDate();
+                if (response.isSuccessful() && response.body().getMeals().size() > 0) {
+                    programDate = response.body().getDt();
                     loadSchedule(response.body());
 
                 } else {
-                    programDate = response.body().getDate();
+                    programDate = response.body().getDt();
                     progressDialog.dismiss();
                     ToastHelper.showToast(ActivityReservation.this, "\u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u062a\u0639\u0631\u06cc\u0641 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a", Toast.LENGTH_LONG, 2);
                 }
@@ -245,8 +245,8 @@ public class ActivityReservation extends AppCompatActivity {
 
         // Read before the list is reversed, so lastDate is the first group's date and nextDate the
         // seventh's in server order. This needs at least seven groups, or get(6) throws.
-        lastDate = mealGroupList.get(0).getDate();
-        nextDate = mealGroupList.get(6).getDate();
+        lastDate = mealGroupList.get(0).getDayDate();
+        nextDate = mealGroupList.get(6).getDayDate();
 
         meals = new ArrayList<>();
         // Tab indices below, including selectedTab, count in reversed order.
@@ -261,16 +261,16 @@ public class ActivityReservation extends AppCompatActivity {
 
                 ReservationFragment reservationFragment = new ReservationFragment();
                 reservationFragment = reservationFragment.newInstance(meals);
-                adapter.addFragment(reservationFragment, mealGroupList.get(i).getDayName() + " " + mealGroupList.get(i).getDate(), i);
+                adapter.addFragment(reservationFragment, mealGroupList.get(i).getDayTitle() + " " + mealGroupList.get(i).getDayDate(), i);
 
                 // If no group is marked current, selectedTab keeps whatever value it had from an
                 // earlier load.
-                if ("true".equals(mealGroupList.get(i).getCurrent())) {
+                if ("true".equals(mealGroupList.get(i).getActiveDay())) {
                     selectedTab = i;
-                    mealGroupList.get(i).getDate();
+                    mealGroupList.get(i).getDayDate();
                 }
             }
-        } catch (j e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
 
@@ -313,7 +313,7 @@ public class ActivityReservation extends AppCompatActivity {
                     boolean Validate = false;
                     for (int i = 0; i < response.body().size(); i++) {
                         for (MealPlan meal : response.body().get(i).getMeals()) {
-                            if (meal.getStatus().equals(0) || meal.getStatus().equals(1))
+                            if (meal.getMealState().equals(0) || meal.getMealState().equals(1))
                                 Validate = true;
                         }
                     }

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.api.ApiClient;
-import app.core.api.ApiService;
+import app.api.AuthApi;
 import app.api.ServiceApi;
 
 import app.model.CheckedOptions;
@@ -211,7 +211,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
     }
 
     private void loadSurvey(int type, int surveyID) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("ParticipationType", "1");
         Call<Survey> call;
         // Type 0 fetches the forced survey with ParticipationType 1; any other type fetches the
@@ -375,7 +375,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
 
     private void submitAnswers(List<SurveyAnswerRequest> surveyAnswerRequestList) {
         ProgressDialog progressDialog = ProgressDialogHelper.showLoadingDialog(this);
-        ApiService apiService = ApiClient.createService(ApiService.class);
+        AuthApi apiService = ApiClient.createService(AuthApi.class);
 
         Call<String> call = apiService.submitSurveyReturn(surveyAnswerRequestList, "api/v0/SurveyAnswer", "Bearer " +token);
         call.enqueue(new Callback<String>() {

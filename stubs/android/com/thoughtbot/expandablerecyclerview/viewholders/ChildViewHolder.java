@@ -1,0 +1,14 @@
+// Stand-in for the expandablerecyclerview library's ChildViewHolder: the holder of a child row.
+// Written from its callers.
+package com.thoughtbot.expandablerecyclerview.viewholders;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ChildViewHolder extends RecyclerView.ViewHolder {
+
+    public ChildViewHolder(View itemView) {
+        super(itemView);
+    }
+}
