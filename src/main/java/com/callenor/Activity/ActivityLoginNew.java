@@ -208,6 +208,7 @@ public class ActivityLoginNew extends AppCompatActivity {
                         // setEmail before the cookie-based login runs.
                         if (date.length() == 10) {
                             UserSession.getInstance().setEmail(date);
+                            UserSession.getInstance().setUserId(Integer.parseInt(date.replace("/", "")));
                             loginAccount(passWord);
                         } else {
                             progressDialog.dismiss();
