@@ -89,7 +89,7 @@ public class TodayFoodAdapter extends RecyclerView.Adapter<TodayFoodAdapter.Toda
 
         // Price type 2 gets an extra subsidy note after the currency. "%,.0f" rounds to a whole
         // number with locale grouping, so 12500.6 shows as 12,501.
-        if (food.getPriceType() == 2)
+        if (food.getPriceType() != null && food.getPriceType() == 2)
             todayFoodViewHolder.foodPrice.setText(String.format("%,.0f", Float.valueOf(food.getPrice())) + " ریال (یارانه ای) ");
         else
             todayFoodViewHolder.foodPrice.setText(String.format("%,.0f", Float.valueOf(food.getPrice())) + " ریال ");

@@ -87,8 +87,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                 if (response.isSuccessful()) {
                     // "%,.0f" groups digits by the default locale and drops decimals, e.g.
                     // 1234567.0 becomes "1,234,567 ریال ".
-                    creditView.setText(String.format("%,.0f", response.body().getCredit()) + " ریال ");
-                    UserSession.getInstance().setNationalCode(String.format("%,.0f", response.body().getCredit()) + " ریال ");
+                    creditView.setText(String.format("%,.0f", Double.parseDouble(response.body().getCredit())) + " ریال ");
+                    UserSession.getInstance().setNationalCode(String.format("%,.0f", Double.parseDouble(response.body().getCredit())) + " ریال ");
                 }
             }
 
