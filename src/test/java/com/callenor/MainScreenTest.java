@@ -1,0 +1,171 @@
+package com.callenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.callenor.Activity.ActivityCharge;
+import com.callenor.Activity.ActivityFreeSale;
+import com.callenor.Activity.ActivityInstantSale;
+import com.callenor.Activity.ActivityMain;
+import com.callenor.Activity.ActivityReservation;
+import com.callenor.Activity.ActivitySurveyAnswer;
+import com.google.android.material.navigation.NavigationView;
+
+import app.ui.MainFragment;
+import app.util.UserSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 3 and 4: the main shell (header, credit, drawer, theme, survey badge, forced survey, back) and the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Before
+    public void setUp() {
+        AppHarness.server();
+        UserSession.getInstance().setPhone(null); // one login per process on a phone: the header loads afresh
+    }
+
+    static ActivityController<ActivityMain> main(String user, String flavour, String password) {
+        return Robolectric.buildActivity(ActivityMain.class, AppHarness.login(user, flavour, password)).setup();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a drawer item and lets its screen load. */
+    static void open(ActivityMain main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        AppHarness.settle();
+    }
+
+    private static View drawerItem(ActivityMain main, int item) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item).getActionView();
+    }
+
+    /** Waits for the header, the credit and today's list; returns "name|centre|credit|rows". */
+    private static String loaded(ActivityMain main) {
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        RecyclerView list = main.findViewById(R.id.MainRecyclerFoodList_Today);
+        AppHarness.waitFor(() -> list.getAdapter() != null && text(header, R.id.NavTxtNameFamily).length() > 0
+                && text(drawerItem(main, R.id.nav_Credit), R.id.MenuTxtCredit).length() > 0);
+        AppHarness.settle();
+        return text(header, R.id.NavTxtNameFamily) + "|" + text(header, R.id.NavTxtCustomer) + "|"
+                + text(drawerItem(main, R.id.nav_Credit), R.id.MenuTxtCredit) + "|" + list.getAdapter().getItemCount();
+    }
+
+    private static String startedBy(ActivityMain main, int button) {
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void flavour0ShellAndDashboard() {
+        ActivityMain main = main("4002", "0", "5678").get();
+        assertEquals("مریم احمدی|دانشگاه نمونه|300,000 ریال |1", loaded(main));
+        AppHarness.waitFor(() -> main.findViewById(R.id.cart_badge).getVisibility() == View.VISIBLE);
+        assertEquals("2", text(main.getWindow().getDecorView(), R.id.cart_badge)); // two optional surveys
+        assertFalse(main.isFinishing()); // no forced survey for this account
+        assertEquals(ActivityReservation.class.getName(), startedBy(main, R.id.MainBtnReservation));
+        assertEquals(ActivityInstantSale.class.getName(), startedBy(main, R.id.MainBtnInstantSale));
+        assertEquals(ActivityCharge.class.getName(), startedBy(main, R.id.MainBtnChargeCard));
+        assertEquals(ActivityFreeSale.class.getName(), startedBy(main, R.id.MainBtnFreeSale));
+    }
+
+    @Test
+    public void flavour1ShellAndDashboard() {
+        ActivityMain main = main("5001", "1", "2468").get();
+        assertEquals("سارا محمدی|دانشگاه علوم نمونه|400,000 ریال |2", loaded(main));
+        assertNull(main.findViewById(R.id.cart_badge)); // no survey action in this flavour
+        assertEquals(View.GONE, main.findViewById(R.id.MainBtnInstantSale).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.MainBtnFreeSale).getVisibility());
+        assertNull(startedBy(main, R.id.MainBtnChargeCard));
+        assertEquals("امکان افزایش اعتبار وجود ندارد", AppHarness.lastToast());
+        assertEquals(ActivityReservation.class.getName(), startedBy(main, R.id.MainBtnReservation));
+    }
+
+    @Test
+    public void dashboardEmptyViewWithNothingToday() {
+        ActivityMain main = main("4004", "0", "3690").get();
+        AppHarness.waitFor(() -> main.findViewById(R.id.Main_ProgressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.MainTxtEmptyList).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.MainRecyclerFoodList_Today).getVisibility());
+    }
+
+    @Test
+    public void forcedSurveyReplacesMainScreen() {
+        ActivityMain main = main("4001", "0", "1234").get();
+        AppHarness.waitFor(main::isFinishing);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivitySurveyAnswer.class.getName(), intent.getComponent().getClassName());
+        ActivitySurveyAnswer form = Robolectric.buildActivity(ActivitySurveyAnswer.class, intent).setup().get();
+        AppHarness.waitFor(() -> text(form.getWindow().getDecorView(), R.id.SurveyForcedTitle).equals("نظرسنجی اجباری پایان ترم"));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndBackGoesHomeThenAsksToExit() {
+        ActivityMain main = main("4002", "0", "5678").get();
+        int[] items = {R.id.nav_Report, R.id.nav_Transaction, R.id.nav_Notification, R.id.nav_UserProfile, R.id.nav_AboutUs, R.id.nav_Main};
+        String[] titles = {"گزارش رزرو غذا", "پیگیری تراکنش ها", "اطلاعیه ها", "پروفایل", "درباره نرم افزار", "پیشخوان"};
+        for (int i = 0; i < items.length; i++) {
+            open(main, items[i]);
+            assertEquals(titles[i], main.toolbarTitle.getText().toString()); // each screen sets its own title
+        }
+        open(main, R.id.nav_AboutUs);
+        main.onBackPressed();
+        AppHarness.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
+        main.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppHarness.texts(exit.getWindow().getDecorView()).contains("آیا می خواهید از نرم افزار خارج شوید؟"));
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.settle();
+        assertTrue(main.isFinishing());
+    }
+
+    private static boolean isLight(ActivityMain main) {
+        TypedValue value = new TypedValue();
+        main.getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, value, true);
+        return value.data != 0;
+    }
+
+    private static void toggleTheme(ActivityMain main, boolean dark) {
+        assertEquals(!dark, ((SwitchCompat) drawerItem(main, R.id.nav_switch).findViewById(R.id.SwitchDayNight)).isChecked());
+        ((SwitchCompat) drawerItem(main, R.id.nav_switch).findViewById(R.id.SwitchDayNight)).setChecked(dark);
+        AppHarness.settle();
+        assertEquals(dark, AppHarness.settings().getBoolean("Theme", !dark));
+    }
+
+    @Test
+    public void themeSwitchSavesThemeAndRecreates() {
+        ActivityController<ActivityMain> controller = main("4002", "0", "5678");
+        ActivityMain light = controller.get();
+        assertTrue(isLight(light));
+        toggleTheme(light, true);
+        assertNotSame(light, controller.get());
+        assertFalse(isLight(controller.get()));
+        toggleTheme(controller.get(), false);
+        assertTrue(isLight(controller.get()));
+    }
+}

@@ -1,0 +1,94 @@
+package com.callenor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.callenor.Activity.ActivityMain;
+import com.callenor.Activity.ActivitySurveyAnswer;
+
+import app.util.UserSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StandInServer;
+
+/** Job 12: the survey list (badge action), its empty view, the answer form, its validation and submit. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = AppHarness.server();
+        UserSession.getInstance().setPhone(null);
+    }
+
+    /** Taps the survey action in the main screen's toolbar; returns the list it opens. */
+    private static RecyclerView openSurveys(ActivityMain main) {
+        ((View) main.findViewById(R.id.cart_badge).getParent()).performClick();
+        AppHarness.settle();
+        assertEquals("لیست نظرسنجی ها", main.toolbarTitle.getText().toString());
+        return main.findViewById(R.id.Survey_List);
+    }
+
+    private static void tap(View child, RecyclerView list) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Presses submit; true when it was refused with the "fill everything" toast. */
+    private static boolean refused(ActivitySurveyAnswer form) {
+        int toasts = ShadowToast.shownToastCount();
+        form.findViewById(R.id.SurveyForcedSubmit).performClick();
+        return ShadowToast.shownToastCount() == toasts + 1 && "لطفا تمام گزینه ها را تکمیل نمایید.".equals(AppHarness.lastToast());
+    }
+
+    @Test
+    public void listTapOpensFormThatNeedsEveryAnswerThenSubmits() {
+        ActivityMain main = MainScreenTest.main("4002", "0", "5678").get();
+        RecyclerView list = openSurveys(main);
+        AppHarness.waitFor(() -> list.getAdapter() != null && UserSession.getInstance().getLevel() != null);
+        AppHarness.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        tap(list.getChildAt(0), list);
+        ActivitySurveyAnswer form = AppHarness.next(main, ActivitySurveyAnswer.class);
+        AppHarness.waitFor(() -> MainScreenTest.text(form.getWindow().getDecorView(), R.id.SurveyForcedTitle).equals("نظرسنجی کیفیت غذای سلف"));
+        assertTrue(refused(form));
+        form.findViewById(112).performClick(); // radio: "خوب"
+        assertTrue(refused(form));
+        form.findViewById(122).performClick(); // check boxes: lunch and dinner
+        form.findViewById(123).performClick();
+        ((EditText) form.findViewById(131)).setText("ab"); // text needs more than two characters
+        assertTrue(refused(form));
+        assertFalse(server.surveyAnswered("4002", 1));
+        ((EditText) form.findViewById(131)).setText("غذا گرم تر سرو شود");
+        form.findViewById(R.id.SurveyForcedSubmit).performClick();
+        AppHarness.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(ActivityMain.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("نظر شما با موفقیت ثبت شد", AppHarness.lastToast());
+        assertTrue(server.surveyAnswered("4002", 1));
+    }
+
+    @Test
+    public void emptyListShowsTheEmptyView() {
+        ActivityMain main = MainScreenTest.main("4003", "0", "1111").get();
+        openSurveys(main);
+        AppHarness.waitFor(() -> main.findViewById(R.id.SurveyTxtEmptyList).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.Survey_List).getVisibility());
+    }
+}
