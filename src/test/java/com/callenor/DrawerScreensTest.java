@@ -97,7 +97,7 @@ public class DrawerScreensTest {
         assertEquals(today, to.getText().toString());
         assertEquals("1402/5/17", pick(from, 1402, 5, 17)); // no saved theme: the dark picker
         AppHarness.settings().edit().putBoolean("Theme", false).commit();
-        assertEquals("1403/12/30", pick(to, 1403, 12, 30)); // the light picker
+        assertEquals("1403/12/29", pick(to, 1403, 12, 29)); // the light picker
     }
 
     private static boolean shows(ActivityMain main, String asset) throws IOException {

@@ -28,6 +28,9 @@ import com.google.android.material.navigation.NavigationView;
 import app.ui.MainFragment;
 import app.util.UserSession;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +99,8 @@ public class MainScreenTest {
     @Test
     public void flavour1ShellAndDashboard() {
         ActivityMain main = main("5001", "1", "2468").get();
-        assertEquals("سارا محمدی|دانشگاه علوم نمونه|400,000 ریال |2", loaded(main));
+        int today = LocalDate.now().getDayOfWeek() == DayOfWeek.FRIDAY ? 1 : 2; // the data's Fridays have no dinner
+        assertEquals("سارا محمدی|دانشگاه علوم نمونه|400,000 ریال |" + today, loaded(main));
         assertNull(main.findViewById(R.id.cart_badge)); // no survey action in this flavour
         assertEquals(View.GONE, main.findViewById(R.id.MainBtnInstantSale).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.MainBtnFreeSale).getVisibility());
