@@ -1,6 +1,7 @@
 package com.callenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
@@ -61,6 +63,7 @@ public class ActivationTest {
         activate("55555", "09150000005");
         assertEquals("1", AppHarness.settings().getString("SoftwareType", null));
         assertEquals("اتوماسیون تغذیه نمونه", AppHarness.settings().getString("CustomerName", null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
 							// only adds CustomerName.
 							editor.putString("CustomerName", "اتوماسیون تغذیه نمونه");
 							editor.commit();
+							progressDialog.dismiss();
 							ToastHelper.showToast(ActivityRegisterNew.this, "فعال سازی با موفقیت انجام شد", 0, 0);
 							// Relaunches the package's launch activity with CLEAR_TOP so the app
 							// starts again from its entry point and reads the newly stored
