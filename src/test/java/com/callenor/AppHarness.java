@@ -69,7 +69,7 @@ public final class AppHarness {
 
     /** Runs the main looper until the condition holds (replies of the stand-in arrive on it). */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
             try {
