@@ -31,7 +31,7 @@ import java.util.UUID;
 import static stub.server.State.m;
 
 public class StandInServer {
-    static final String COOKIE = "ASP.NET_SessionId";
+    static final String COOKIE = "SessionId";
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer server;
     State state;
@@ -91,9 +91,6 @@ public class StandInServer {
         for (State.Invoice inv : state.invoices.values()) if (inv.user.equals(user)) last = String.valueOf(inv.number);
         return last;
     }
-
-    /** A new session for this user, as a login gives (sent as the bearer token or as the cookie). */
-    public synchronized String tokenFor(String user) { return newSession(user); }
 
     /** The return link the payment page of this invoice carries now. */
     public synchronized String returnLink(String invoiceNumber) { return returnLink(state.invoices.get(State.toInt(invoiceNumber, -1)), ""); }

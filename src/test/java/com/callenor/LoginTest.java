@@ -72,7 +72,7 @@ public class LoginTest {
         Intent main = AppHarness.login("5001", "1", "2468");
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
         assertEquals(serverToday(), UserSession.getInstance().getEmail());
-        assertTrue(UserSession.getInstance().getToken().matches("ASP.NET_SessionId=[0-9a-f]{32};.*"));
+        assertTrue(UserSession.getInstance().getToken().matches("SessionId=[0-9a-f]{32};.*"));
     }
 
     @Test

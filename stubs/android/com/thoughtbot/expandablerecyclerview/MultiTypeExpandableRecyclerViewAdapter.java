@@ -137,10 +137,6 @@ public abstract class MultiTypeExpandableRecyclerViewAdapter<GVH extends GroupVi
         return isExpandedAt(locate(flatPos)[0]);
     }
 
-    public boolean isGroupExpanded(ExpandableGroup group) {
-        return isExpandedAt(groups.indexOf(group));
-    }
-
     /**
      * Toggles the group whose header or child is at this adapter position.
      *

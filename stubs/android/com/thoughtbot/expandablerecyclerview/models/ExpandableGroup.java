@@ -26,9 +26,4 @@ public class ExpandableGroup<T> {
     public int getItemCount() {
         return items.size();
     }
-
-    @Override
-    public String toString() {
-        return "ExpandableGroup{title='" + title + "', items=" + items + "}";
-    }
 }

@@ -81,9 +81,4 @@ public class a_2 {
     public int b() {
         return day;
     }
-
-    @Override
-    public String toString() {
-        return year + "/" + (month < 10 ? "0" : "") + month + "/" + (day < 10 ? "0" : "") + day;
-    }
 }
