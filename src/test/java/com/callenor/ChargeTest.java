@@ -128,7 +128,7 @@ public class ChargeTest {
         type(amount, "9999");
         pay.performClick();
         assertEquals(charge.getString(R.string.error_empty_NewCredit2), amount.getError().toString());
-        type(amount, "5000001");
+        type(amount, "12345678901");
         amount.setError(null);
         pay.performClick();
         assertEquals(charge.getString(R.string.error_empty_NewCredit2), amount.getError().toString());

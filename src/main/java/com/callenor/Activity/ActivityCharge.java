@@ -327,7 +327,7 @@ public class ActivityCharge extends AppCompatActivity {
                 } else {
                     amount = amountInput.getText().toString().replace(",","").replace("٬","");
                     amount = toAsciiDigits(amount);
-                    if (Integer.parseInt(amount) < minAmount || Integer.parseInt(amount) > maxAmount ){
+                    if (Long.parseLong(amount) < minAmount || Long.parseLong(amount) > maxAmount ){
                         amountInput.setError(getString(R.string.error_empty_NewCredit2));
                     } else { // Everything is fine send request for payment
                         requestInvoiceNumber();
