@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.callenor.Activity.ActivityLoginNew;
 import com.callenor.Activity.ActivitySplash;
 
+import app.util.UserSession;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,13 +30,17 @@ import stub.server.StandInServer;
 public final class AppHarness {
     private static StandInServer server;
 
-    /** One stand-in per sandbox, fresh state for each test; the activation client is pointed at it. */
+    /**
+     * One stand-in per sandbox, fresh state for each test; the activation client is pointed at it. The session's
+     * display name is cleared, as on a phone's one login per process, so the main screen loads its header afresh.
+     */
     public static StandInServer server() {
         if (server == null) {
             server = StandInServer.start();
             System.setProperty("mobileApi.baseUrl", server.url());
         }
         server.reset();
+        UserSession.getInstance().setPhone(null);
         return server;
     }
 

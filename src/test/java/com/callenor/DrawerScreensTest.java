@@ -50,7 +50,6 @@ public class DrawerScreensTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
-        UserSession.getInstance().setPhone(null);
     }
 
     private static void assertNotifications(RecyclerView list) {

@@ -45,7 +45,6 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         AppHarness.server();
-        UserSession.getInstance().setPhone(null); // one login per process on a phone: the header loads afresh
     }
 
     static ActivityController<ActivityMain> main(String user, String flavour, String password) {

@@ -33,7 +33,6 @@ public class SurveyTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
-        UserSession.getInstance().setPhone(null);
     }
 
     /** Taps the survey action in the main screen's toolbar; returns the list it opens. */
