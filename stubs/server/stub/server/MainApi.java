@@ -211,7 +211,7 @@ final class MainApi {
                 "ActiveFromDateTime", from, "ActiveToDateTime", to, "FromDate", from, "ToDate", to, "QuestionList", questions);
     }
 
-    /** Stores the answers; "0" when every question of each survey sent is answered with its own options. */
+    /** "0" when every question of each survey sent is answered with its own options; those surveys are then marked answered. */
     private static String submitAnswers(State s, State.Account a, JsonArray items) {
         Set<State.Survey> sent = new LinkedHashSet<>();
         Map<Integer, JsonObject> byQuestion = new HashMap<>();
@@ -223,10 +223,7 @@ final class MainApi {
         }
         boolean complete = !sent.isEmpty();
         for (State.Survey sv : sent) for (State.Question q : sv.questions) complete &= answered(q, byQuestion.get(q.id));
-        for (State.Survey sv : sent) {
-            s.answers.put(a.user + "#" + sv.id, items.toString());
-            if (complete) s.answered.add(a.user + "#" + sv.id);
-        }
+        if (complete) for (State.Survey sv : sent) s.answered.add(a.user + "#" + sv.id);
         return complete ? "0" : "1";
     }
 
@@ -299,13 +296,8 @@ final class MainApi {
             orders.add(s.order(a.user, meal, f.id, self, count, f.price));
             total += (long) f.price * count;
         }
-        if (!r.has("applicant")) {
-            s.carts.put(a.user, orders);
-            r.json(200, items);
-        } else if (orders.isEmpty() || orders.size() < items.size()) r.text(400, "سبد خرید اقلام تایید نشده دارد");
-        else {
-            s.carts.remove(a.user);
-            r.json(200, m("InvoiceNumber", s.invoice(a.user, total, orders).number, "Amount", total));
-        }
+        if (!r.has("applicant")) r.json(200, items);
+        else if (orders.isEmpty() || orders.size() < items.size()) r.text(400, "سبد خرید اقلام تایید نشده دارد");
+        else r.json(200, m("InvoiceNumber", s.invoice(a.user, total, orders).number, "Amount", total));
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in (test code, not the real thing): data and state of the stand-in activation service and
  * customer server. The data comes from stubs/server/data.json; reservations, credit, passwords,
- * answers, carts and invoices change in memory. Dates are Persian (Jalali), from the clock.
+ * surveys answered and invoices change in memory. Dates are Persian (Jalali), from the clock.
  */
 package stub.server;
 
@@ -76,11 +76,9 @@ final class State {
 
     final Data d;
     final List<Reservation> reservations = new ArrayList<>(), freeSaleOrders = new ArrayList<>();
-    final Map<String, List<Reservation>> carts = new HashMap<>();
     final Map<Integer, Invoice> invoices = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
-    /** user#surveyId → the answers last sent (JSON), and the surveys answered in full. */
-    final Map<String, String> answers = new HashMap<>();
+    /** user#surveyId of the surveys answered in full. */
     final Set<String> answered = new HashSet<>();
     int nextReservation = 1, nextInvoice = 100001;
 

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.callenor.Activity.ActivityCharge;
 import com.callenor.Activity.ActivityChargeReturn;
+import com.callenor.Activity.ActivityFreeSale;
 import com.callenor.Activity.ActivityMain;
 
 import java.lang.reflect.Field;
@@ -41,8 +44,11 @@ public class ChargeTest {
 
     /** Signs in as 4002 and opens the top-up screen once its banks have arrived. */
     private ActivityCharge openCharge() {
-        Intent main = AppHarness.login("4002", "0", "5678");
-        Robolectric.buildActivity(ActivityMain.class, main).setup();
+        MainScreenTest.main("4002", "0", "5678");
+        return chargeScreen();
+    }
+
+    private static ActivityCharge chargeScreen() {
         ActivityCharge charge = Robolectric.buildActivity(ActivityCharge.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityCharge.class)).setup().get();
         Spinner banks = charge.findViewById(R.id.ChargeSpinnerSelectBank);
@@ -166,5 +172,24 @@ public class ChargeTest {
 
         paid.onBackPressed();
         assertNotNull(AppHarness.next(paid, ActivityMain.class));
+    }
+
+    @Test
+    public void topUpAfterTheFreeRestaurantClosedByItsButtonShowsNoFreeSaleLine() throws Exception {
+        MainScreenTest.main("4002", "0", "5678");
+        ActivityFreeSale sale = Robolectric.buildActivity(ActivityFreeSale.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityFreeSale.class)).setup().get();
+        waitFor(() -> ((TextView) sale.findViewById(R.id.FreeSale_FoodSelf)).length() > 0);
+        ViewGroup toolbar = sale.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick(); // the close (X) button
+        assertTrue(sale.isFinishing());
+
+        Intent page = pay(chargeScreen(), "20000");
+        ActivityChargeReturn failed = Robolectric.buildActivity(ActivityChargeReturn.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(followPaymentPage(page)))).setup().get();
+        assertEquals("پرداخت انجام نشد تراکنش از سوی بانک تایید نشده است",
+                ((TextView) failed.findViewById(R.id.ChargeReturn_Description)).getText().toString());
+        assertEquals("", ((TextView) failed.findViewById(R.id.ChargeReturn_FreeSale)).getText().toString());
     }
 }

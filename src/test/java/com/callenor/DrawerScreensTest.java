@@ -53,8 +53,7 @@ public class DrawerScreensTest {
     }
 
     private static void assertNotifications(RecyclerView list) {
-        AppHarness.waitFor(() -> list.getAdapter() != null);
-        AppHarness.settle();
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("تغییر ساعت سرو ناهار", MainScreenTest.text(list.getChildAt(0), R.id.RecyclerNotification_Title));
     }
@@ -82,7 +81,7 @@ public class DrawerScreensTest {
         wheels(dialog.getWindow().getDecorView(), wheels);
         for (int i = 0; i < 3; i++) wheels.get(i).setValue(date[i]);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.settle();
+        AppHarness.waitFor(() -> !dialog.isShowing());
         return field.getText().toString();
     }
 

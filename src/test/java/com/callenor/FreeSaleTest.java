@@ -44,7 +44,7 @@ public class FreeSaleTest {
 
     /** Signs in as 4002 and opens the free restaurant once its selves have arrived. */
     private ActivityFreeSale openFreeSale() {
-        Robolectric.buildActivity(ActivityMain.class, AppHarness.login("4002", "0", "5678")).setup();
+        MainScreenTest.main("4002", "0", "5678");
         ActivityFreeSale sale = Robolectric.buildActivity(ActivityFreeSale.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityFreeSale.class)).setup().get();
         waitFor(() -> text(sale, R.id.FreeSale_FoodSelf).length() > 0);
@@ -173,7 +173,7 @@ public class FreeSaleTest {
 
     @Test
     public void refusedOrderSendsTheStudentBackToTheMenu() {
-        Robolectric.buildActivity(ActivityMain.class, AppHarness.login("4002", "0", "5678")).setup();
+        MainScreenTest.main("4002", "0", "5678");
         List<FoodOrder> orders = new ArrayList<>();
         orders.add(new FoodOrder("", 98123402, 3, 2, 11, "چلو کباب کوبیده", 1, 1, 180000, 0, 1, 27));
         ActivityFreeSaleCart cart = Robolectric.buildActivity(ActivityFreeSaleCart.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.TypedValue;
@@ -47,18 +48,30 @@ public class MainScreenTest {
         AppHarness.server();
     }
 
+    /** Signs in and starts the main screen; returns once its dashboard's reply has been handled. */
     static ActivityController<ActivityMain> main(String user, String flavour, String password) {
-        return Robolectric.buildActivity(ActivityMain.class, AppHarness.login(user, flavour, password)).setup();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, AppHarness.login(user, flavour, password)).setup();
+        shown(controller.get());
+        return controller;
+    }
+
+    /** Waits until the shown screen's reply has been handled: no dashboard progress bar or loading dialog left. */
+    static void shown(ActivityMain main) {
+        AppHarness.waitFor(() -> {
+            View progress = main.findViewById(R.id.Main_ProgressBar);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            return (progress == null || progress.getVisibility() == View.GONE) && (loading == null || !loading.isShowing());
+        });
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Taps a drawer item and lets its screen load. */
+    /** Taps a drawer item and waits for its screen to load. */
     static void open(ActivityMain main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        AppHarness.settle();
+        shown(main);
     }
 
     private static View drawerItem(ActivityMain main, int item) {
@@ -71,7 +84,6 @@ public class MainScreenTest {
         RecyclerView list = main.findViewById(R.id.MainRecyclerFoodList_Today);
         AppHarness.waitFor(() -> list.getAdapter() != null && text(header, R.id.NavTxtNameFamily).length() > 0
                 && text(drawerItem(main, R.id.nav_Credit), R.id.MenuTxtCredit).length() > 0);
-        AppHarness.settle();
         return text(header, R.id.NavTxtNameFamily) + "|" + text(header, R.id.NavTxtCustomer) + "|"
                 + text(drawerItem(main, R.id.nav_Credit), R.id.MenuTxtCredit) + "|" + list.getAdapter().getItemCount();
     }
@@ -137,14 +149,13 @@ public class MainScreenTest {
         }
         open(main, R.id.nav_AboutUs);
         main.onBackPressed();
-        AppHarness.settle();
+        shown(main);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
         main.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppHarness.texts(exit.getWindow().getDecorView()).contains("آیا می خواهید از نرم افزار خارج شوید؟"));
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.settle();
-        assertTrue(main.isFinishing());
+        AppHarness.waitFor(main::isFinishing);
     }
 
     private static boolean isLight(ActivityMain main) {
@@ -153,10 +164,12 @@ public class MainScreenTest {
         return value.data != 0;
     }
 
-    private static void toggleTheme(ActivityMain main, boolean dark) {
+    /** Flips the drawer's theme switch and waits for the recreated screen's dashboard. */
+    private static void toggleTheme(ActivityController<ActivityMain> controller, boolean dark) {
+        ActivityMain main = controller.get();
         assertEquals(!dark, ((SwitchCompat) drawerItem(main, R.id.nav_switch).findViewById(R.id.SwitchDayNight)).isChecked());
         ((SwitchCompat) drawerItem(main, R.id.nav_switch).findViewById(R.id.SwitchDayNight)).setChecked(dark);
-        AppHarness.settle();
+        shown(controller.get());
         assertEquals(dark, AppHarness.settings().getBoolean("Theme", !dark));
     }
 
@@ -165,10 +178,10 @@ public class MainScreenTest {
         ActivityController<ActivityMain> controller = main("4002", "0", "5678");
         ActivityMain light = controller.get();
         assertTrue(isLight(light));
-        toggleTheme(light, true);
+        toggleTheme(controller, true);
         assertNotSame(light, controller.get());
         assertFalse(isLight(controller.get()));
-        toggleTheme(controller.get(), false);
+        toggleTheme(controller, false);
         assertTrue(isLight(controller.get()));
     }
 }

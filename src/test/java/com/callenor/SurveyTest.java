@@ -38,7 +38,7 @@ public class SurveyTest {
     /** Taps the survey action in the main screen's toolbar; returns the list it opens. */
     private static RecyclerView openSurveys(ActivityMain main) {
         ((View) main.findViewById(R.id.cart_badge).getParent()).performClick();
-        AppHarness.settle();
+        MainScreenTest.shown(main);
         assertEquals("لیست نظرسنجی ها", main.toolbarTitle.getText().toString());
         return main.findViewById(R.id.Survey_List);
     }
@@ -61,8 +61,7 @@ public class SurveyTest {
     public void listTapOpensFormThatNeedsEveryAnswerThenSubmits() {
         ActivityMain main = MainScreenTest.main("4002", "0", "5678").get();
         RecyclerView list = openSurveys(main);
-        AppHarness.waitFor(() -> list.getAdapter() != null && UserSession.getInstance().getLevel() != null);
-        AppHarness.settle();
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 && UserSession.getInstance().getLevel() != null);
         assertEquals(2, list.getAdapter().getItemCount());
         tap(list.getChildAt(0), list);
         ActivitySurveyAnswer form = AppHarness.next(main, ActivitySurveyAnswer.class);

@@ -319,6 +319,7 @@ public class ActivityFreeSale extends AppCompatActivity {
                 if (cartFab.getCount() > 0) {
                     showExitDialog();
                 } else {
+                    isActive = false;
                     finish();
                 }
             }
