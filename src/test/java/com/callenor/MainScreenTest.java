@@ -169,6 +169,7 @@ public class MainScreenTest {
         ActivityMain main = controller.get();
         assertEquals(!dark, ((SwitchCompat) drawerItem(main, R.id.nav_switch).findViewById(R.id.SwitchDayNight)).isChecked());
         ((SwitchCompat) drawerItem(main, R.id.nav_switch).findViewById(R.id.SwitchDayNight)).setChecked(dark);
+        AppHarness.waitFor(() -> controller.get() != main); // recreate() is posted
         shown(controller.get());
         assertEquals(dark, AppHarness.settings().getBoolean("Theme", !dark));
     }
