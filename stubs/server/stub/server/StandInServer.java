@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -35,6 +36,7 @@ public class StandInServer {
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer server;
     State state;
+    private final Map<String, Integer> failures = new HashMap<>(), hits = new HashMap<>();
 
     private StandInServer() {
         state = new State(gson);
@@ -60,7 +62,15 @@ public class StandInServer {
         Map<String, String> sessions = state.sessions;
         state = new State(gson);
         state.sessions.putAll(sessions);
+        failures.clear();
+        hits.clear();
     }
+
+    /** A test's own call: requests to this path (as routed, e.g. "api/v0/credit") answer this status, or drop the connection when it is 0, until reset. */
+    public synchronized void fail(String path, int code) { failures.put(path, code); }
+
+    /** How many requests reached this path since the last reset. */
+    public synchronized int hits(String path) { return hits.getOrDefault(path, 0); }
 
     /** The only way an invoice becomes paid (a test's own call): books the credit or the free-sale order. */
     public synchronized void markPaid(String invoiceNumber) {
@@ -163,7 +173,11 @@ public class StandInServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             Req r = new Req(ex);
-            if (!open(r)) {
+            hits.merge(r.path, 1, Integer::sum);
+            Integer fail = failures.get(r.path);
+            if (fail != null) {
+                if (fail > 0) r.json(fail, m("Message", "stand-in failure"));
+            } else if (!open(r)) {
                 r.user = user(r);
                 if (r.user == null) r.json(401, m("Message", "Authorization has been denied for this request."));
                 else if (!MainApi.route(state, r) && !SecondApi.route(state, r)) r.json(404, m("Message", "No HTTP resource was found that matches the request URI."));
