@@ -1,6 +1,7 @@
 package com.callenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -83,5 +87,21 @@ public class LoginTest {
         assertNull(AppHarness.login("5001", "1", "0000"));
         assertEquals("رمز عبور صحیح نیست", AppHarness.lastToast());
         assertNull(UserSession.getInstance().getToken());
+    }
+
+    @Test
+    public void aFailedServerDateShowsAnErrorAndClosesTheDialog() {
+        StandInServer server = AppHarness.server();
+        server.fail("my/servertime", 0);
+        assertNull(AppHarness.login("5001", "1", "2468"));
+        assertEquals("خطا در دریافت اطلاعات از سرور دوباره تلاش کنید", AppHarness.lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (String[] failing : new String[][] {{"my/servertime", "5001", "1", "2468"}, {"api/v0/datetools", "4001", "0", "1234"}}) {
+            ShadowToast.reset();
+            AppHarness.server().fail(failing[0], 500);
+            assertNull(AppHarness.login(failing[1], failing[2], failing[3]));
+            assertEquals("خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", AppHarness.lastToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

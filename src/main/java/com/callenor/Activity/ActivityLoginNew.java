@@ -217,12 +217,16 @@ public class ActivityLoginNew extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    ToastHelper.showToast(ActivityLoginNew.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                progressDialog.dismiss();
+                ToastHelper.showToast(ActivityLoginNew.this, "خطا در دریافت اطلاعات از سرور دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
             }
         });
     }
@@ -248,6 +252,9 @@ public class ActivityLoginNew extends AppCompatActivity {
                         progressDialog.dismiss();
                         ToastHelper.showToast(ActivityLoginNew.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
                     }
+                } else {
+                    progressDialog.dismiss();
+                    ToastHelper.showToast(ActivityLoginNew.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
                 }
             }
 
