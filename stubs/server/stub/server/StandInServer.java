@@ -66,7 +66,7 @@ public class StandInServer {
         hits.clear();
     }
 
-    /** A test's own call: requests to this path (as routed, e.g. "api/v0/credit") answer this status, or drop the connection when it is 0, until reset. */
+    /** A test's own call: requests to this path (as routed, e.g. "api/v0/credit") answer this status, or break off the reply when it is 0, until reset. */
     public synchronized void fail(String path, int code) { failures.put(path, code); }
 
     /** How many requests reached this path since the last reset. */
@@ -177,6 +177,7 @@ public class StandInServer {
             Integer fail = failures.get(r.path);
             if (fail != null) {
                 if (fail > 0) r.json(fail, m("Message", "stand-in failure"));
+                else ex.sendResponseHeaders(200, 1); // the connection closes before the promised body
             } else if (!open(r)) {
                 r.user = user(r);
                 if (r.user == null) r.json(401, m("Message", "Authorization has been denied for this request."));

@@ -39,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StandInServer;
 
 /** Jobs 3 and 4: the main shell (header, credit, drawer, theme, survey badge, forced survey, back) and the dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +187,18 @@ public class MainScreenTest {
         assertFalse(isLight(controller.get()));
         toggleTheme(controller, false);
         assertTrue(isLight(controller.get()));
+    }
+
+    @Test
+    public void aFailedCreditOrHeaderLoadShowsAnErrorInsteadOfRetrying() {
+        StandInServer server = AppHarness.server();
+        server.fail("api/v0/credit", 0);
+        main("4002", "0", "5678");
+        AppHarness.waitFor(() -> "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید".equals(AppHarness.lastToast()));
+        assertEquals(1, server.hits("api/v0/credit"));
+        AppHarness.server().fail("api/apistudentutils/get", 0);
+        ShadowToast.reset();
+        main("5001", "1", "2468");
+        AppHarness.waitFor(() -> "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید".equals(AppHarness.lastToast()));
     }
 }

@@ -34,6 +34,7 @@ import app.ui.ReservationReportFragment;
 import app.ui.SurveyListFragment;
 import app.ui.TransactionReportFragment;
 import app.ui.UserProfileFragment;
+import app.util.ToastHelper;
 import app.util.UserSession;
 
 import com.google.android.material.navigation.NavigationView;
@@ -92,11 +93,10 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                 }
             }
 
-            // This overload calls loadStudentCredit again at once, with no delay or count, so each
-            // invocation issues one more request.
+            // A failure is not retried: the toast asks the user to try again.
             @Override
             public void onFailure(Call<StudentInfo> call, Throwable t) {
-                loadStudentCredit();
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
@@ -129,7 +129,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<StudentInfo> call, Throwable t) {
-                loadStudentInfo();
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
@@ -150,7 +150,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<List<SurveySummary>> call, Throwable t) {
-                loadSurveyCount();
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
@@ -173,7 +173,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                loadCredit();
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
@@ -199,7 +199,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<StudentProfile> call, Throwable t) {
-                loadUserInfo();
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         }));
     }
@@ -224,7 +224,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<StudentProfile> call, Throwable t) {
-                checkSurveyRequired();
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
