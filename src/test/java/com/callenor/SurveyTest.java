@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +69,8 @@ public class SurveyTest {
         ActivitySurveyAnswer form = AppHarness.next(main, ActivitySurveyAnswer.class);
         AppHarness.waitFor(() -> MainScreenTest.text(form.getWindow().getDecorView(), R.id.SurveyForcedTitle).equals("نظرسنجی کیفیت غذای سلف"));
         assertTrue(refused(form));
+        // no theme stored: the form is light, so its check boxes get the dark text
+        assertEquals(Color.parseColor("#323337"), ((CheckBox) form.findViewById(122)).getCurrentTextColor());
         form.findViewById(112).performClick(); // radio: "خوب"
         assertTrue(refused(form));
         form.findViewById(122).performClick(); // check boxes: lunch and dinner

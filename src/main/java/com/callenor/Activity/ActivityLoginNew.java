@@ -77,8 +77,7 @@ public class ActivityLoginNew extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
             Bitmap logo = null;
-            try {
-                InputStream in = new URL(urlDisplay).openStream();
+            try (InputStream in = new URL(urlDisplay).openStream()) {
                 logo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -158,11 +157,12 @@ public class ActivityLoginNew extends AppCompatActivity {
                     } else {
                         try {
                             // The error body is expected to be JSON with an "error_description"
-                            // key. Read or parse failures are only logged, and no toast is shown.
+                            // key. A parse failure shows the generic error; a read failure is only logged.
                             JSONObject jObj = new JSONObject(response.errorBody().string());
                             ToastHelper.showToast(ActivityLoginNew.this, jObj.getString("error_description"), Toast.LENGTH_LONG, 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastHelper.showToast(ActivityLoginNew.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_LONG, 1);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -111,12 +111,13 @@ public class ActivityRegisterNew extends AppCompatActivity {
 				  } else {
 					  progressDialog.dismiss();						   						  
 					  // The error body is expected to be JSON with a "Message" field. If parsing
-					  // or reading fails, the trace is only logged and no toast is shown.
+					  // fails, the generic error is shown; a read failure is only logged.
 					  try {
 						  JSONObject e = new JSONObject(response.errorBody().string());
 						  ToastHelper.showToast(ActivityRegisterNew.this, e.getString("Message"), 0, 1);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							ToastHelper.showToast(ActivityRegisterNew.this, "خطا در دریافت اطلاعات دوباره تلاش کنید", 0, 1);
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}

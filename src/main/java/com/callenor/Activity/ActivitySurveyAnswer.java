@@ -200,7 +200,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
                 ToastHelper.showToast(ActivitySurveyAnswer.this, "لطفا تمام گزینه ها را تکمیل نمایید.", Toast.LENGTH_SHORT, 1);
             }
         });
-        if (preferences.getBoolean("Theme", true)) {
+        if (preferences.contains("Theme") && preferences.getBoolean("Theme", true)) {
             UserSession.getInstance().setUnusedFlag(true);
             submitButton.setBackgroundResource(R.drawable.button_border_shadow_dark_bottom);
         } else {
@@ -328,9 +328,9 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
                     checkBox.setId(survey.getQuestionList().get(Qx).getAnswerList().get(Ax).getId());
                     checkBox.setText(survey.getQuestionList().get(Qx).getAnswerList().get(Ax).getTextAnswer());
                     checkBox.setTypeface(font);
-                    // The text color follows the "Theme" preference: white when it is true or
-                    // missing, dark grey otherwise.
-                    checkBox.setTextColor(preferences.getBoolean("Theme", true) ?
+                    // The text color follows the theme applyTheme picked: white when "Theme" is
+                    // stored as true, dark grey otherwise.
+                    checkBox.setTextColor(preferences.contains("Theme") && preferences.getBoolean("Theme", true) ?
                             Color.parseColor("#ffffff") : Color.parseColor("#323337"));
                     checkBoxList.add(checkBox);
                     container.addView(checkBox);
@@ -393,7 +393,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
                     ActivitySurveyAnswer.this.startActivity(intent);
                 } else {
                     Intent intent;
-                    // As with loading, label order doesn't matter: 500 shows the account expiry
+                    // As with loading, label order doesn't matter: 401 shows the account expiry
                     // message, every other code the generic one, and both clear the task and open
                     // login.
                     switch (response.code()) {
@@ -401,7 +401,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
                             Toast.makeText(ActivitySurveyAnswer.this, "Unknown Error !", Toast.LENGTH_LONG).show();
                             intent = new Intent(ActivitySurveyAnswer.this, ActivityLoginNew.class);
                             break;
-                        case 500:
+                        case 401:
                             Toast.makeText(ActivitySurveyAnswer.this, "اتمام اعتبار اکانت لطفا دوباره وارد شوید", Toast.LENGTH_LONG).show();
                             intent = new Intent(ActivitySurveyAnswer.this, ActivityLoginNew.class);
                             break;
