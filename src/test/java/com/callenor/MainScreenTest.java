@@ -129,6 +129,9 @@ public class MainScreenTest {
         AppHarness.waitFor(() -> main.findViewById(R.id.Main_ProgressBar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.MainTxtEmptyList).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.MainRecyclerFoodList_Today).getVisibility());
+        TextView credit = drawerItem(main, R.id.nav_Credit).findViewById(R.id.MenuTxtCredit);
+        AppHarness.waitFor(() -> credit.length() > 0);
+        assertEquals("123,456,789 ریال ", credit.getText().toString()); // past a float's exact range
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +23,9 @@ import app.util.UserSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
@@ -92,5 +95,15 @@ public class SurveyTest {
         openSurveys(main);
         AppHarness.waitFor(() -> main.findViewById(R.id.SurveyTxtEmptyList).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.Survey_List).getVisibility());
+    }
+
+    @Test
+    public void aFailedFormLoadShowsAnErrorAndClosesTheForm() {
+        AppHarness.login("4002", "0", "5678");
+        server.fail("api/v0/survey/1", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySurveyAnswer.class).putExtra("type", 1).putExtra("surveyID", 1);
+        ActivitySurveyAnswer form = Robolectric.buildActivity(ActivitySurveyAnswer.class, intent).setup().get();
+        AppHarness.waitFor(form::isFinishing);
+        assertEquals("خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", AppHarness.lastToast());
     }
 }

@@ -162,11 +162,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // Float holds integers exactly only up to 16,777,216, so "123456789" is
-                        // shown as "123,456,792". A non-numeric body throws NumberFormatException
-                        // here.
-                        creditView.setText(String.format("%,.0f", Float.parseFloat(response.body())) + " ریال ");
-                        UserSession.getInstance().setNationalCode(String.format("%,.0f", Float.parseFloat(response.body())) + " ریال ");
+                        // A non-numeric body throws NumberFormatException here.
+                        creditView.setText(String.format("%,.0f", Double.parseDouble(response.body())) + " ریال ");
+                        UserSession.getInstance().setNationalCode(String.format("%,.0f", Double.parseDouble(response.body())) + " ریال ");
                     }
                 }
             }

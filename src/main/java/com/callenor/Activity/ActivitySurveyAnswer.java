@@ -260,6 +260,8 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
             @Override
             public void onFailure(Call<Survey> call, Throwable t) {
                 progressDialog.dismiss();
+                ToastHelper.showToast(ActivitySurveyAnswer.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                finish();
             }
         });
     }
