@@ -2,6 +2,7 @@ package com.callenor;
 
 import static com.callenor.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,11 +83,10 @@ public class ChargeTest {
         return shadowOf(charge).getNextStartedActivity();
     }
 
-    /** The return link the payment page links back with (its redirect), fetched as a browser would. */
+    /** The return link the payment page links back with (its redirect), fetched as a browser would (no session). */
     private static String followPaymentPage(Intent page) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(page.getDataString()).openConnection();
         c.setInstanceFollowRedirects(false);
-        c.setRequestProperty("Authorization", page.getBundleExtra("com.android.browser.headers").getString("Authorization"));
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
     }
@@ -117,7 +117,7 @@ public class ChargeTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().endsWith("/AndroidPayment/Get?invoiceNumber="
                 + server.lastInvoice("4002") + "&amount=25000"));
-        assertTrue(page.getBundleExtra("com.android.browser.headers").getString("Authorization").startsWith("Bearer "));
+        assertFalse(page.hasExtra("com.android.browser.headers")); // the session's token goes to no browser
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.callenor;
 import static com.callenor.AppHarness.texts;
 import static com.callenor.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +113,7 @@ public class FreeSaleTest {
         Intent page = shadowOf(cart).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().endsWith("/AndroidPayment/Get?invoiceNumber=" + invoice + "&amount=350000"));
-        assertTrue(page.getBundleExtra("com.android.browser.headers").getString("Authorization").startsWith("Bearer "));
+        assertFalse(page.hasExtra("com.android.browser.headers")); // the session's token goes to no browser
         assertEquals(0, server.freeSaleOrderCount("4002"));
 
         server.markPaid(invoice);

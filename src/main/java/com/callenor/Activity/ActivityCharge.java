@@ -215,9 +215,6 @@ public class ActivityCharge extends AppCompatActivity {
 
         String url = UserSession.getInstance().getUsername() + "/AndroidPayment/Get?invoiceNumber=" + invoiceNumber +"&amount=" + amount;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        Bundle header = new Bundle();
-        header.putString("Authorization", "Bearer " + token);
-        intent.putExtra("com.android.browser.headers", header);
         startActivity(intent);
     }
 

@@ -58,10 +58,6 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     String payLink = UserSession.getInstance().getUsername() + "/AndroidPayment/Get?invoiceNumber=" + response.body().getInvoiceNumber() + "&amount=" + response.body().getAmount();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payLink));
-                    Bundle headers = new Bundle();
-                    headers.putString("Authorization", "Bearer " + token);
-                    // Extra headers sent by the browser with the payment page request
-                    intent.putExtra("com.android.browser.headers", headers);
                     startActivity(intent);
                     finish();
                 } else {
