@@ -138,10 +138,48 @@ public class ChargeTest {
         amount.setError(null);
         pay.performClick();
         assertEquals(charge.getString(R.string.error_empty_NewCredit2), amount.getError().toString());
+        type(amount, "123456789012345678901"); // past a long
+        amount.setError(null);
+        pay.performClick();
+        assertEquals(charge.getString(R.string.error_empty_NewCredit2), amount.getError().toString());
         AppHarness.settle();
         assertNull(server.lastInvoice("4002"));
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || latest.findViewById(R.id.btn_ok_dialog) == null);
+    }
+
+    /** OK before the invoice has come, or after the amount changed, opens no page with a missing or stale invoice. */
+    @Test
+    public void okWaitsForTheInvoiceOfTheAmountShown() {
+        ActivityCharge charge = openCharge();
+        pay(charge, "25000");
+        type(charge.findViewById(R.id.ChargeTxtNewCredit), "30000");
+        charge.findViewById(R.id.ChargeBtnPayment).performClick();
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog);
+        ok.performClick();
+        assertNull(shadowOf(charge).getNextStartedActivity());
+        waitFor(() -> invoiceArrived(charge));
+        ok.performClick();
+        assertTrue(shadowOf(charge).getNextStartedActivity().getDataString()
+                .endsWith("invoiceNumber=" + server.lastInvoice("4002") + "&amount=30000"));
+    }
+
+    /** A failed invoice or bank list request shows the error once, with no endless asking again. */
+    @Test
+    public void failedRequestsShowAnErrorOnce() {
+        ActivityCharge charge = openCharge();
+        server.fail("api/v0/chargecard", 500);
+        type(charge.findViewById(R.id.ChargeTxtNewCredit), "25000");
+        charge.findViewById(R.id.ChargeBtnPayment).performClick();
+        waitFor(() -> "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید".equals(AppHarness.lastToast()));
+        server.fail("api/v0/chargecard", 0);
+        ActivityCharge offline = Robolectric.buildActivity(ActivityCharge.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityCharge.class)).setup().get();
+        waitFor(() -> !offline.findViewById(R.id.ChargeBtnPayment).isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        int asked = server.hits("api/v0/chargecard");
+        AppHarness.settle();
+        assertEquals(asked, server.hits("api/v0/chargecard"));
     }
 
     @Test

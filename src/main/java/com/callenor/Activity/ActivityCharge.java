@@ -72,7 +72,7 @@ public class ActivityCharge extends AppCompatActivity {
         finalChargeDialog.setContentView(R.layout.dialog_final_charge);
 
         TextView txt1 = (TextView) finalChargeDialog.findViewById(R.id.FinalCharge_TxtNewCredit);
-        txt1.setText("مبلغ: "+String.format("%,.0f", Float.parseFloat(amount))+" ریال ");
+        txt1.setText("مبلغ: "+String.format("%,.0f", Double.parseDouble(amount))+" ریال ");
 
         TextView txt2 = (TextView) finalChargeDialog.findViewById(R.id.FinalCharge_TxtBankName);
         txt2.setText(bank);
@@ -89,6 +89,8 @@ public class ActivityCharge extends AppCompatActivity {
         dialogButtonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (invoiceNumber == null) // the invoice of this amount has not come yet
+                    return;
                 openPaymentPage();
                 finalChargeDialog.dismiss();
             }
@@ -205,7 +207,11 @@ public class ActivityCharge extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<IncreaseLimits> call, Throwable t) {
-                loadChargeOptions();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                paymentButton.setEnabled(false);
+                ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
 
@@ -226,7 +232,7 @@ public class ActivityCharge extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    creditText.setText(String.format("%,.0f", Float.parseFloat(response.body()))+" ریال ");
+                    creditText.setText(String.format("%,.0f", Double.parseDouble(response.body()))+" ریال ");
                 }
             }
 
@@ -250,13 +256,13 @@ public class ActivityCharge extends AppCompatActivity {
                 if (response.isSuccessful() && response.body().getInvoiceNumber()>0) {
                     invoiceNumber = response.body().getInvoiceNumber();
                 } else {
-                    requestInvoiceNumber();
+                    ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
                 }
             }
 
             @Override
             public void onFailure(Call<InvoiceSummary> call, Throwable t) {
-                requestInvoiceNumber();
+                ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
@@ -324,9 +330,10 @@ public class ActivityCharge extends AppCompatActivity {
                 } else {
                     amount = amountInput.getText().toString().replace(",","").replace("٬","");
                     amount = toAsciiDigits(amount);
-                    if (Long.parseLong(amount) < minAmount || Long.parseLong(amount) > maxAmount ){
+                    if (amount.length() > 18 || Long.parseLong(amount) < minAmount || Long.parseLong(amount) > maxAmount ){
                         amountInput.setError(getString(R.string.error_empty_NewCredit2));
                     } else { // Everything is fine send request for payment
+                        invoiceNumber = null;
                         requestInvoiceNumber();
                         showFinalChargeDialog(amount,selectedBankName);
                     }
