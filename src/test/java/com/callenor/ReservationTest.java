@@ -231,6 +231,20 @@ public class ReservationTest {
         assertEquals(400000, server.credit("5001"));
     }
 
+    /** A reply that comes after the screen has gone, or a refused program request, closes the dialog without a crash. */
+    @Test
+    public void lateOrRefusedProgramRepliesDoNotCrash() {
+        AppHarness.login("5001", "1", "2468");
+        String program = "api/apifoodstudentreservation/getprogramstudent";
+        Robolectric.buildActivity(ActivityReservation.class).create().destroy();
+        AppHarness.waitFor(() -> server.hits(program) == 1);
+        AppHarness.settle();
+        server.fail(program, 500);
+        Robolectric.buildActivity(ActivityReservation.class).setup();
+        AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppHarness.lastToast() != null);
+    }
+
     @Test
     public void secondFlavourShowsPastRowsReadOnlyAndMovesByWeeks() {
         ActivityReservation a = open(ActivityReservation.class, "5001", "1", "2468");

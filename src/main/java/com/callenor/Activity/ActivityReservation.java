@@ -203,6 +203,8 @@ public class ActivityReservation extends AppCompatActivity {
         call.enqueue(new Callback<WeekMenu>() {
             @Override
             public void onResponse(Call<WeekMenu> call, Response<WeekMenu> response) {
+                if (isDestroyed()) // a reply after the screen has gone (its dialog with it) is dropped
+                    return;
                 // An empty schedule list goes to the else branch. That branch still records the
                 // returned date so last/next navigation can move on from it.
                 if (response.isSuccessful() && response.body().getMeals().size() > 0) {
@@ -210,7 +212,7 @@ public class ActivityReservation extends AppCompatActivity {
                     loadSchedule(response.body());
 
                 } else {
-                    programDate = response.body().getDt();
+                    if (response.body() != null) programDate = response.body().getDt();
                     progressDialog.dismiss();
                     ToastHelper.showToast(ActivityReservation.this, "\u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u062a\u0639\u0631\u06cc\u0641 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a", Toast.LENGTH_LONG, 2);
                 }
@@ -218,6 +220,8 @@ public class ActivityReservation extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<WeekMenu> call, Throwable t) {
+                if (isDestroyed())
+                    return;
                 progressDialog.dismiss();
                 ToastHelper.showToast(ActivityReservation.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0644\u0637\u0641\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_SHORT, 1);
                 // A network failure closes the screen rather than leaving it empty.
@@ -308,6 +312,8 @@ public class ActivityReservation extends AppCompatActivity {
         call.enqueue(new Callback<List<MealGroup>>() {
             @Override
             public void onResponse(Call<List<MealGroup>> call, Response<List<MealGroup>> response) {
+                if (isDestroyed())
+                    return;
                 // At least one meal in any group must have status 0 or 1 for the week to be shown.
                 if (response.isSuccessful() && response.body().size() > 0) {
                     boolean Validate = false;
@@ -339,6 +345,8 @@ public class ActivityReservation extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<MealGroup>> call, Throwable t) {
+                if (isDestroyed())
+                    return;
                 progressDialog.dismiss();
                 ToastHelper.showToast(ActivityReservation.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0644\u0637\u0641\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f", Toast.LENGTH_SHORT, 1);
                 finish();
