@@ -112,7 +112,7 @@ public class ActivityChargeReturn extends AppCompatActivity {
             referenceNumberText.setText(referenceNumber);
             amountTitle.setVisibility(View.VISIBLE);
             amountText.setVisibility(View.VISIBLE);
-            amountText.setText(String.format("%,.0f", Float.parseFloat(amount))+" ریال ");
+            amountText.setText(String.format("%,.0f", Double.parseDouble(amount))+" ریال ");
         }
 
     }

@@ -378,7 +378,7 @@ public class ActivityFreeSale extends AppCompatActivity {
 
     public void showExitDialog() {
         androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper;
-        if (this.settings.getBoolean("Theme", true)) {
+        if (this.settings.getBoolean("Theme", false)) {
             contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogThemeDark);
         } else {
             contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogTheme);
@@ -507,7 +507,7 @@ public class ActivityFreeSale extends AppCompatActivity {
 
     public void showClearCartDialog() {
         androidx.appcompat.view.ContextThemeWrapper contextThemeWrapper;
-        if (this.settings.getBoolean("Theme", true)) {
+        if (this.settings.getBoolean("Theme", false)) {
             contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogThemeDark);
         } else {
             contextThemeWrapper = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogTheme);
@@ -522,6 +522,7 @@ public class ActivityFreeSale extends AppCompatActivity {
                 // The cart is cleared before the reload, so the new menu starts with an empty cart
                 // and a zero badge.
                 updateCart(3, new FoodOrder());
+                foodPanelText.setText("منو "+ mealName +" امروز");
                 foodList.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 loadFreeSale(selfId, mealId, mealName);

@@ -99,6 +99,8 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
                     }
                     sumPriceView.setText("جمع کل: " + String.format("%,.0f", (float) (int) totalPrice) + " ریال ");
                     saveButton.setText(canNotPayment ? "اصلاح اقلام تایید نشده" : "پرداخت و تکمیل سفارش");
+                } else {
+                    ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در تایید نهایی لطفا دوباره سعی کنید", 0, 1);
                 }
             }
 
@@ -150,7 +152,7 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
         cartListView = findViewById(R.id.CartListView);
 
         cartListView.setAdapter(menuAdapter);
-        if (settings.getBoolean("Theme", true))
+        if (settings.getBoolean("Theme", false))
             cartListView.setBackgroundColor(Color.parseColor("#3f3b3b"));
 
         sumPriceView = findViewById(R.id.FreeSaleCartSumPrice);
@@ -170,6 +172,7 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
                         requestPayment();
                         break;
                     case "اصلاح اقلام تایید نشده":
+                        progressDialog.dismiss();
                         finish();
                         break;
                 }
