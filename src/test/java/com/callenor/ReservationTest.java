@@ -240,9 +240,10 @@ public class ReservationTest {
         AppHarness.waitFor(() -> server.hits(program) == 1);
         AppHarness.settle();
         server.fail(program, 500);
+        ShadowToast.reset();
         Robolectric.buildActivity(ActivityReservation.class).setup();
-        AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(AppHarness.lastToast() != null);
+        AppHarness.waitFor(() -> AppHarness.lastToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
