@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.callenor.Activity.ActivityInstantSale;
@@ -46,5 +48,21 @@ public class InstantSaleTest {
         ActivityInstantSale a = ReservationTest.open(ActivityInstantSale.class, "4003", "0", "1111");
         AppHarness.waitFor(a::isFinishing);
         assertEquals("برنامه روز فروش تعریف نشده است", AppHarness.lastToast());
+    }
+
+    @Test
+    public void anErrorReplyGivesTheRowsBack() {
+        StandInServer server = AppHarness.server();
+        ActivityInstantSale a = ReservationTest.open(ActivityInstantSale.class, "4001", "0", "1234");
+        RecyclerView list = ReservationTest.page(a, R.id.InstantSale_Viewpager, 0);
+        ReservationTest.expand(list, "ناهار");
+        server.fail("api/v0/reservation", 500);
+        View slot = ReservationTest.row(list, 1), reserved = ReservationTest.row(list, 2);
+        String error = "خطا در ثبت اطلاعات لطفا دوباره تلاش کنید";
+        assertEquals(error, ReservationTest.tap(reserved.findViewById(R.id.RecyclerFood_BtnRemoveCount)));
+        assertTrue(reserved.findViewById(R.id.RecyclerFood_BtnAddCount).isEnabled());
+        assertEquals(View.VISIBLE, reserved.findViewById(R.id.RecyclerFood_CountFood).getVisibility());
+        assertEquals(error, ReservationTest.tap(slot.findViewById(R.id.RecyclerReserve_BtnAddCount)));
+        assertTrue(slot.findViewById(R.id.RecyclerReserve_BtnAddCount).isEnabled());
     }
 }

@@ -108,6 +108,11 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
         foodService.getInstanceSaleList("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<MealPlan>>() {
             @Override
             public void onResponse(Call<List<MealPlan>> call, Response<List<MealPlan>> response) {
+                // An error reply or an empty list brings no rebind, so the controls come back first.
+                addButton.setEnabled(true);
+                removeButton.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
+                countView.setVisibility(View.VISIBLE);
                 // When e() fails or the list is empty, setItems is not called and the adapter
                 // keeps its old items.
                 if (response.isSuccessful() && response.body().size() > 0) {
@@ -169,6 +174,11 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
         foodService.getReservationList("api/v0/Reservation", requestParams, "Bearer " + token).enqueue(new Callback<List<MealGroup>>() {
             @Override
             public void onResponse(Call<List<MealGroup>> call, Response<List<MealGroup>> response) {
+                // An error reply or an empty list brings no rebind, so the controls come back first.
+                addButton.setEnabled(true);
+                removeButton.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
+                countView.setVisibility(View.VISIBLE);
                 if (response.isSuccessful() && response.body().size() > 0) {
                     List<MealPlan> mealPlans = new ArrayList<>();
                     for (int i = 0; i < response.body().size(); i++) {
@@ -226,6 +236,13 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                         ToastHelper.showToast(itemView.getContext(), response.body().get(0).getStateMessage(), Toast.LENGTH_SHORT, 1);
                     }
                 }
+                if (!response.isSuccessful()) {
+                    addButton.setEnabled(true);
+                    removeButton.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
+                    countView.setVisibility(View.VISIBLE);
+                    ToastHelper.showToast(itemView.getContext(), "خطا در ثبت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
+                }
             }
 
             @Override
@@ -265,6 +282,13 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                         countView.setText(String.valueOf(count));
                         ToastHelper.showToast(itemView.getContext(), response.body().get(targetIndex).getStateMessage(), Toast.LENGTH_SHORT, 1);
                     }
+                }
+                if (!response.isSuccessful()) {
+                    addButton.setEnabled(true);
+                    removeButton.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
+                    countView.setVisibility(View.VISIBLE);
+                    ToastHelper.showToast(itemView.getContext(), "خطا در ثبت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
                 }
             }
 
@@ -330,6 +354,9 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // At zero there is nothing to remove, so nothing is sent.
+                if (countView.getText().toString().equals("0"))
+                    return;
                 try {
                     // Action code 6 for the reservation list, 14 for instant sale, the same code
                     // the add button uses there.

@@ -228,6 +228,9 @@ public class ReserveHolder extends ChildViewHolder {
         callback.enqueue(new Callback<List<MealPlan>>() {
             @Override
             public void onResponse(Call<List<MealPlan>> call, Response<List<MealPlan>> response) {
+                // An error reply or an empty list brings no rebind, so the button comes back first.
+                addButton.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     // An empty response leaves the adapter's current items unchanged.
                     if(response.body().size() > 0) {
@@ -272,6 +275,9 @@ public class ReserveHolder extends ChildViewHolder {
         callback.enqueue(new Callback<List<MealGroup>>() {
             @Override
             public void onResponse(Call<List<MealGroup>> call, Response<List<MealGroup>> response) {
+                // An error reply or an empty list brings no rebind, so the button comes back first.
+                addButton.setEnabled(true);
+                progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     if(response.body().size() > 0) {
                         List<MealPlan> mealItems = new ArrayList<>();
@@ -398,6 +404,11 @@ public class ReserveHolder extends ChildViewHolder {
                         progressBar.setVisibility(View.GONE);
                     }
                  }
+                if (!response.isSuccessful()) {
+                    addButton.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
+                    ToastHelper.showToast(itemView.getContext(), "خطا در ثبت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
+                }
             }
 
             @Override
@@ -455,7 +466,7 @@ public class ReserveHolder extends ChildViewHolder {
                 RadioButton r = (RadioButton) group.getChildAt(idx);
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getFoodName() == r.getText()){
+                    if (items.get(i).getFoodName().contentEquals(r.getText())){
                         foodNameView.setText(items.get(i).getFoodName());
                         selectedSelfId = items.get(i).getFoodId();
                         selectedPriceId = items.get(i).getPriceId();
@@ -506,7 +517,7 @@ public class ReserveHolder extends ChildViewHolder {
                 RadioButton r = (RadioButton) group.getChildAt(idx);
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getName() == r.getText()){
+                    if (items.get(i).getName().contentEquals(r.getText())){
                         selectedTypeId = items.get(i).getId();
                         foodTypeView.setText(items.get(i).getName());
                         // Choosing a new type reruns showFoodNames, which resets the chosen food,
@@ -556,7 +567,7 @@ public class ReserveHolder extends ChildViewHolder {
                 RadioButton r = (RadioButton) group.getChildAt(idx);
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getSelfName() == r.getText()){
+                    if (items.get(i).getSelfName().contentEquals(r.getText())){
                         selectedFoodId = items.get(i).getSelfId();
                         // parseInt throws NumberFormatException for a discount that is empty or
                         // not numeric.
@@ -610,8 +621,9 @@ public class ReserveHolder extends ChildViewHolder {
                         discountPrice = Integer.parseInt(food.get(0).getYarane());
                         foodSelfView.setText(food.get(0).getSelfName());
 
-                        // Same scan as in the add button. discountState is not reset before it, so
-                        // with no matching limit it keeps its previous value.
+                        // Same scan as in the add button, from no discount, so a limit of another
+                        // meal or type is not carried over.
+                        discountState = 0;
                         for (int j = 0; j < availabilityItems.size(); j++)
                             if (availabilityItems.get(j).getFoodType().equals(selectedTypeId) && availabilityItems.get(j).getPriceType().equals(2)
                                     && availabilityItems.get(j).getMaxCount() != 0){
