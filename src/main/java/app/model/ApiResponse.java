@@ -3,7 +3,7 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Generic server reply. Only the error code and message can be read; Id and Credit are bound but
+ * Generic server reply; after a reservation, Id names the new one. Credit is bound but
  * unread.
  */
 public class ApiResponse {
@@ -25,5 +25,9 @@ public class ApiResponse {
 
     public String getErrorMessage() {
         return errorMessage;
+    }
+
+    public Integer getId() {
+        return id;
     }
 }

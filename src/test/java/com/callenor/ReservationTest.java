@@ -262,4 +262,18 @@ public class ReservationTest {
         assertTrue(rows, rows.contains("FoodStateHolder") && rows.contains("مصرف شده") && rows.contains("FoodNameHolder"));
         assertFalse(rows, rows.contains("FoodReservationHolder"));
     }
+
+    @Test
+    public void secondFlavourCancelsWhatItJustReservedWhenTheReloadFails() {
+        ActivityReservation a = open(ActivityReservation.class, "5001", "1", "2468");
+        page(a, R.id.Reservation_Viewpager, 0);
+        week(a, R.id.navigation_next_week);
+        RecyclerView saturday = page(a, R.id.Reservation_Viewpager, 6);
+        expand(saturday, "ناهار");
+        server.fail("api/apifoodstudentreservation/getprogramstudent", 500);
+        View row = row(saturday, 2);
+        assertEquals("غذا با موفقیت رزرو شد", tap(row.findViewById(R.id.RecyclerFood_BtnAddCount)));
+        assertEquals("غذا با موفقیت حذف شد", tap(row.findViewById(R.id.RecyclerFood_BtnRemoveCount)));
+        assertEquals(400000, server.credit("5001"));
+    }
 }

@@ -287,6 +287,8 @@ public class FoodReservationHolder extends ChildViewHolder {
                                 ToastHelper.showToast(itemView.getContext(), response.body().getErrorMessage(), Toast.LENGTH_SHORT, 1);
                             } else {
                                 showReserved();
+                                // The reply names the new reservation, which remove cancels until a reload rebinds the row.
+                                reserveId = response.body().getId();
                                 selfView.setBackgroundColor(itemView.getResources().getColor(R.color.colorTrans));
                                 // The shown count becomes the state that the add and remove
                                 // buttons read next.
@@ -375,7 +377,7 @@ public class FoodReservationHolder extends ChildViewHolder {
                 for (int i = 0; i < selfs.size(); i++) {
                     // Buttons are added in the order of selfs with their names as text, so the
                     // checked button is matched back to its self by name.
-                    if (selfs.get(i).getName() == checkedRadioButton.getText()) {
+                    if (selfs.get(i).getName().contentEquals(checkedRadioButton.getText())) {
                         selfId = selfs.get(i).getId();
                         selfView.setText(selfs.get(i).getName());
                     }
