@@ -111,15 +111,16 @@ public class TodayFoodAdapter extends RecyclerView.Adapter<TodayFoodAdapter.Toda
                 isEaten = false;
             }
         }
-        // Each branch makes only its own ribbon visible and leaves the other ribbon's visibility
-        // unchanged.
+        // Each branch makes its own ribbon visible and hides the other, which a reused card may show.
         if (isEaten) {
             todayFoodViewHolder.eatenRibbon.setBackground(AppCompatResources.getDrawable(context, R.drawable.ribbon_red_main));
             todayFoodViewHolder.eatenRibbon.setVisibility(View.VISIBLE);
+            todayFoodViewHolder.reserveRibbon.setVisibility(View.GONE);
             todayFoodViewHolder.cardView.setBackground(AppCompatResources.getDrawable(context, R.drawable.cardview_border_eaten_main));
         } else {
             todayFoodViewHolder.reserveRibbon.setBackground(AppCompatResources.getDrawable(context, R.drawable.ribbon_blue_main));
             todayFoodViewHolder.reserveRibbon.setVisibility(View.VISIBLE);
+            todayFoodViewHolder.eatenRibbon.setVisibility(View.GONE);
             todayFoodViewHolder.cardView.setBackground(AppCompatResources.getDrawable(context, R.drawable.cardview_border_reserve_main));
         }
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,18 +26,24 @@ import com.callenor.Activity.ActivityMain;
 import com.callenor.Activity.ActivityReservation;
 import com.callenor.Activity.ActivitySurveyAnswer;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import app.adapter.TodayFoodAdapter;
+import app.model.ReservationRecord;
 import app.ui.MainFragment;
 import app.util.UserSession;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,5 +210,17 @@ public class MainScreenTest {
         ShadowToast.reset();
         main("5001", "1", "2468");
         AppHarness.waitFor(() -> "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید".equals(AppHarness.lastToast()));
+    }
+
+    @Test
+    public void aReusedTodayCardShowsOnlyItsOwnRibbon() {
+        UserSession.getInstance().setPassword("0");
+        List<ReservationRecord> meals = new Gson().fromJson("[{Price:'1000',State:1},{Price:'1000',State:0}]",
+                new TypeToken<List<ReservationRecord>>() {}.getType());
+        TodayFoodAdapter adapter = new TodayFoodAdapter(meals, RuntimeEnvironment.getApplication());
+        TodayFoodAdapter.TodayFoodViewHolder card = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(View.GONE, card.eatenRibbon.getVisibility());
     }
 }

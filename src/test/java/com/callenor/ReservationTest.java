@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
@@ -16,10 +17,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.callenor.Activity.ActivityReservation;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.material.tabs.TabLayout;
 import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter;
 
 import app.adapter.TabsAdapter;
+import app.food.holder.FoodStateHolder;
+import app.food.holder.FoodStateViewHolder;
+import app.model.FoodItem;
+import app.model.ReservedFood;
+import app.model.StudentReservation;
 import app.util.UserSession;
 
 import java.util.ArrayList;
@@ -275,5 +283,22 @@ public class ReservationTest {
         assertEquals("غذا با موفقیت رزرو شد", tap(row.findViewById(R.id.RecyclerFood_BtnAddCount)));
         assertEquals("غذا با موفقیت حذف شد", tap(row.findViewById(R.id.RecyclerFood_BtnRemoveCount)));
         assertEquals(400000, server.credit("5001"));
+    }
+
+    /** A past row bound to an eaten food and then reused for a reserved one shows the reserved ribbon alone. */
+    @Test
+    public void reusedPastRowsShowOnlyTheirOwnRibbon() {
+        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+        Gson gson = new Gson();
+        FoodStateViewHolder first = new FoodStateViewHolder(inflater.inflate(R.layout.recycler_food_past, null));
+        for (int state : new int[]{1, 2})
+            first.bind(gson.fromJson("{FoodName:'a',Count:1,PriceType:1,Price:'1000',ReserveState:" + state + "}", ReservedFood.class), null);
+        assertEquals(View.GONE, first.eatenRibbon.getVisibility());
+        FoodStateHolder second = new FoodStateHolder(inflater.inflate(R.layout.recycler_food_past, null));
+        FoodItem food = gson.fromJson("{IdFood:1,FoodName:'a',Selfs:[]}", FoodItem.class);
+        for (int state : new int[]{1, 0})
+            second.bindItem(food, null, gson.fromJson("[{IdFood:1,Count:1,Price:'1000',LastState:" + state + "}]",
+                    new TypeToken<List<StudentReservation>>() {}.getType()));
+        assertEquals(View.GONE, second.itemView.findViewById(R.id.Ribbon_FoodState_Eaten).getVisibility());
     }
 }

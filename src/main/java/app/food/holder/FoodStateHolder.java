@@ -76,6 +76,10 @@ public class FoodStateHolder extends ChildViewHolder {
         }
 
 
+        // A reused row first drops the ribbon and border of the food it showed before.
+        eatenRibbon.setVisibility(View.GONE);
+        reserveRibbon.setVisibility(View.GONE);
+        itemLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border));
         // States 1, 4 and 6 get the red eaten ribbon. States 0 and 3 get the blue reserve ribbon.
         // Any other state shows neither.
         if (stateValue == 1 || stateValue == 4 || stateValue == 6) {

@@ -16,7 +16,7 @@ import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 /**
  * Read-only row that shows a reserved food's state by ribbon. reserveState 1 shows the red eaten
- * ribbon and 2 the blue reserve ribbon. Any other value changes no ribbon or card border.
+ * ribbon and 2 the blue reserve ribbon. Any other value shows neither, on the plain border.
  */
 public class FoodStateViewHolder extends ChildViewHolder {
     public RelativeLayout cardLayout;
@@ -47,6 +47,10 @@ public class FoodStateViewHolder extends ChildViewHolder {
             else
                 priceView.setText(String.format("%,.0f", Float.valueOf(entity.getPrice())) + " ریال ");
 
+            // A reused row first drops the ribbon and border of the entry it showed before.
+            eatenRibbon.setVisibility(View.GONE);
+            reserveRibbon.setVisibility(View.GONE);
+            cardLayout.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.cardview_border));
             // getReserveState() must not be null, since equals is called on it.
             if (entity.getReserveState().equals(1)) {
                 eatenRibbon.setBackground(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ribbon_red));
