@@ -21,7 +21,9 @@ import com.callenor.Activity.ActivityFreeSale;
 import com.callenor.R;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists free-sale foods. Each row has add and remove buttons that change that row's count by one.
@@ -32,6 +34,8 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
     private Context context;
     private Integer reserveDay;
     private Integer mealType;
+    // Each row's count by position, so a reused holder shows the count of the food it is bound to.
+    private final Map<Integer, Integer> counts = new HashMap<>();
 
     /**
      * reserveDay and mealType are copied into every order that the row buttons build.
@@ -92,15 +96,17 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
         // default locale.
         viewHolder.foodPrice.setText(String.format("%,.0f", Float.valueOf(food.getPrice().intValue())) + " ریال ");
         viewHolder.cardView.setBackground(AppCompatResources.getDrawable(context, R.drawable.cardview_border_reserve_main));
+        viewHolder.countText.setText(String.valueOf(counts.getOrDefault(i, 0)));
 
         viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The count is kept only in the label text. parseInt throws NumberFormatException
+                // The count is read from the label, set at bind. parseInt throws NumberFormatException
                 // if the label does not hold a plain integer.
                 int foodCount = Integer.parseInt(viewHolder.countText.getText().toString());
                 foodCount++;
                 viewHolder.countText.setText(String.valueOf(foodCount));
+                counts.put(i, foodCount);
                 // Under any other context only the label changes and nothing is sent to a cart.
                 if (context instanceof ActivityFreeSale) {
                     // Each click sends an order for a single unit. Adding passes 1 to updateCart
@@ -124,6 +130,7 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
                 // reaches the cart.
                 if (foodCount - 1 >= 0) {
                     viewHolder.countText.setText(String.valueOf(foodCount - 1));
+                    counts.put(i, foodCount - 1);
                     if (context instanceof ActivityFreeSale) {
                         FoodOrder foodOrder = new FoodOrder(
                                 UserSession.getInstance().getEmail(),

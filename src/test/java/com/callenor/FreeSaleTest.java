@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.FoodAdapter2;
 import app.model.FoodOrder;
 
 import com.andremion.counterfab.CounterFab;
@@ -186,5 +187,19 @@ public class FreeSaleTest {
         button.performClick();
         assertTrue(cart.isFinishing());
         assertNull(server.lastInvoice("4002"));
+    }
+
+    @Test
+    public void aReusedRowShowsTheCountOfItsOwnFood() {
+        RecyclerView foods = showMenu(openFreeSale());
+        FoodAdapter2 adapter = (FoodAdapter2) foods.getAdapter();
+        FoodAdapter2.FoodViewHolder row = adapter.onCreateViewHolder(foods, 0);
+        TextView count = row.itemView.findViewById(R.id.RecyclerFood_CountFood);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.RecyclerFood_BtnAddCount).performClick();
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("0", count.getText().toString());
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("1", count.getText().toString());
     }
 }
