@@ -15,6 +15,7 @@ import app.model.BankGateway;
 import com.callenor.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,8 +40,8 @@ public class BankLogoAdapter extends ArrayAdapter<BankGateway> {
      */
     private Bitmap loadAsset(String path,View v) {
     	Bitmap bitmap = null;
-    	try {
-    		bitmap = BitmapFactory.decodeStream(v.getResources().getAssets().open(path));
+    	try (InputStream in = v.getResources().getAssets().open(path)) {
+    		bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
     		e.printStackTrace();
     	}
@@ -90,8 +91,7 @@ public class BankLogoAdapter extends ArrayAdapter<BankGateway> {
 	      }
 	      
 	      
-	      // An id with no case leaves the ImageView untouched, so a recycled row keeps its earlier
-	      // image.
+	      // An id with no case clears the ImageView, so a recycled row drops its earlier image.
 	      switch(bank.getBankId()){
 	       case 105:
 	    	   img.setImageBitmap(loadAsset("bank_logo/Mellat.png",v));
@@ -164,6 +164,9 @@ public class BankLogoAdapter extends ArrayAdapter<BankGateway> {
 	    	   break;
 	       case 109:
 	    	   img.setImageBitmap(loadAsset("bank_logo/Shahr.png", v));
+	    	   break;
+	       default:
+	    	   img.setImageBitmap(null);
 	    	   break;
 	      }
 	      
@@ -259,6 +262,9 @@ public class BankLogoAdapter extends ArrayAdapter<BankGateway> {
 	    	   break;
 	       case 109:
 	    	   img.setImageBitmap(loadAsset("bank_logo/Shahr.png", v));
+	    	   break;
+	       default:
+	    	   img.setImageBitmap(null);
 	    	   break;
 	      }
 	    return v;

@@ -76,6 +76,8 @@ public class CartAdapter extends BaseAdapter {
         viewHolder.foodPrice.setText(String.format("%,.0f", (float) order.getPrice()) + " \u0631\u06cc\u0627\u0644 ");
         viewHolder.orderState.setText(order.getMessage());
 
+        // A reused row first gets back the default colour, which foodName keeps.
+        viewHolder.orderState.setTextColor(viewHolder.foodName.getTextColors());
         // A null or 0 state keeps the default colour; any other state turns the text red.
         if (order.getState() != null && order.getState() != 0) {
             viewHolder.orderState.setTextColor(Color.RED);

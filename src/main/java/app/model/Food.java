@@ -61,4 +61,10 @@ public class Food {
         return (this.getFoodName()!= null ? this.getFoodName().equals(other.getFoodName()) : other.getFoodName() == null);
 
     }
+
+    // Equal foods must hash alike, so the hash follows the name as equals does.
+    @Override
+    public int hashCode() {
+        return getFoodName() != null ? getFoodName().hashCode() : 0;
+    }
 }

@@ -103,6 +103,12 @@ public class FoodItem implements Parcelable {
         return result;
     }
 
+    // Equal foods must hash alike, so the hash follows the name as equals does.
+    @Override
+    public int hashCode() {
+        return getFoodName() != null ? getFoodName().hashCode() : 0;
+    }
+
     public List<SelfEntry> getSelfs() {
         return selfs;
     }
