@@ -57,6 +57,7 @@ public class MainFragment extends Fragment {
 
     private ServiceApi apiService;
     private String token;
+    private Call<?> loading;
 
     /**
      * The service and token are read once, when the fragment is constructed. A later token change
@@ -81,6 +82,7 @@ public class MainFragment extends Fragment {
         valueMap.put("numberWeek", 0);
 
         Call<WeekMenu> call = apiService.getEReservationList("api/ApiFoodStudentReservation/GetProgramStudent", valueMap, token);
+        loading = call;
 
         call.enqueue(new Callback<WeekMenu>() {
             @Override
@@ -160,9 +162,11 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onFailure(Call<WeekMenu> call, Throwable error) {
-                // On failure the whole request is issued again at once, with no delay and no
-                // attempt limit. The progress bar stays visible while it keeps failing.
-                loadTodayReservations();
+                // Leaving the screen cancels the load; its callback then has nothing to show.
+                if (call.isCanceled()) return;
+                // A failure does not retry. The toast asks the user to try again.
+                progressBar.setVisibility(View.GONE);
+                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
@@ -183,13 +187,16 @@ public class MainFragment extends Fragment {
 
         // This endpoint takes the token with a "Bearer " prefix.
         Call<List<ReservationRecord>> call = apiService.getReservationReport("api/v0/Reservation", valueMap, "Bearer " + token);
+        loading = call;
         call.enqueue(new Callback<List<ReservationRecord>>() {
             @Override
             public void onResponse(Call<List<ReservationRecord>> call, Response<List<ReservationRecord>> response) {
 
-                // An unsuccessful response returns before the progress bar is hidden, so the bar
-                // stays visible and the list stays hidden.
+                // An unsuccessful response shows the empty state, as loadTodayReservations does.
                 if (!response.isSuccessful()) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
+                    emptyLogo.setVisibility(View.VISIBLE);
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
@@ -215,9 +222,11 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<ReservationRecord>> call, Throwable error) {
-                // This retries in the same way as loadTodayReservations: at once and without a
-                // limit.
-                loadReservations();
+                // Leaving the screen cancels the load; its callback then has nothing to show.
+                if (call.isCanceled()) return;
+                // A failure does not retry. The toast asks the user to try again.
+                progressBar.setVisibility(View.GONE);
+                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
         });
     }
@@ -244,6 +253,15 @@ public class MainFragment extends Fragment {
         }
     }
 
+
+    /**
+     * Cancels a load still running, so that its reply touches no released view or context.
+     */
+    @Override
+    public void onDestroyView() {
+        loading.cancel();
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {

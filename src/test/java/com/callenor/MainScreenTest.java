@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -35,6 +36,7 @@ import app.ui.MainFragment;
 import app.util.UserSession;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -222,5 +224,37 @@ public class MainScreenTest {
         adapter.onBindViewHolder(card, 0);
         adapter.onBindViewHolder(card, 1);
         assertEquals(View.GONE, card.eatenRibbon.getVisibility());
+    }
+
+    @Test
+    public void dashboardLoadFailuresStopTheSpinnerWithoutRetrying() {
+        String[][] runs = {{"4002", "0", "5678", "api/v0/reservation"}, {"5001", "1", "2468", "api/apifoodstudentreservation/getprogramstudent"}};
+        for (String[] run : runs) {
+            StandInServer server = AppHarness.server();
+            server.fail(run[3], 0); // the connection drops
+            ShadowToast.reset();
+            main(run[0], run[1], run[2]);
+            AppHarness.waitFor(() -> "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید".equals(AppHarness.lastToast()));
+            assertEquals(1, server.hits(run[3]));
+        }
+        AppHarness.server().fail("api/v0/reservation", 500); // an error status shows the empty view
+        ActivityMain main = main("4002", "0", "5678").get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.MainTxtEmptyList).getVisibility());
+    }
+
+    @Test
+    public void leavingTheDashboardBeforeItsReplyIsSafe() {
+        StandInServer server = AppHarness.server();
+        Intent intent = AppHarness.login("4002", "0", "5678");
+        ActivityMain main;
+        synchronized (server) { // the stand-in answers nothing until the dashboard is gone
+            main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+            MainFragment dashboard = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_AboutUs, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the fade-out ends
+            assertNull(dashboard.getView());
+        }
+        open(main, R.id.nav_Notification); // answered after the dashboard's request
+        assertEquals(1, server.hits("api/v0/reservation"));
     }
 }
