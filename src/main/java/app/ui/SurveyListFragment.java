@@ -22,6 +22,7 @@ import app.api.ServiceApi;
 import app.model.SurveySummary;
 import app.util.ProgressDialogHelper;
 import app.util.RecyclerItemClickListener;
+import app.util.ToastHelper;
 import app.util.UserSession;
 
 import com.callenor.Activity.ActivityMain;
@@ -46,6 +47,7 @@ public class SurveyListFragment extends Fragment {
     ImageView emptyLogo;
     private ServiceApi apiService;
     private String token;
+    private Call<?> loading;
 
 
     /**
@@ -65,6 +67,16 @@ public class SurveyListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_survey_list, container, false);
+    }
+
+    /**
+     * Cancels a load still running, so that its reply touches no released view or context.
+     */
+    @Override
+    public void onDestroyView() {
+        loading.cancel();
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override
@@ -118,6 +130,7 @@ public class SurveyListFragment extends Fragment {
         fields.put("ParticipationType", "2");
 
         retrofit2.Call<List<SurveySummary>> call = apiService.getSurveyOptionalList("api/v0/SurveyAnswer", fields, "Bearer " + token);
+        loading = call;
 
         call.enqueue(new Callback<List<SurveySummary>>() {
             @Override
@@ -158,13 +171,19 @@ public class SurveyListFragment extends Fragment {
                             }
                         }));
                     }
+                } else {
+                    progressDialog.dismiss();
+                    ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
                 }
             }
 
             @Override
             public void onFailure(Call<List<SurveySummary>> call, Throwable ex) {
-                // Retry the request after a failure
-                loadSurveyAnswers();
+                // Leaving the screen cancels the load; its callback then has nothing to show.
+                if (call.isCanceled()) return;
+                // A failure does not retry. The toast asks the user to try again.
+                progressDialog.dismiss();
+                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
             }
 
         });

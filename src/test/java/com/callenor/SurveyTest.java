@@ -106,4 +106,18 @@ public class SurveyTest {
         AppHarness.waitFor(form::isFinishing);
         assertEquals("خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", AppHarness.lastToast());
     }
+
+    @Test
+    public void failedOrRefusedListClosesTheDialogWithAToast() {
+        ActivityMain main = MainScreenTest.main("4002", "0", "5678").get();
+        AppHarness.waitFor(() -> main.findViewById(R.id.cart_badge).getVisibility() == View.VISIBLE); // the badge's own request is done
+        int before = server.hits("api/v0/surveyanswer");
+        for (int code : new int[]{0, 401}) { // the connection drops; an expired token
+            server.fail("api/v0/surveyanswer", code);
+            ShadowToast.reset();
+            openSurveys(main);
+            assertEquals("خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", AppHarness.lastToast());
+        }
+        assertEquals(before + 2, server.hits("api/v0/surveyanswer"));
+    }
 }
