@@ -39,6 +39,7 @@ public class NotificationFragment extends Fragment {
 
     private ServiceApi apiService;
     private String token;
+    private Call<?> loading;
 
     /**
      * The service and token are read once, when the fragment is constructed.
@@ -54,16 +55,18 @@ public class NotificationFragment extends Fragment {
     private void loadNotifications() {
 
         Call<List<NewsItem>> call = apiService.getNotificationList("api/v0/ActiveNotification", "Bearer " + token);
+        loading = call;
 
         call.enqueue(new Callback<List<NewsItem>>() {
             @Override
             public void onResponse(Call<List<NewsItem>> call, Response<List<NewsItem>> response) {
 
                 // The dialog is dismissed before the success check. An unsuccessful response
-                // therefore closes it with no message and leaves the list unchanged.
+                // therefore closes it with the failure's toast and leaves the list unchanged.
                 progressDialog.dismiss();
 
                 if (!response.isSuccessful()) {
+                    ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
                     return;
                 }
 
@@ -77,6 +80,8 @@ public class NotificationFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<NewsItem>> call, Throwable error) {
+                // Leaving the screen cancels the load; its callback then has nothing to show.
+                if (call.isCanceled()) return;
 
                 // A failure does not retry. The toast asks the user to try again.
                 progressDialog.dismiss();
@@ -85,6 +90,16 @@ public class NotificationFragment extends Fragment {
         });
     }
 
+
+    /**
+     * Cancels a load still running, so that its reply touches no released view or context.
+     */
+    @Override
+    public void onDestroyView() {
+        loading.cancel();
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {

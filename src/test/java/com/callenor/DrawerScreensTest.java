@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.AbsSavedState;
 import android.view.View;
@@ -23,11 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.callenor.Activity.ActivityMain;
 import com.callenor.Activity.ActivityNotification;
+import com.google.android.material.navigation.NavigationView;
 
 import app.state.BundleSavedState;
 import app.util.UserSession;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -199,5 +203,17 @@ public class DrawerScreensTest {
         assertEquals(main.getString(R.string.error_password_NotSame), error(main, R.id.ChangePass_TxtRepeatNew, "5678", "1", "2"));
         assertEquals("خطا در تغییر رمز لطفا دوباره تلاش کنید", reply(main, R.id.Profile_BtnChangePass, "0000", "1"));
         assertEquals("5678", server.password("4002"));
+    }
+
+    @Test
+    public void turningThePhoneBeforeTheNotificationsArriveIsSafe() {
+        ActivityController<ActivityMain> controller = MainScreenTest.main("4002", "0", "5678");
+        synchronized (server) { // the stand-in answers nothing until the screen is rebuilt
+            ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Notification, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            controller.recreate();
+        }
+        assertNotifications(controller.get().findViewById(R.id.Notification_List));
+        assertEquals(2, server.hits("api/v0/activenotification"));
     }
 }
