@@ -48,10 +48,11 @@ public class MealListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // This relies on items and filteredItems having been set in c(). Entries are appended to
-        // filteredItems, and only c() resets it.
+        // This relies on items and filteredItems having been set in c(). A recreated view empties
+        // filteredItems before appending the entries again.
         recyclerView =
                 (RecyclerView) inflater.inflate(R.layout.fragment_reservation, container, false);
+        filteredItems.clear();
         for (int j = 0; j < items.size(); j++) {
 
             // Each entry is rebuilt from its getters, so the adapter gets new MealSchedule objects

@@ -54,6 +54,8 @@ public class ReservationFragment extends Fragment {
 
         // Set RecyclerView
         mealList = (RecyclerView) inflater.inflate(R.layout.fragment_reservation, container, false);
+        // A recreated view builds the list again from the same argument meals.
+        selectedMeals.clear();
 
         // The getLastReserved() lists are changed in place, so the MealPlan objects from the
         // arguments also receive the placeholders.
@@ -61,6 +63,10 @@ public class ReservationFragment extends Fragment {
 
             // mealIds is shared across meals and is cleared at the start of each one.
             mealIds.clear();
+            // Placeholders that an earlier view put at the front are taken out before they are
+            // added again.
+            while (!meals.get(i).getLastReserved().isEmpty() && meals.get(i).getLastReserved().get(0).getFoodId() == -1000)
+                meals.get(i).getLastReserved().remove(0);
 
             if (meals.get(i).getMealState() == 0 || meals.get(i).getMealState() == 1) {
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.android.material.tabs.TabLayout;
 import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import app.adapter.TabsAdapter;
 import app.food.holder.FoodStateHolder;
@@ -300,5 +302,35 @@ public class ReservationTest {
             second.bindItem(food, null, gson.fromJson("[{IdFood:1,Count:1,Price:'1000',LastState:" + state + "}]",
                     new TypeToken<List<StudentReservation>>() {}.getType()));
         assertEquals(View.GONE, second.itemView.findViewById(R.id.Ribbon_FoodState_Eaten).getVisibility());
+    }
+
+    // ---- a day's view rebuilt while its fragment stays ----
+
+    /** Each meal of the list with its number of rows. */
+    static String meals(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (ExpandableGroup<?> meal : ((MultiTypeExpandableRecyclerViewAdapter<?, ?>) list.getAdapter()).getGroups())
+            out.append(meal.getTitle()).append(':').append(meal.getItemCount()).append(' ');
+        return out.toString();
+    }
+
+    /** Detaches and attaches the tab's fragment, which destroys and rebuilds its view alone; returns the new list. */
+    static RecyclerView rebuilt(Activity a, int pagerId, int tab) {
+        Fragment day = ((TabsAdapter) ((ViewPager) a.findViewById(pagerId)).getAdapter()).getItem(tab);
+        day.requireFragmentManager().beginTransaction().detach(day).commitNow();
+        day.requireFragmentManager().beginTransaction().attach(day).commitNow();
+        return page(a, pagerId, tab);
+    }
+
+    @Test
+    public void rebuiltDayViewShowsEachMealAndRowOnce() {
+        for (String[] account : new String[][]{{"4001", "0", "1234"}, {"5001", "1", "2468"}}) {
+            AppHarness.server();
+            ActivityReservation a = open(ActivityReservation.class, account[0], account[1], account[2]);
+            page(a, R.id.Reservation_Viewpager, 0);
+            week(a, R.id.navigation_next_week); // flavour 0: each meal starts with an empty slot
+            String meals = meals(page(a, R.id.Reservation_Viewpager, 6));
+            assertEquals(meals, meals(rebuilt(a, R.id.Reservation_Viewpager, 6)));
+        }
     }
 }
