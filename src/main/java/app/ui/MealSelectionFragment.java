@@ -26,7 +26,7 @@ public class MealSelectionFragment extends Fragment {
 
     private ExpandableGroup selectedItem;
     /**
-     * Filled in onCreateView from items. Only c() resets it, so each new view appends again.
+     * Filled in onCreateView from items, and emptied there first when the view is recreated.
      */
     private ArrayList<MealPlan> filteredItems;
     ArrayList<MealPlan> items;
@@ -49,13 +49,17 @@ public class MealSelectionFragment extends Fragment {
                              Bundle savedInstanceState) {
         recyclerView =
                 (RecyclerView) inflater.inflate(R.layout.fragment_reservation, container, false);
-
+        filteredItems.clear();
 
         for (int j = 0; j < items.size(); j++) {
 
                 // Only plans whose meal state is 0 are shown. All others are left out of the
                 // adapter.
                 if (items.get(j).getMealState() == 0) {
+                    // A marker that an earlier view put at the front is taken out before it is
+                    // added again.
+                    if (!items.get(j).getLastReserved().isEmpty() && items.get(j).getLastReserved().get(0).getFoodId() == -1000)
+                        items.get(j).getLastReserved().remove(0);
                     // prepend a marker entry to the reserved list
                     items.get(j).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
 

@@ -65,4 +65,12 @@ public class InstantSaleTest {
         assertEquals(error, ReservationTest.tap(slot.findViewById(R.id.RecyclerReserve_BtnAddCount)));
         assertTrue(slot.findViewById(R.id.RecyclerReserve_BtnAddCount).isEnabled());
     }
+
+    @Test
+    public void rebuiltViewShowsEachMealAndRowOnce() {
+        AppHarness.server();
+        ActivityInstantSale a = ReservationTest.open(ActivityInstantSale.class, "4001", "0", "1234");
+        String meals = ReservationTest.meals(ReservationTest.page(a, R.id.InstantSale_Viewpager, 0));
+        assertEquals(meals, ReservationTest.meals(ReservationTest.rebuilt(a, R.id.InstantSale_Viewpager, 0)));
+    }
 }
