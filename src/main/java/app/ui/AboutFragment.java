@@ -20,6 +20,7 @@ import com.callenor.Activity.ActivityMain;
 import com.callenor.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AboutFragment extends Fragment {
 
@@ -39,8 +40,8 @@ public class AboutFragment extends Fragment {
      */
     private Bitmap loadAssetBitmap(String path) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(requireActivity().getAssets().open(path));
+        try (InputStream stream = requireActivity().getAssets().open(path)) {
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }
