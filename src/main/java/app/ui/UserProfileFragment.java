@@ -274,6 +274,9 @@ public class UserProfileFragment extends Fragment {
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                // A reply that comes after the screen was left (the phone turned, say) has no
+                // screen to show on.
+                if (!isAdded()) return;
                 // Both callbacks dismiss the loading dialog first, so it closes whatever the
                 // outcome.
                 progressDialog.dismiss();
@@ -287,6 +290,7 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Object> call, Throwable ex) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 ToastHelper.showToast(requireContext(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
             }
@@ -304,6 +308,7 @@ public class UserProfileFragment extends Fragment {
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 // Here success is a 2xx status with errorCode 0 in the ApiResponse body.
                 if (response.isSuccessful() && response.body().getErrorCode() == 0)
@@ -314,6 +319,7 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable ex) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 ToastHelper.showToast(requireContext(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
             }
@@ -330,6 +336,7 @@ public class UserProfileFragment extends Fragment {
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 if (response.isSuccessful() && response.body().equals(true))
                     ToastHelper.showToast(requireContext(), "رمز فیش فراموشی با موفقیت تغییر کرد", Toast.LENGTH_LONG, 0);
@@ -339,6 +346,7 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Object> call, Throwable ex) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 ToastHelper.showToast(requireContext(), "پاسخی از سرور دریافت نشد لطفا اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG, 1);
             }

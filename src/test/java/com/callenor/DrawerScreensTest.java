@@ -206,7 +206,7 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void turningThePhoneBeforeTheNotificationsArriveIsSafe() {
+    public void turningThePhoneBeforeAReplyIsSafe() {
         ActivityController<ActivityMain> controller = MainScreenTest.main("4002", "0", "5678");
         synchronized (server) { // the stand-in answers nothing until the screen is rebuilt
             ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Notification, 0);
@@ -215,5 +215,13 @@ public class DrawerScreensTest {
         }
         assertNotifications(controller.get().findViewById(R.id.Notification_List));
         assertEquals(2, server.hits("api/v0/activenotification"));
+
+        MainScreenTest.open(controller.get(), R.id.nav_UserProfile);
+        synchronized (server) {
+            change(controller.get(), R.id.Profile_BtnChangePass, "5678", "9999", "9999");
+            controller.recreate();
+        }
+        MainScreenTest.open(controller.get(), R.id.nav_Notification); // answered after the password's request
+        assertEquals("9999", server.password("4002"));
     }
 }
