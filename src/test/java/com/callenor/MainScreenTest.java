@@ -64,6 +64,7 @@ public class MainScreenTest {
     static ActivityController<ActivityMain> main(String user, String flavour, String password) {
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, AppHarness.login(user, flavour, password)).setup();
         shown(controller.get());
+        AppHarness.waitFor(() -> UserSession.getInstance().getPhone() != null); // the header's reply too, so it lands in no later test
         return controller;
     }
 
