@@ -211,7 +211,7 @@ public class MainScreenTest {
         assertEquals(1, server.hits("api/v0/credit"));
         AppHarness.server().fail("api/apistudentutils/get", 0);
         ShadowToast.reset();
-        main("5001", "1", "2468");
+        shown(Robolectric.buildActivity(ActivityMain.class, AppHarness.login("5001", "1", "2468")).setup().get()); // its header fails too
         AppHarness.waitFor(() -> "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید".equals(AppHarness.lastToast()));
     }
 
