@@ -235,8 +235,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                         countView.setVisibility(View.VISIBLE);
                         ToastHelper.showToast(itemView.getContext(), response.body().get(0).getStateMessage(), Toast.LENGTH_SHORT, 1);
                     }
-                }
-                if (!response.isSuccessful()) {
+                } else {
                     addButton.setEnabled(true);
                     removeButton.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
@@ -282,8 +281,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                         countView.setText(String.valueOf(count));
                         ToastHelper.showToast(itemView.getContext(), response.body().get(targetIndex).getStateMessage(), Toast.LENGTH_SHORT, 1);
                     }
-                }
-                if (!response.isSuccessful()) {
+                } else {
                     addButton.setEnabled(true);
                     removeButton.setEnabled(true);
                     progressBar.setVisibility(View.GONE);

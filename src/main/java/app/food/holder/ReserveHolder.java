@@ -403,8 +403,7 @@ public class ReserveHolder extends ChildViewHolder {
                         addButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
                     }
-                 }
-                if (!response.isSuccessful()) {
+                 } else {
                     addButton.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                     ToastHelper.showToast(itemView.getContext(), "خطا در ثبت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
