@@ -20,7 +20,9 @@ import androidx.core.content.res.ResourcesCompat;
 import com.callenor.R;
 import com.callenor.Activity.ActivityMain;
 
-import ir.hamsaa.persiandatepicker.b_2;
+import ir.hamsaa.persiandatepicker.Listener;
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
+import ir.hamsaa.persiandatepicker.util.PersianCalendar;
 
 /**
  * Lets the user pick a from date and a to date. The picker style follows the "Theme" preference as
@@ -28,7 +30,7 @@ import ir.hamsaa.persiandatepicker.b_2;
  */
 public class ReservationReportFragment extends Fragment {
 
-    private b_2 datePicker;
+    private PersianDatePickerDialog datePicker;
 
     TextView fromDateView, toDateView;
     SharedPreferences prefs;
@@ -73,37 +75,37 @@ public class ReservationReportFragment extends Fragment {
 
         Typeface typeface = ResourcesCompat.getFont(v.getContext(), R.font.iran_sans);
 
-        b_2 picker = new b_2(requireContext());
-        picker.b("تایید");
-        picker.a("انصراف");
-        picker.c("امروز");
-        picker.a(true);
-        picker.c(Color.WHITE);
-        picker.d(1390);
-        picker.a(Color.GRAY);
-        picker.a(typeface);
-        picker.f(Color.parseColor("#ffae00"));
+        PersianDatePickerDialog picker = new PersianDatePickerDialog(requireContext());
+        picker.setPositiveButtonString("تایید");
+        picker.setNegativeButton("انصراف");
+        picker.setTodayButton("امروز");
+        picker.setTodayButtonVisible(true);
+        picker.setTodayTextColor(Color.WHITE);
+        picker.setMinYear(1390);
+        picker.setTitleColor(Color.GRAY);
+        picker.setTypeFace(typeface);
+        picker.setActionTextColor(Color.parseColor("#ffae00"));
 
         // add callBack
-        picker.a(new ir.hamsaa.persiandatepicker.a_2() {
+        picker.setListener(new Listener() {
             @Override
-            public void a() {
+            public void onDismissed() {
             }
 
             @Override
-            public void a(ir.hamsaa.persiandatepicker.f.a_2 date) {
+            public void onDateSelected(PersianCalendar date) {
                 if (targetElement == 1) {
                     // The three date parts are joined with "/" exactly as returned.
-                    fromDateView.setText(date.h() + "/" + date.d() + "/" + date.b());
+                    fromDateView.setText(date.getPersianYear() + "/" + date.getPersianMonth() + "/" + date.getPersianDay());
                 } else {
-                    toDateView.setText(date.h() + "/" + date.d() + "/" + date.b());
+                    toDateView.setText(date.getPersianYear() + "/" + date.getPersianMonth() + "/" + date.getPersianDay());
                 }
             }
         });
 
         // display the configured picker
         datePicker = picker;
-        datePicker.a();
+        datePicker.show();
     }
 
     @Override
@@ -113,7 +115,7 @@ public class ReservationReportFragment extends Fragment {
         ((ActivityMain) getActivity()).toolbarTitle.setText("گزارش رزرو غذا");
 
         // This uses the same "Settings" file and "Theme" key as MainFragment.
-        prefs = view.getContext().getSharedPreferences("Settings", requireContext().MODE_PRIVATE);
+        prefs = view.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         fromDateView = view.findViewById(R.id.TxtReservationReport_FromDate);
         // Both date views use ic_date_dark whatever the theme.
@@ -163,38 +165,38 @@ public class ReservationReportFragment extends Fragment {
 
         Typeface typeface = ResourcesCompat.getFont(v.getContext(), R.font.iran_sans);
 
-        b_2 picker = new b_2(requireContext());
-        picker.b("تایید");
-        picker.a("انصراف");
-        picker.c("امروز");
-        picker.a(true);
-        picker.c(Color.WHITE);
-        picker.d(1390);
-        picker.a(Color.GRAY);
-        picker.a(typeface);
-        picker.f(Color.parseColor("#ffae00"));
+        PersianDatePickerDialog picker = new PersianDatePickerDialog(requireContext());
+        picker.setPositiveButtonString("تایید");
+        picker.setNegativeButton("انصراف");
+        picker.setTodayButton("امروز");
+        picker.setTodayButtonVisible(true);
+        picker.setTodayTextColor(Color.WHITE);
+        picker.setMinYear(1390);
+        picker.setTitleColor(Color.GRAY);
+        picker.setTypeFace(typeface);
+        picker.setActionTextColor(Color.parseColor("#ffae00"));
 
-        picker.b(Color.parseColor("#323337"));
-        picker.e(Color.parseColor("#323337"));
+        picker.setBackgroundColor(Color.parseColor("#323337"));
+        picker.setPickerBackgroundColor(Color.parseColor("#323337"));
         // add callBack
-        picker.a(new ir.hamsaa.persiandatepicker.a_2() {
+        picker.setListener(new Listener() {
             @Override
-            public void a() {
+            public void onDismissed() {
             }
 
             @Override
-            public void a(ir.hamsaa.persiandatepicker.f.a_2 date) {
+            public void onDateSelected(PersianCalendar date) {
                 if (targetElement == 1) {
-                    fromDateView.setText(date.h() + "/" + date.d() + "/" + date.b());
+                    fromDateView.setText(date.getPersianYear() + "/" + date.getPersianMonth() + "/" + date.getPersianDay());
                 } else {
-                    toDateView.setText(date.h() + "/" + date.d() + "/" + date.b());
+                    toDateView.setText(date.getPersianYear() + "/" + date.getPersianMonth() + "/" + date.getPersianDay());
                 }
             }
         });
 
         // display the configured picker
         datePicker = picker;
-        datePicker.a();
+        datePicker.show();
     }
 
     @Override

@@ -1,11 +1,10 @@
-// Stand-in for the Persian date picker library's date (kept under the name the code calls): a
-// Persian (Jalali) year, month (1-12) and day of month, with a conversion from the Gregorian
-// calendar written for this stand-in.
-package ir.hamsaa.persiandatepicker.f;
+// Stand-in for the Persian date picker library's date: a Persian (Jalali) year, month (1-12) and
+// day of month, with a conversion from the Gregorian calendar written for this stand-in.
+package ir.hamsaa.persiandatepicker.util;
 
 import java.util.Calendar;
 
-public class a_2 {
+public class PersianCalendar {
 
     // 1 Farvardin 1403 fell on 20 March 2024: days since 1970-01-01
     private static final long FARVARDIN_1_1403 = 19802;
@@ -14,21 +13,21 @@ public class a_2 {
     private final int month;
     private final int day;
 
-    public a_2(int year, int month, int day) {
+    public PersianCalendar(int year, int month, int day) {
         this.year = year;
         this.month = month;
         this.day = day;
     }
 
     /** Today in the Persian calendar, by the device's clock and time zone. */
-    public static a_2 today() {
+    public static PersianCalendar today() {
         Calendar now = Calendar.getInstance();
         long local = now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET);
         return fromEpochDay(Math.floorDiv(local, 86400000L));
     }
 
     /** The Persian date of a day counted from 1970-01-01. */
-    public static a_2 fromEpochDay(long epochDay) {
+    public static PersianCalendar fromEpochDay(long epochDay) {
         long days = epochDay - FARVARDIN_1_1403;
         int y = 1403;
         while (days < 0) {
@@ -44,7 +43,7 @@ public class a_2 {
             days -= monthLength(y, m);
             m++;
         }
-        return new a_2(y, m, (int) days + 1);
+        return new PersianCalendar(y, m, (int) days + 1);
     }
 
     /** Leap years by the 33-year cycle: 1399, 1403, 1408, 1412, ... */
@@ -68,17 +67,17 @@ public class a_2 {
     }
 
     /** Year. */
-    public int h() {
+    public int getPersianYear() {
         return year;
     }
 
     /** Month, 1-12. */
-    public int d() {
+    public int getPersianMonth() {
         return month;
     }
 
     /** Day of month. */
-    public int b() {
+    public int getPersianDay() {
         return day;
     }
 }

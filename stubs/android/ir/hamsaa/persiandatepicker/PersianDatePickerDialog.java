@@ -1,7 +1,7 @@
-// Stand-in for the Persian date picker library's dialog builder (kept under the names the code
-// calls): set its texts, colours, typeface, first year and listener, then a() shows a dialog with
-// year, month and day wheels of the Persian calendar set to today, a today button, OK (reports the
-// chosen date to the listener) and cancel (tells the listener that nothing was chosen).
+// Stand-in for the Persian date picker library's dialog builder: set its texts, colours, typeface,
+// first year and listener, then show() shows a dialog with year, month and day wheels of the
+// Persian calendar set to today, a today button, OK (reports the chosen date to the listener) and
+// cancel (tells the listener that nothing was chosen).
 package ir.hamsaa.persiandatepicker;
 
 import android.app.AlertDialog;
@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-public class b_2 {
+import ir.hamsaa.persiandatepicker.util.PersianCalendar;
+
+public class PersianDatePickerDialog {
 
     private static final String[] MONTHS = {
             "فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور",
@@ -33,91 +35,91 @@ public class b_2 {
     private Integer pickerBackgroundColor;
     private Typeface typeface;
     private Integer minYear;
-    private a_2 listener;
+    private Listener listener;
 
     private NumberPicker yearPicker;
     private NumberPicker monthPicker;
     private NumberPicker dayPicker;
     private TextView title;
 
-    public b_2(Context context) {
+    public PersianDatePickerDialog(Context context) {
         this.context = context;
     }
 
     /** Text of the OK button. */
-    public b_2 b(String text) {
+    public PersianDatePickerDialog setPositiveButtonString(String text) {
         positiveText = text;
         return this;
     }
 
     /** Text of the cancel button. */
-    public b_2 a(String text) {
+    public PersianDatePickerDialog setNegativeButton(String text) {
         negativeText = text;
         return this;
     }
 
     /** Text of the today button. */
-    public b_2 c(String text) {
+    public PersianDatePickerDialog setTodayButton(String text) {
         todayText = text;
         return this;
     }
 
     /** Whether the today button is shown. */
-    public b_2 a(boolean show) {
+    public PersianDatePickerDialog setTodayButtonVisible(boolean show) {
         showTodayButton = show;
         return this;
     }
 
     /** Text colour of the today button. */
-    public b_2 c(int color) {
+    public PersianDatePickerDialog setTodayTextColor(int color) {
         todayTextColor = color;
         return this;
     }
 
     /** First year the year wheel offers. */
-    public b_2 d(int year) {
+    public PersianDatePickerDialog setMinYear(int year) {
         minYear = year;
         return this;
     }
 
     /** Colour of the chosen date shown above the wheels. */
-    public b_2 a(int color) {
+    public PersianDatePickerDialog setTitleColor(int color) {
         titleColor = color;
         return this;
     }
 
     /** Typeface of the chosen date and the buttons. */
-    public b_2 a(Typeface typeface) {
+    public PersianDatePickerDialog setTypeFace(Typeface typeface) {
         this.typeface = typeface;
         return this;
     }
 
     /** Colour of the OK and cancel texts and of the today button. */
-    public b_2 f(int color) {
+    public PersianDatePickerDialog setActionTextColor(int color) {
         actionColor = color;
         return this;
     }
 
     /** Background colour of the dialog. */
-    public b_2 b(int color) {
+    public PersianDatePickerDialog setBackgroundColor(int color) {
         backgroundColor = color;
         return this;
     }
 
     /** Background colour of the wheels. */
-    public b_2 e(int color) {
+    public PersianDatePickerDialog setPickerBackgroundColor(int color) {
         pickerBackgroundColor = color;
         return this;
     }
 
-    public b_2 a(a_2 listener) {
+    public PersianDatePickerDialog setListener(Listener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Builds and shows the dialog. */
-    public void a() {
-        ir.hamsaa.persiandatepicker.f.a_2 today = ir.hamsaa.persiandatepicker.f.a_2.today();
+    public void show() {
+        PersianCalendar today = PersianCalendar.today();
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
 
@@ -145,8 +147,8 @@ public class b_2 {
             wheels.setBackgroundColor(pickerBackgroundColor);
         }
         yearPicker = new NumberPicker(context);
-        yearPicker.setMinValue(minYear != null ? minYear : today.h() - 50);
-        yearPicker.setMaxValue(Math.max(yearPicker.getMinValue(), today.h()) + 10);
+        yearPicker.setMinValue(minYear != null ? minYear : today.getPersianYear() - 50);
+        yearPicker.setMaxValue(Math.max(yearPicker.getMinValue(), today.getPersianYear()) + 10);
         yearPicker.setWrapSelectorWheel(false);
         monthPicker = new NumberPicker(context);
         monthPicker.setMinValue(1);
@@ -183,7 +185,7 @@ public class b_2 {
             todayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    select(ir.hamsaa.persiandatepicker.f.a_2.today());
+                    select(PersianCalendar.today());
                 }
             });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -199,7 +201,7 @@ public class b_2 {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         if (listener != null) {
-                            listener.a(chosen());
+                            listener.onDateSelected(chosen());
                         }
                     }
                 })
@@ -207,7 +209,7 @@ public class b_2 {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         if (listener != null) {
-                            listener.a();
+                            listener.onDismissed();
                         }
                     }
                 })
@@ -215,7 +217,7 @@ public class b_2 {
                     @Override
                     public void onCancel(DialogInterface d) {
                         if (listener != null) {
-                            listener.a();
+                            listener.onDismissed();
                         }
                     }
                 })
@@ -233,21 +235,21 @@ public class b_2 {
         }
     }
 
-    private ir.hamsaa.persiandatepicker.f.a_2 chosen() {
-        return new ir.hamsaa.persiandatepicker.f.a_2(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
+    private PersianCalendar chosen() {
+        return new PersianCalendar(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
     }
 
-    private void select(ir.hamsaa.persiandatepicker.f.a_2 date) {
-        yearPicker.setValue(date.h());
-        monthPicker.setValue(date.d());
-        dayPicker.setMaxValue(ir.hamsaa.persiandatepicker.f.a_2.monthLength(date.h(), date.d()));
-        dayPicker.setValue(date.b());
+    private void select(PersianCalendar date) {
+        yearPicker.setValue(date.getPersianYear());
+        monthPicker.setValue(date.getPersianMonth());
+        dayPicker.setMaxValue(PersianCalendar.monthLength(date.getPersianYear(), date.getPersianMonth()));
+        dayPicker.setValue(date.getPersianDay());
         update();
     }
 
     /** Keeps the day wheel within the chosen month and shows the chosen date. */
     private void update() {
-        dayPicker.setMaxValue(ir.hamsaa.persiandatepicker.f.a_2.monthLength(yearPicker.getValue(), monthPicker.getValue()));
+        dayPicker.setMaxValue(PersianCalendar.monthLength(yearPicker.getValue(), monthPicker.getValue()));
         title.setText(yearPicker.getValue() + " " + MONTHS[monthPicker.getValue() - 1] + " " + dayPicker.getValue());
     }
 }
