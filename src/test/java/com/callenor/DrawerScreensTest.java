@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
-/** Jobs 11, 13, 15, 16 and 17: notifications, the report's date pickers, the profile and its password dialog, about, BundleSavedState. */
+/** Notifications, the report's date pickers, the profile and its password dialog, about, BundleSavedState. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
     private StandInServer server;

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import stub.server.StandInServer;
 
-/** Job 7: today's instant sale, cancelled and reserved through its rows (op 14), and the screen without a sale. */
+/** Today's instant sale, cancelled and reserved through its rows (op 14), and the screen without a sale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class InstantSaleTest {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
-/** Jobs 3 and 4: the main shell (header, credit, drawer, theme, survey badge, forced survey, back) and the dashboard. */
+/** The main shell (header, credit, drawer, theme, survey badge, forced survey, back) and the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
-/** Jobs 5 and 6: the weekly reservation screen in both flavours, driven through its tabs, rows and dialogs. */
+/** The weekly reservation screen in both flavours, driven through its tabs, rows and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough that every row of an open meal is laid out
 public class ReservationTest {

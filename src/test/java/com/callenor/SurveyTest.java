@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
-/** Job 12: the survey list (badge action), its empty view, the answer form, its validation and submit. */
+/** The survey list (badge action), its empty view, the answer form, its validation and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
     private StandInServer server;
