@@ -71,21 +71,21 @@ public class ActivityCharge extends AppCompatActivity {
         finalChargeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         finalChargeDialog.setContentView(R.layout.dialog_final_charge);
 
-        TextView txt1 = (TextView) finalChargeDialog.findViewById(R.id.FinalCharge_TxtNewCredit);
-        txt1.setText("مبلغ: "+String.format("%,.0f", Double.parseDouble(amount))+" ریال ");
+        TextView amountText = finalChargeDialog.findViewById(R.id.FinalCharge_TxtNewCredit);
+        amountText.setText("مبلغ: "+String.format("%,.0f", Double.parseDouble(amount))+" ریال ");
 
-        TextView txt2 = (TextView) finalChargeDialog.findViewById(R.id.FinalCharge_TxtBankName);
-        txt2.setText(bank);
+        TextView bankNameText = finalChargeDialog.findViewById(R.id.FinalCharge_TxtBankName);
+        bankNameText.setText(bank);
 
-        Button dialogButtonCencel = (Button) finalChargeDialog.findViewById(R.id.btn_cancel_dialog);
-        dialogButtonCencel.setOnClickListener(new View.OnClickListener() {
+        Button dialogButtonCancel = finalChargeDialog.findViewById(R.id.btn_cancel_dialog);
+        dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finalChargeDialog.dismiss();
             }
         });
 
-        Button dialogButtonOK = (Button) finalChargeDialog.findViewById(R.id.btn_ok_dialog);
+        Button dialogButtonOK = finalChargeDialog.findViewById(R.id.btn_ok_dialog);
         dialogButtonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,10 +98,10 @@ public class ActivityCharge extends AppCompatActivity {
         finalChargeDialog.show();
     }
 
-    private static String toAsciiDigits(String assci) {
-        char[] digits = new char[assci.length()];
-        for (int i = 0; i < assci.length(); i++) {
-            char ch = (char) assci.charAt(i);
+    private static String toAsciiDigits(String text) {
+        char[] digits = new char[text.length()];
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
             if (ch >= '\u0660' && ch <= '\u0669') {
                 ch -= '\u0660' - '0';
             } else if (ch >= '\u06F0' && ch <= '\u06F9') {
@@ -142,11 +142,11 @@ public class ActivityCharge extends AppCompatActivity {
         public void afterTextChanged(Editable s) {
             editText.removeTextChangedListener(this);
             try {
-                int inilen, endlen;
-                inilen = editText.getText().length();
+                int initialLength, endLength;
+                initialLength = editText.getText().length();
                 String valueString = s.toString().replace(String.valueOf(decimalFormat.getDecimalFormatSymbols().getGroupingSeparator()), "");
                 Number value = decimalFormat.parse(valueString);
-                int cp = editText.getSelectionStart();
+                int cursorPosition = editText.getSelectionStart();
 
                 if (hasDecimal)
                     editText.setText(decimalFormat.format(value));
@@ -154,11 +154,11 @@ public class ActivityCharge extends AppCompatActivity {
                     editText.setText(integerFormat.format(value));
                 }
 
-                endlen = (int) editText.getText().length();
-                int sel = (cp + (endlen - inilen));
+                endLength = editText.getText().length();
+                int selection = (cursorPosition + (endLength - initialLength));
 
-                if (sel > 0 && sel <= editText.getText().length()) {
-                    editText.setSelection(sel);
+                if (selection > 0 && selection <= editText.getText().length()) {
+                    editText.setSelection(selection);
                 } else {
                     editText.setSelection(editText.getText().length() - 1);
                 }
@@ -183,11 +183,11 @@ public class ActivityCharge extends AppCompatActivity {
                         ToastHelper.showToast(ActivityCharge.this, "بانکی از سوی مرکز برای افزایش اعتبار اینترنتی تعیین نشده است", Toast.LENGTH_LONG, 2);
                         return;
                     }
-                    IncreaseLimits weatherData = response.body();
-                    bankAdapter = new BankLogoAdapter(ActivityCharge.this, android.R.layout.simple_spinner_item, weatherData.getListIpgBanks());
+                    IncreaseLimits limits = response.body();
+                    bankAdapter = new BankLogoAdapter(ActivityCharge.this, android.R.layout.simple_spinner_item, limits.getListIpgBanks());
                     bankSpinner.setAdapter(bankAdapter);
-                    minAmount = (weatherData.getMinIncrease());
-                    maxAmount = (weatherData.getMaxIncrease());
+                    minAmount = (limits.getMinIncrease());
+                    maxAmount = (limits.getMaxIncrease());
 
                 } else if (response.code()==401){
                     Toast.makeText(ActivityCharge.this,
@@ -211,7 +211,7 @@ public class ActivityCharge extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 paymentButton.setEnabled(false);
-                ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
 
@@ -226,7 +226,7 @@ public class ActivityCharge extends AppCompatActivity {
 
     private void loadCredit(){
 
-        creditText = (TextView) findViewById(R.id.ChargeOldTxtCredit);
+        creditText = findViewById(R.id.ChargeOldTxtCredit);
 
         api.getUserCredit("api/v0/Credit","Bearer "+token).enqueue(new Callback<String>() {
             @Override
@@ -256,13 +256,13 @@ public class ActivityCharge extends AppCompatActivity {
                 if (response.isSuccessful() && response.body().getInvoiceNumber()>0) {
                     invoiceNumber = response.body().getInvoiceNumber();
                 } else {
-                    ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                    ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
                 }
             }
 
             @Override
             public void onFailure(Call<InvoiceSummary> call, Throwable t) {
-                ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityCharge.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -276,8 +276,8 @@ public class ActivityCharge extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleTextView = toolbar.findViewById(R.id.toolbar_title);
         titleTextView.setText(getTitle());
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -305,10 +305,10 @@ public class ActivityCharge extends AppCompatActivity {
 
         loadChargeOptions();
 
-         amountInput = (EditText) findViewById(R.id.ChargeTxtNewCredit);
+         amountInput = findViewById(R.id.ChargeTxtNewCredit);
         amountInput.addTextChangedListener(new AmountFormatWatcher(amountInput));
 
-        bankSpinner = (Spinner) findViewById(R.id.ChargeSpinnerSelectBank);
+        bankSpinner = findViewById(R.id.ChargeSpinnerSelectBank);
         bankSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 BankGateway selectedGateway = (BankGateway) parent.getSelectedItem();
@@ -321,7 +321,7 @@ public class ActivityCharge extends AppCompatActivity {
         });
 
 
-        paymentButton = (Button) findViewById(R.id.ChargeBtnPayment);
+        paymentButton = findViewById(R.id.ChargeBtnPayment);
         paymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

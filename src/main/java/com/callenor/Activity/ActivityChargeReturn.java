@@ -47,8 +47,8 @@ public class ActivityChargeReturn extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleTextView = toolbar.findViewById(R.id.toolbar_title);
         titleTextView.setText(getTitle());
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -75,13 +75,13 @@ public class ActivityChargeReturn extends AppCompatActivity {
 
         setupToolbar();
 
-        logo = (ImageView) findViewById(R.id.ChargeReturnLogo);
-        descriptionText = (TextView) findViewById(R.id.ChargeReturn_Description);
-        referenceNumberTitle = (TextView) findViewById(R.id.ChargeReturn_RefrenceNumberTitle);
-        referenceNumberText = (TextView) findViewById(R.id.ChargeReturn_RefrenceNumber);
-        amountTitle = (TextView) findViewById(R.id.ChargeReturn_AmountTitle);
-        amountText = (TextView) findViewById(R.id.ChargeReturn_Amount);
-        freeSaleText = (TextView) findViewById(R.id.ChargeReturn_FreeSale);
+        logo = findViewById(R.id.ChargeReturnLogo);
+        descriptionText = findViewById(R.id.ChargeReturn_Description);
+        referenceNumberTitle = findViewById(R.id.ChargeReturn_RefrenceNumberTitle);
+        referenceNumberText = findViewById(R.id.ChargeReturn_RefrenceNumber);
+        amountTitle = findViewById(R.id.ChargeReturn_AmountTitle);
+        amountText = findViewById(R.id.ChargeReturn_Amount);
+        freeSaleText = findViewById(R.id.ChargeReturn_FreeSale);
         description = getIntent().getData().getQueryParameter("description");
         description = description.replace(".","");
         referenceNumber = getIntent().getData().getQueryParameter("refrencenumber");

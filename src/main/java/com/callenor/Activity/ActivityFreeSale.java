@@ -5,11 +5,13 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -109,27 +111,26 @@ public class ActivityFreeSale extends AppCompatActivity {
                         }
                         // The adapter gets the ids this request was made with, not the fields, so
                         // its orders match the menu on screen.
-                        FoodAdapter2 adpterActivity = new FoodAdapter2(result.getFoods(), ActivityFreeSale.this, selfId, mealId);
-                        foodList.setAdapter(adpterActivity);
+                        FoodAdapter2 foodAdapter = new FoodAdapter2(result.getFoods(), ActivityFreeSale.this, selfId, mealId);
+                        foodList.setAdapter(foodAdapter);
                         foodList.setLayoutManager(new LinearLayoutManager(ActivityFreeSale.this));
                         foodList.setVisibility(View.VISIBLE);
                         emptyListText.setVisibility(View.GONE);
                         emptyLogo.setVisibility(View.GONE);
                         return;
                     }
-                    ToastHelper.showToast(ActivityFreeSale.this, result.getMessage(), 0, 1);
+                    ToastHelper.showToast(ActivityFreeSale.this, result.getMessage(), Toast.LENGTH_SHORT, 1);
                 } else if (response.code() == 401) {
-                    Toast.makeText(ActivityFreeSale.this, "اتمام اعتبار اکانت لطفا دوباره وارد شوید", 1).show();
+                    Toast.makeText(ActivityFreeSale.this, "اتمام اعتبار اکانت لطفا دوباره وارد شوید", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ActivityFreeSale.this, ActivityLoginNew.class);
                     // new task and clear task
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     ActivityFreeSale.this.startActivity(intent);
                 } else {
-                    Toast.makeText(ActivityFreeSale.this, "Unknown Error !", 1).show();
+                    Toast.makeText(ActivityFreeSale.this, "Unknown Error !", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ActivityFreeSale.this, ActivityLoginNew.class);
-                    // 268468224 is 0x10000000 | 0x8000, so the login screen starts in a new task
-                    // and the existing task is cleared.
-                    intent.addFlags(268468224);
+                    // The login screen starts in a new task and the existing task is cleared.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     ActivityFreeSale.this.startActivity(intent);
                 }
             }
@@ -137,31 +138,31 @@ public class ActivityFreeSale extends AppCompatActivity {
             @Override
             public void onFailure(Call<MenuResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                ToastHelper.showToast(ActivityFreeSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityFreeSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
 
-    private void showMealPicker(final List<Meal> objects) {
+    private void showMealPicker(final List<Meal> meals) {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Window.FEATURE_NO_TITLE must be requested before setContentView, or the platform
+        // throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_self);
         ((TextView) dialog.findViewById(R.id.select_box_title)).setText("انتخاب وعده");
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Maps the checked id back to the RadioButton so its label can be compared with
                 // the list entries.
                 RadioButton radioButton = (RadioButton) group.getChildAt(group.indexOfChild(group.findViewById(checkedId)));
-                for (int i = 0; i < objects.size(); i++) {
-                    if (((Meal) objects.get(i)).getMealName() == radioButton.getText()) {
-                        ActivityFreeSale.this.mealText.setText(((Meal) objects.get(i)).getMealName());
-                        ActivityFreeSale.this.mealId = ((Meal) objects.get(i)).getMealId();
-                        ActivityFreeSale.this.mealName = ((Meal) objects.get(i)).getMealName();
+                for (int i = 0; i < meals.size(); i++) {
+                    if (meals.get(i).getMealName() == radioButton.getText()) {
+                        ActivityFreeSale.this.mealText.setText(meals.get(i).getMealName());
+                        ActivityFreeSale.this.mealId = meals.get(i).getMealId();
+                        ActivityFreeSale.this.mealName = meals.get(i).getMealName();
                     }
                 }
                 // The dismissal is delayed by 500 ms so the checked radio button is visible before
@@ -174,10 +175,10 @@ public class ActivityFreeSale extends AppCompatActivity {
                 }, 500);
             }
         });
-        Typeface typeface = ResourcesCompat.getFont(this, (int) R.font.iran_sans);
-        for (int i = 0; i < objects.size(); i++) {
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.iran_sans);
+        for (int i = 0; i < meals.size(); i++) {
             RadioButton radioButton = new RadioButton(this);
-            radioButton.setText(((Meal) objects.get(i)).getMealName());
+            radioButton.setText(meals.get(i).getMealName());
             radioButton.setTextSize(15.0f);
             radioButton.setTypeface(typeface);
             radioGroup.addView(radioButton);
@@ -185,28 +186,28 @@ public class ActivityFreeSale extends AppCompatActivity {
         dialog.show();
     }
 
-    private void showSelfPicker(final List<SelfMealInfo> objects) {
+    private void showSelfPicker(final List<SelfMealInfo> selves) {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_self);
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = (RadioButton) group.getChildAt(group.indexOfChild(group.findViewById(checkedId)));
                 // Later matches overwrite earlier ones, so if names repeat, the last one in the
                 // list wins.
-                for (int i = 0; i < objects.size(); i++) {
-                    if (((SelfMealInfo) objects.get(i)).getSelfName() == radioButton.getText()) {
+                for (int i = 0; i < selves.size(); i++) {
+                    if (selves.get(i).getSelfName() == radioButton.getText()) {
                         // A self with no meals leaves mealId, mealName and mealList as they were
                         // before this choice.
-                        if (((SelfMealInfo) objects.get(i)).getMeals().size() > 0) {
-                            ActivityFreeSale.this.mealId = ((Meal) ((SelfMealInfo) objects.get(i)).getMeals().get(0)).getMealId();
-                            ActivityFreeSale.this.mealName = ((Meal) ((SelfMealInfo) objects.get(i)).getMeals().get(0)).getMealName();
-                            ActivityFreeSale.this.mealText.setText(((Meal) ((SelfMealInfo) objects.get(i)).getMeals().get(0)).getMealName());
-                            ActivityFreeSale.this.mealList = ((SelfMealInfo) objects.get(i)).getMeals();
-                            if (((SelfMealInfo) objects.get(i)).getMeals().size() == 1) {
+                        if (selves.get(i).getMeals().size() > 0) {
+                            ActivityFreeSale.this.mealId = selves.get(i).getMeals().get(0).getMealId();
+                            ActivityFreeSale.this.mealName = selves.get(i).getMeals().get(0).getMealName();
+                            ActivityFreeSale.this.mealText.setText(selves.get(i).getMeals().get(0).getMealName());
+                            ActivityFreeSale.this.mealList = selves.get(i).getMeals();
+                            if (selves.get(i).getMeals().size() == 1) {
                                 ActivityFreeSale.this.mealText.setBackgroundColor(ActivityFreeSale.this.getResources().getColor(R.color.colorTrans));
                                 ActivityFreeSale.this.mealText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                             } else {
@@ -214,8 +215,8 @@ public class ActivityFreeSale extends AppCompatActivity {
                                 ActivityFreeSale.this.mealText.setBackground(AppCompatResources.getDrawable(ActivityFreeSale.this, R.drawable.textview_border_blue));
                             }
                         }
-                        ActivityFreeSale.this.selfText.setText(((SelfMealInfo) objects.get(i)).getSelfName());
-                        ActivityFreeSale.this.selfId = ((SelfMealInfo) objects.get(i)).getSelfId();
+                        ActivityFreeSale.this.selfText.setText(selves.get(i).getSelfName());
+                        ActivityFreeSale.this.selfId = selves.get(i).getSelfId();
                     }
                 }
                 new Handler().postDelayed(new Runnable() {
@@ -226,10 +227,10 @@ public class ActivityFreeSale extends AppCompatActivity {
                 }, 500);
             }
         });
-        Typeface typeface = ResourcesCompat.getFont(this, (int) R.font.iran_sans);
-        for (int i = 0; i < objects.size(); i++) {
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.iran_sans);
+        for (int i = 0; i < selves.size(); i++) {
             RadioButton radioButton = new RadioButton(this);
-            radioButton.setText(((SelfMealInfo) objects.get(i)).getSelfName());
+            radioButton.setText(selves.get(i).getSelfName());
             radioButton.setTextSize(15.0f);
             radioButton.setTypeface(typeface);
             radioGroup.addView(radioButton);
@@ -273,15 +274,15 @@ public class ActivityFreeSale extends AppCompatActivity {
                     }
                     return;
                 } else if (response.code() == 401) {
-                    Toast.makeText(ActivityFreeSale.this, "اتمام اعتبار اکانت لطفا دوباره وارد شوید", 1).show();
+                    Toast.makeText(ActivityFreeSale.this, "اتمام اعتبار اکانت لطفا دوباره وارد شوید", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ActivityFreeSale.this, ActivityLoginNew.class);
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     ActivityFreeSale.this.startActivity(intent);
                     return;
                 } else {
-                    Toast.makeText(ActivityFreeSale.this, "Unknown Error !", 1).show();
+                    Toast.makeText(ActivityFreeSale.this, "Unknown Error !", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(ActivityFreeSale.this, ActivityLoginNew.class);
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     ActivityFreeSale.this.startActivity(intent);
                     return;
                 }
@@ -290,7 +291,7 @@ public class ActivityFreeSale extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<SelfMealInfo>> call, Throwable t) {
                 loadingDialog.dismiss();
-                ToastHelper.showToast(ActivityFreeSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityFreeSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
                 // If the selves cannot be fetched, the screen closes, because nothing can be
                 // chosen without them. A failed menu load keeps the screen open.
                 ActivityFreeSale.this.finish();
@@ -299,14 +300,14 @@ public class ActivityFreeSale extends AppCompatActivity {
     }
 
     private void applyTheme() {
-        this.settings = getSharedPreferences("Settings", 0);
+        this.settings = getSharedPreferences("Settings", MODE_PRIVATE);
         // The dark theme is used only when the key exists and is true. A missing key gives the
         // light theme.
         setTheme((this.settings.contains("Theme") && this.settings.getBoolean("Theme", true)) ? R.style.AppTheme_Dark_NoActionBar : R.style.AppTheme_Light_NoActionBar);
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(getTitle());
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -353,13 +354,13 @@ public class ActivityFreeSale extends AppCompatActivity {
             case 2:
                 // A food that is not in the cart changes nothing, and the badge is not lowered.
                 for (i = 0; i < this.cartItems.size(); i++) {
-                    if (((FoodOrder) this.cartItems.get(i)).getFoodId().equals(food.getFoodId())) {
+                    if (this.cartItems.get(i).getFoodId().equals(food.getFoodId())) {
                         // An entry at count 1 is removed instead of being kept at zero, so the
                         // cart only holds counts of 1 or more.
-                        if (((FoodOrder) this.cartItems.get(i)).getCount().intValue() == 1) {
+                        if (this.cartItems.get(i).getCount().intValue() == 1) {
                             this.cartItems.remove(this.cartItems.get(i));
                         } else {
-                            ((FoodOrder) this.cartItems.get(i)).setCount(Integer.valueOf(((FoodOrder) this.cartItems.get(i)).getCount().intValue() - 1));
+                            this.cartItems.get(i).setCount(Integer.valueOf(this.cartItems.get(i).getCount().intValue() - 1));
                         }
                         this.cartFab.setCount(this.cartFab.getCount() - 1);
                     }
@@ -417,34 +418,33 @@ public class ActivityFreeSale extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView so the inflated views use it.
         applyTheme();
-        // 1 is View.LAYOUT_DIRECTION_RTL, which lays out the whole window right to left for the
-        // Persian text.
-        getWindow().getDecorView().setLayoutDirection(1);
-        setContentView((int) R.layout.activity_free_sale);
+        // View.LAYOUT_DIRECTION_RTL lays out the whole window right to left for the Persian
+        // text.
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        setContentView(R.layout.activity_free_sale);
         setupToolbar();
-        this.selfText = (TextView) findViewById(R.id.FreeSale_FoodSelf);
-        this.mealText = (TextView) findViewById(R.id.FreeSale_Meal);
-        this.showButton = (Button) findViewById(R.id.FreeSaleBtnShow);
+        this.selfText = findViewById(R.id.FreeSale_FoodSelf);
+        this.mealText = findViewById(R.id.FreeSale_Meal);
+        this.showButton = findViewById(R.id.FreeSaleBtnShow);
         this.selfText.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(this, R.drawable.ic_arrow_down), null);
         this.mealText.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(this, R.drawable.ic_arrow_down), null);
-        this.emptyListText = (TextView) findViewById(R.id.FreeSaleTxtEmptyList);
-        this.foodPanelText = (TextView) findViewById(R.id.FreeSaleFoodPanel);
-        this.emptyLogo = (ImageView) findViewById(R.id.FreeSaleEmptyLogo);
-        this.progressBar = (ProgressBar) findViewById(R.id.FreeSale_ProgressBar);
+        this.emptyListText = findViewById(R.id.FreeSaleTxtEmptyList);
+        this.foodPanelText = findViewById(R.id.FreeSaleFoodPanel);
+        this.emptyLogo = findViewById(R.id.FreeSaleEmptyLogo);
+        this.progressBar = findViewById(R.id.FreeSale_ProgressBar);
         this.emptyLogo.setBackground(AppCompatResources.getDrawable(this, R.drawable.ic_sentiment_dissatisfied));
-        TextView textView = this.foodPanelText;
-        textView.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_arrow_left), null, AppCompatResources.getDrawable(this, R.drawable.ic_arrow_right), null);
+        this.foodPanelText.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_arrow_left), null, AppCompatResources.getDrawable(this, R.drawable.ic_arrow_right), null);
         this.loadingDialog = ProgressDialogHelper.showLoadingDialog(this);
         // The request starts before the lists below exist. The callback later replaces selfList
         // with the server's list.
         loadFreeSaleSelves();
-        this.foodList = (RecyclerView) findViewById(R.id.FreeSaleRecyclerFoodList);
+        this.foodList = findViewById(R.id.FreeSaleRecyclerFoodList);
         this.foodList.setHasFixedSize(true);
         this.foodList.setNestedScrollingEnabled(false);
         this.selfList = new ArrayList();
         this.mealList = new ArrayList();
         this.cartItems = new ArrayList();
-        this.cartFab = (CounterFab) findViewById(R.id.counter_fab);
+        this.cartFab = findViewById(R.id.counter_fab);
         this.cartFab.hide();
         this.cartFab.show();
         this.cartFab.setOnClickListener(new View.OnClickListener() {

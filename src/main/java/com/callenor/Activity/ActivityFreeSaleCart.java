@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -63,7 +64,7 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
                 } else {
                     try {
                         String errorMessage = response.errorBody().string();
-                        ToastHelper.showToast(ActivityFreeSaleCart.this, errorMessage, 0, 1);
+                        ToastHelper.showToast(ActivityFreeSaleCart.this, errorMessage, Toast.LENGTH_SHORT, 1);
                     } catch (IOException err) {
                         err.printStackTrace();
                     }
@@ -73,7 +74,7 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
             @Override
             public void onFailure(Call<PaymentInfo> call, Throwable t) {
                 progressDialog.dismiss();
-                ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در عملیات پرداخت لطفا دوباره سعی کنید", 0, 1);
+                ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در عملیات پرداخت لطفا دوباره سعی کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -85,29 +86,29 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
                 progressDialog.dismiss();
                 if (response.isSuccessful() && response.body().size() > 0) {
                     cartItems = response.body();
-                    CartAdapter menuAdapter = new CartAdapter(cartItems, ActivityFreeSaleCart.this);
-                    cartListView.setAdapter(menuAdapter);
+                    CartAdapter cartAdapter = new CartAdapter(cartItems, ActivityFreeSaleCart.this);
+                    cartListView.setAdapter(cartAdapter);
 
-                    ToastHelper.showToast(ActivityFreeSaleCart.this, "بررسی و ثبت موقت با موفقیت انجام شد", 1, 0);
+                    ToastHelper.showToast(ActivityFreeSaleCart.this, "بررسی و ثبت موقت با موفقیت انجام شد", Toast.LENGTH_LONG, 0);
 
-                    Boolean canNotPayment = false;
+                    Boolean hasUnconfirmedItems = false;
                     totalPrice = 0;
                     for (FoodOrder item : cartItems) {
                         totalPrice = totalPrice + (item.getPrice() * item.getCount());
                         if (item.getState() > 0)
-                            canNotPayment = true;
+                            hasUnconfirmedItems = true;
                     }
                     sumPriceView.setText("جمع کل: " + String.format("%,.0f", (float) (int) totalPrice) + " ریال ");
-                    saveButton.setText(canNotPayment ? "اصلاح اقلام تایید نشده" : "پرداخت و تکمیل سفارش");
+                    saveButton.setText(hasUnconfirmedItems ? "اصلاح اقلام تایید نشده" : "پرداخت و تکمیل سفارش");
                 } else {
-                    ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در تایید نهایی لطفا دوباره سعی کنید", 0, 1);
+                    ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در تایید نهایی لطفا دوباره سعی کنید", Toast.LENGTH_SHORT, 1);
                 }
             }
 
             @Override
             public void onFailure(Call<List<FoodOrder>> call, Throwable t) {
                 progressDialog.dismiss();
-                ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در تایید نهایی لطفا دوباره سعی کنید", 0, 1);
+                ToastHelper.showToast(ActivityFreeSaleCart.this, "خطا در تایید نهایی لطفا دوباره سعی کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -148,10 +149,10 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
             totalPrice = totalPrice + (item.getPrice() * item.getCount());
         }
 
-        CartAdapter menuAdapter = new CartAdapter(cartItems, this);
+        CartAdapter cartAdapter = new CartAdapter(cartItems, this);
         cartListView = findViewById(R.id.CartListView);
 
-        cartListView.setAdapter(menuAdapter);
+        cartListView.setAdapter(cartAdapter);
         if (settings.getBoolean("Theme", false))
             cartListView.setBackgroundColor(Color.parseColor("#3f3b3b"));
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -50,8 +51,8 @@ public class ActivityInstantSale extends AppCompatActivity {
                 saleItems = new ArrayList<>(mealData.size());
                 saleItems.addAll(mealData);
 
-                MealSelectionFragment editBlogFragment = new MealSelectionFragment();
-                adapter.addFragment(editBlogFragment.newInstance(saleItems), mealData.get(i).getDate() + " " + mealData.get(i).getDayName(), i);
+                MealSelectionFragment mealSelectionFragment = new MealSelectionFragment();
+                adapter.addFragment(mealSelectionFragment.newInstance(saleItems), mealData.get(i).getDate() + " " + mealData.get(i).getDayName(), i);
                 mealData.get(i).getDayName();
 
             } catch (JsonParseException exception) {
@@ -89,13 +90,13 @@ public class ActivityInstantSale extends AppCompatActivity {
                     else {
                         progressDialog.dismiss();
                         ToastHelper.showToast(ActivityInstantSale.this, "غذایی برای روز فروش تعیین نشده است",
-                                0, 3);
+                                Toast.LENGTH_SHORT, 3);
                         finish();
                     }
                 } else {
                     progressDialog.dismiss();
                     ToastHelper.showToast(ActivityInstantSale.this, "برنامه روز فروش تعریف نشده است",
-                            0, 3);
+                            Toast.LENGTH_SHORT, 3);
                     finish();
                 }
             }
@@ -104,7 +105,7 @@ public class ActivityInstantSale extends AppCompatActivity {
             public void onFailure(Call<List<MealPlan>> call, Throwable t) {
                 progressDialog.dismiss();
                 ToastHelper.showToast(ActivityInstantSale.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید",
-                        0, 1);
+                        Toast.LENGTH_SHORT, 1);
                 finish();
             }
         });

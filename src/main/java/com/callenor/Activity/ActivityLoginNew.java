@@ -138,12 +138,12 @@ public class ActivityLoginNew extends AppCompatActivity {
         String userName = settings.getString("UserName", null);
         if (userName != null) {
             String clientId = "YOUR_CLIENT_ID";
-            String clientScrete = "YOUR_CLIENT_SECRET";
+            String clientSecret = "YOUR_CLIENT_SECRET";
             String scope = "openid profile email roles WebAPI";
             String grantType = "password";
             String userNameE = toEnglishDigits(userName);
             String passWordE = toEnglishDigits(passWord);
-            tokenService.requestToken(grantType, userNameE, passWordE, scope, clientId, clientScrete).enqueue(new Callback<LoginResponse>() {
+            tokenService.requestToken(grantType, userNameE, passWordE, scope, clientId, clientSecret).enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                     progressDialog.dismiss();
@@ -330,9 +330,9 @@ public class ActivityLoginNew extends AppCompatActivity {
         setContentView(R.layout.activity_login_new);
 
         View parentLayout = findViewById(R.id.LoginNewLayout);
-        loginPanel = (LinearLayout) findViewById(R.id.LoginNewLinearLayout);
-        customerNameText = (TextView) findViewById(R.id.LoginNewCustomerName);
-        fullNameText = (TextView) findViewById(R.id.LoginNewFullName);
+        loginPanel = findViewById(R.id.LoginNewLinearLayout);
+        customerNameText = findViewById(R.id.LoginNewCustomerName);
+        fullNameText = findViewById(R.id.LoginNewFullName);
 
         if (settings.getBoolean("Theme", true)) {
             parentLayout.setBackground(AppCompatResources.getDrawable(this, R.drawable.gradient_splash_background_dark));
@@ -343,20 +343,20 @@ public class ActivityLoginNew extends AppCompatActivity {
             loginPanel.setBackground(AppCompatResources.getDrawable(this, R.drawable.effect_login_panel));
         }
 
-        detectTimeText = (TextView) findViewById(R.id.LoginNewDetectTime);
+        detectTimeText = findViewById(R.id.LoginNewDetectTime);
         detectTimeText.setText(getGreeting());
 
         if (settings.contains("CustomerName")) customerNameText.setText(settings.getString("CustomerName", null));
         if (settings.contains("FullName")) fullNameText.setText(settings.getString("FullName", null));
 
-        logoImage = (ImageView) findViewById(R.id.ImageCustomerLogo);
+        logoImage = findViewById(R.id.ImageCustomerLogo);
         // The bundled logo stays as a placeholder. It is replaced only if the remote image
         // downloads and decodes.
         logoImage.setImageResource(R.drawable.ic_customerlogo);
-        ImageLoadTask task = new ImageLoadTask((ImageView) findViewById(R.id.ImageCustomerLogo));
+        ImageLoadTask task = new ImageLoadTask(findViewById(R.id.ImageCustomerLogo));
         task.execute(UserSession.getInstance().getUsername() + "/Images/logoMobile.png");
 
-        passwordInput = (EditText) findViewById(R.id.LoginNewPassword);
+        passwordInput = findViewById(R.id.LoginNewPassword);
         passwordInput.setTransformationMethod(new PasswordTransformationMethod());
         passwordInput.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_lock_open), null, null, null);
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -374,7 +374,7 @@ public class ActivityLoginNew extends AppCompatActivity {
             }
         });
 
-        signInButton = (Button) findViewById(R.id.LoginNewBtnSignIn);
+        signInButton = findViewById(R.id.LoginNewBtnSignIn);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

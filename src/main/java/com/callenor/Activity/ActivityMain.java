@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
@@ -72,7 +73,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     static boolean isActive;
     Fragment currentFragment = null;
     Integer surveyCount=0;
-    TextView cartBadge;
+    TextView surveyBadge;
 
     /**
      * API CALL
@@ -96,7 +97,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             // A failure is not retried: the toast asks the user to try again.
             @Override
             public void onFailure(Call<StudentInfo> call, Throwable t) {
-                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -129,7 +130,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<StudentInfo> call, Throwable t) {
-                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -144,13 +145,13 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                 if (response.isSuccessful()) {
                     List<SurveySummary> surveys = response.body();
                     surveyCount = surveys.size();
-                    updateCartBadge();
+                    updateSurveyBadge();
                 }
             }
 
             @Override
             public void onFailure(Call<List<SurveySummary>> call, Throwable t) {
-                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -171,7 +172,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -197,7 +198,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<StudentProfile> call, Throwable t) {
-                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         }));
     }
@@ -222,7 +223,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<StudentProfile> call, Throwable t) {
-                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityMain.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -232,9 +233,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
      */
 
     private void applyTheme() {
-        // Mode 0 is MODE_PRIVATE. This must run before setContentView, because setTheme only
-        // affects views inflated afterwards.
-        settings = getSharedPreferences("Settings", 0); //We Use This file to read data from it && Write Dark Theme Status
+        // This must run before setContentView, because setTheme only affects views inflated
+        // afterwards.
+        settings = getSharedPreferences("Settings", MODE_PRIVATE); //We Use This file to read data from it && Write Dark Theme Status
         // The true default below is never used, since the key is known to exist.
         if (settings.contains("Theme")) {
             // set theme on activity create
@@ -261,11 +262,11 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupToolbar() {
-        Toolbar mToolbar = findViewById(R.id.toolbar);
-        toolbarTitle = mToolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getTitle());
-        mToolbar.setTitle("");
-        setSupportActionBar(mToolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // When this resource is true no toggle is attached, so the toolbar gets no drawer button.
@@ -273,7 +274,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
         if (drawerFixed == false) {
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                    this, drawer, mToolbar, R.string.navigation_drawer_open,
+                    this, drawer, toolbar, R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
             // syncState makes the toolbar indicator match the drawer's current open or closed
@@ -282,19 +283,19 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void updateCartBadge() {
-        // cartBadge is only set in onCreateOptionsMenu and only for password "0", so a survey
+    private void updateSurveyBadge() {
+        // surveyBadge is only set in onCreateOptionsMenu and only for password "0", so a survey
         // count can arrive before the badge exists. onCreateOptionsMenu calls this again to catch
         // up.
-        if (null != cartBadge) {
+        if (null != surveyBadge) {
             if (surveyCount.intValue() == 0){
-                if (cartBadge.getVisibility() != View.GONE)
-                    cartBadge.setVisibility(View.GONE);
+                if (surveyBadge.getVisibility() != View.GONE)
+                    surveyBadge.setVisibility(View.GONE);
             }else{
                 // Counts above 99 are capped, e.g. 150 shows "99". Zero hides the badge.
-                cartBadge.setText(String.valueOf(Math.min(surveyCount.intValue(), 99)));
-                if (cartBadge.getVisibility() != View.VISIBLE)
-                    cartBadge.setVisibility(View.VISIBLE);
+                surveyBadge.setText(String.valueOf(Math.min(surveyCount.intValue(), 99)));
+                if (surveyBadge.getVisibility() != View.VISIBLE)
+                    surveyBadge.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -326,14 +327,14 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         // currentFragment keeps the previous selection, so it is null only before the first drawer
         // or survey selection.
         if (currentFragment != null) {
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-            fm.replace(R.id.content_frame, currentFragment);
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+            transaction.replace(R.id.content_frame, currentFragment);
+            transaction.commit();
         }
 
-        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
-        mDrawerLayout.closeDrawer(Gravity.START);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -341,14 +342,14 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
      * The dialog style follows the same theme key as the activity, with light as the default.
      */
     public void showExitDialog() {
-        final androidx.appcompat.view.ContextThemeWrapper alertDialog;
+        final androidx.appcompat.view.ContextThemeWrapper dialogContext;
         if (settings.getBoolean("Theme", false)) {
-            alertDialog = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogThemeDark);
+            dialogContext = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogThemeDark);
         } else {
-            alertDialog = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogTheme);
+            dialogContext = new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogTheme);
         }
 
-        AlertDialog.Builder alertDlg = new AlertDialog.Builder(alertDialog);
+        AlertDialog.Builder alertDlg = new AlertDialog.Builder(dialogContext);
         alertDlg.setIcon(R.drawable.ic_power);
         alertDlg.setTitle("خروج");
         alertDlg.setMessage("آیا می خواهید از نرم افزار خارج شوید؟");
@@ -366,13 +367,13 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // This local shadows the field. The field says whether anything was ever selected, and the
         // local says which fragment is shown now.
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
-            mDrawerLayout.closeDrawer(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             if (this.currentFragment != null && !(currentFragment instanceof MainFragment)) {
                 // Goes to the menu entry at position 1 through the same handler a tap uses, so the
@@ -458,9 +459,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         // Only a fresh start adds MainFragment. After recreate() the fragment manager restores the
         // fragment that was shown.
         if (savedInstanceState == null) {
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.replace(R.id.content_frame, new MainFragment());
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, new MainFragment());
+            transaction.commit();
         }
     }
 
@@ -472,8 +473,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             final MenuItem surveyMenu = menu.findItem(R.id.action_survey);
             View menuActionSurvey = androidx.core.view.MenuItemCompat.getActionView(surveyMenu);
-            cartBadge = menuActionSurvey.findViewById(R.id.cart_badge);
-            updateCartBadge();
+            surveyBadge = menuActionSurvey.findViewById(R.id.cart_badge);
+            updateSurveyBadge();
             // Clicks on a custom action view do not reach onOptionsItemSelected on their own, so
             // they are forwarded here.
             menuActionSurvey.setOnClickListener(new View.OnClickListener() {
@@ -501,10 +502,10 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         if (id == R.id.action_survey) {
             currentFragment = new SurveyListFragment();
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-            fm.replace(R.id.content_frame, currentFragment);
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+            transaction.replace(R.id.content_frame, currentFragment);
+            transaction.commit();
             return true;
         }
 

@@ -44,8 +44,7 @@ public class ActivityNotification extends AppCompatActivity {
     private String token = UserSession.getInstance().getToken();
 
     private void loadNotifications() {
-        Call<List<NewsItem>> call = api.getNotificationList("api/v0/ActiveNotification", "Bearer " + token);
-        call.enqueue(new Callback<List<NewsItem>>() {
+        api.getNotificationList("api/v0/ActiveNotification", "Bearer " + token).enqueue(new Callback<List<NewsItem>>() {
             @Override
             public void onResponse(Call<List<NewsItem>> call, Response<List<NewsItem>> response) {
 
@@ -60,7 +59,7 @@ public class ActivityNotification extends AppCompatActivity {
                 } else {
                     Intent intent;
                     // Both branches open ActivityLoginNew; only the toast text depends on whether
-                    // b() equals 401.
+                    // response.code() equals 401.
                     if (response.code() != 401) {
                         //Failed with unknown errors
                         Toast.makeText(ActivityNotification.this, "Unknown Error !", Toast.LENGTH_LONG).show();
@@ -79,16 +78,16 @@ public class ActivityNotification extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<NewsItem>> call, Throwable throwable) {
-                // This overload shows a toast and closes the screen instead of retrying.
+                // A failed request shows a toast and closes the screen instead of retrying.
                 progressDialog.dismiss();
-                ToastHelper.showToast(ActivityNotification.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivityNotification.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
                 finish();
             }
         });
     }
 
     private void applyTheme() {
-        settings = getSharedPreferences("Settings", 0); //We Use This file to read data from it
+        settings = getSharedPreferences("Settings", MODE_PRIVATE); //We Use This file to read data from it
         if (settings.contains("Theme")) {
             // set theme on activity create
             if (settings.getBoolean("Theme", true)) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -98,7 +99,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
 							editor.putString("CustomerName", "اتوماسیون تغذیه نمونه");
 							editor.commit();
 							progressDialog.dismiss();
-							ToastHelper.showToast(ActivityRegisterNew.this, "فعال سازی با موفقیت انجام شد", 0, 0);
+							ToastHelper.showToast(ActivityRegisterNew.this, "فعال سازی با موفقیت انجام شد", Toast.LENGTH_SHORT, 0);
 							// Relaunches the package's launch activity with CLEAR_TOP so the app
 							// starts again from its entry point and reads the newly stored
 							// settings.
@@ -113,20 +114,20 @@ public class ActivityRegisterNew extends AppCompatActivity {
 					  // The error body is expected to be JSON with a "Message" field. If parsing
 					  // fails, the generic error is shown; a read failure is only logged.
 					  try {
-						  JSONObject e = new JSONObject(response.errorBody().string());
-						  ToastHelper.showToast(ActivityRegisterNew.this, e.getString("Message"), 0, 1);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
-							ToastHelper.showToast(ActivityRegisterNew.this, "خطا در دریافت اطلاعات دوباره تلاش کنید", 0, 1);
-						} catch (IOException e1) {
-							e1.printStackTrace();
+						  JSONObject errorJson = new JSONObject(response.errorBody().string());
+						  ToastHelper.showToast(ActivityRegisterNew.this, errorJson.getString("Message"), Toast.LENGTH_SHORT, 1);
+						} catch (JSONException e) {
+							e.printStackTrace();
+							ToastHelper.showToast(ActivityRegisterNew.this, "خطا در دریافت اطلاعات دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 				  }
 			  }
 			  @Override
 			  public void onFailure(Call<MobileUserInfo> call, Throwable throwable) {
 				 progressDialog.dismiss();							
-				 ToastHelper.showToast(ActivityRegisterNew.this, "پاسخی از سرور دریافت نشد اینترنت خود را بررسی نمایید", 0, 1);
+				 ToastHelper.showToast(ActivityRegisterNew.this, "پاسخی از سرور دریافت نشد اینترنت خود را بررسی نمایید", Toast.LENGTH_SHORT, 1);
 			  }
 			});											
 	}
@@ -206,7 +207,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
             		SharedPreferences.Editor editor = settings.edit();
             		editor.putString("CustomerName", response.body().getCenterName());
             		editor.commit();
-            		ToastHelper.showToast(ActivityRegisterNew.this, "فعال سازی با موفقیت انجام شد", 0, 0);
+            		ToastHelper.showToast(ActivityRegisterNew.this, "فعال سازی با موفقیت انجام شد", Toast.LENGTH_SHORT, 0);
             		Intent refresh = ActivityRegisterNew.this.getBaseContext().getPackageManager()
             				.getLaunchIntentForPackage(ActivityRegisterNew.this.getBaseContext().getPackageName());
             		refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -219,7 +220,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
             		// be repeated.
             		clearCredentials();
             		
-            		ToastHelper.showToast(ActivityRegisterNew.this, "خطا در دریافت اطلاعات دوباره تلاش کنید", 0, 1);
+            		ToastHelper.showToast(ActivityRegisterNew.this, "خطا در دریافت اطلاعات دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             	}
             }
 
@@ -228,7 +229,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
         		progressDialog.dismiss();
         		clearCredentials();
         		
-        		ToastHelper.showToast(ActivityRegisterNew.this, "خطا در دریافت اطلاعات دوباره تلاش کنید", 0, 1);            	
+        		ToastHelper.showToast(ActivityRegisterNew.this, "خطا در دریافت اطلاعات دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);            	
             }
         });
     }    
@@ -251,7 +252,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
     private void loadThemeSettings()
     {
         // apply theme settings
-    	settings = getSharedPreferences("Settings", 0);
+    	settings = getSharedPreferences("Settings", MODE_PRIVATE);
     	
     	// A missing "Theme" flag counts as true, which selects the dark theme.
     	int appTheme = settings.getBoolean("Theme", true) ? R.style.AppTheme_Dark_NoActionBar : R.style.AppTheme_Light_NoActionBar;
@@ -272,15 +273,15 @@ public class ActivityRegisterNew extends AppCompatActivity {
 		
 		setContentView(R.layout.activity_register_new);
 		
-		logoView = (ImageView) findViewById(R.id.RegisterNewLogo);
-		codeInput = (EditText) findViewById(R.id.RegisterTxtCode);
-		phoneInput = (EditText) findViewById(R.id.RegisterNewTxtPhone);
-		submitButton = (Button) findViewById(R.id.RegisterNewBtnSubmit);
-		descriptionView = (TextView) findViewById(R.id.RegisterNewDescription2);
+		logoView = findViewById(R.id.RegisterNewLogo);
+		codeInput = findViewById(R.id.RegisterTxtCode);
+		phoneInput = findViewById(R.id.RegisterNewTxtPhone);
+		submitButton = findViewById(R.id.RegisterNewBtnSubmit);
+		descriptionView = findViewById(R.id.RegisterNewDescription2);
 		descriptionView.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(ActivityRegisterNew.this, R.drawable.ic_help), null);
 		descriptionView.setCompoundDrawablePadding(10);
 		
-		panelLayout = (LinearLayout) findViewById(R.id.RegisterNewLinearLayout);
+		panelLayout = findViewById(R.id.RegisterNewLinearLayout);
 		
 		View parent = findViewById(R.id.RegisterNewLayout);
 		

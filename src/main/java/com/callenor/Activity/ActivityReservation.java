@@ -296,16 +296,16 @@ public class ActivityReservation extends AppCompatActivity {
     /**
      * Load the week using main API
      *
-     * @param lastdate   Reference date for the navigation
-     * @param Navigation Can change between any week
+     * @param referenceDate Reference date for the navigation
+     * @param navigation    Can change between any week
      */
-    private void loadWeek(String lastdate, final Integer Navigation) {
+    private void loadWeek(String referenceDate, final Integer navigation) {
         progressDialog = ProgressDialogHelper.showLoadingDialog(this);
 
         // Build Call Method
         Map data = new HashMap();
-        data.put("lastdate", lastdate);
-        data.put("navigation", Navigation);
+        data.put("lastdate", referenceDate);
+        data.put("navigation", navigation);
         Call<List<MealGroup>> call = serviceApi.getReservationList("api/v0/Reservation", data, "Bearer " + token);
 
         // run the call
@@ -316,14 +316,14 @@ public class ActivityReservation extends AppCompatActivity {
                     return;
                 // At least one meal in any group must have status 0 or 1 for the week to be shown.
                 if (response.isSuccessful() && response.body().size() > 0) {
-                    boolean Validate = false;
+                    boolean isValid = false;
                     for (int i = 0; i < response.body().size(); i++) {
                         for (MealPlan meal : response.body().get(i).getMeals()) {
                             if (meal.getMealState().equals(0) || meal.getMealState().equals(1))
-                                Validate = true;
+                                isValid = true;
                         }
                     }
-                    if (Validate) {
+                    if (isValid) {
                         showWeek(response.body());
                     } else {
                         /** no reservations*/
@@ -396,16 +396,16 @@ public class ActivityReservation extends AppCompatActivity {
      */
     private void applyTheme() {
         preferences = getSharedPreferences("Settings", MODE_PRIVATE);
-        int Theme = R.style.AppTheme_Light_NoActionBar;
+        int theme = R.style.AppTheme_Light_NoActionBar;
         // The dark theme is used only when the key exists and is true. A missing key means light,
         // so the default passed to getBoolean is never used.
         if (preferences.contains("Theme")) {
             if (preferences.getBoolean("Theme", true))
-                Theme = R.style.AppTheme_Dark_NoActionBar;
+                theme = R.style.AppTheme_Dark_NoActionBar;
 
         }
 
-        setTheme(Theme);
+        setTheme(theme);
     }
 
     @Override

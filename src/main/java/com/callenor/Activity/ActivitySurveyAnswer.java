@@ -32,7 +32,6 @@ import app.model.InputField;
 import app.model.RadioOptions;
 import app.model.Survey;
 import app.model.SurveyAnswerRequest;
-import app.model.SurveyQuestion;
 
 import app.util.ProgressDialogHelper;
 import app.util.ToastHelper;
@@ -87,14 +86,14 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar mToolbar = findViewById(R.id.toolbar);
-        TextView mTitle = mToolbar.findViewById(R.id.toolbar_title);
-        mTitle.setText(getTitle()); //Set Custom Title
-        mToolbar.setTitle(""); //Clean Default Title
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(getTitle()); //Set Custom Title
+        toolbar.setTitle(""); //Clean Default Title
+        setSupportActionBar(toolbar);
         // Add the custom navigation click listener
-        mToolbar.setNavigationIcon(R.drawable.ic_close);
-        mToolbar.setNavigationOnClickListener(view -> {
+        toolbar.setNavigationIcon(R.drawable.ic_close);
+        toolbar.setNavigationOnClickListener(view -> {
             // Handle navigation icon click
             finish();
         });
@@ -109,19 +108,17 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         setContentView(R.layout.activity_survey_forced);
         font = ResourcesCompat.getFont(this, R.font.iran_sans);
-        ProgressDialog progressDialog = ProgressDialogHelper.showLoadingDialog(this);
-        this.progressDialog = progressDialog;
+        progressDialog = ProgressDialogHelper.showLoadingDialog(this);
         setupToolbar();
         int type = this.getIntent().getExtras().getInt("type");
-        int SurveyID = this.getIntent().getExtras().getInt("surveyID");
+        int surveyID = this.getIntent().getExtras().getInt("surveyID");
 
         // The request is asynchronous and Retrofit delivers its callback on the main thread after
         // onCreate returns, so the lists and views assigned below are ready by the time the survey
         // arrives.
-        loadSurvey(type, SurveyID);
+        loadSurvey(type, surveyID);
 
 
-        List<SurveyQuestion> surveyQuestions = new ArrayList<>();
         radioGroups = new ArrayList<>();
         checkBoxGroups = new ArrayList<>();
         textAnswers = new ArrayList<>();
@@ -137,22 +134,21 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
         submitButton.setOnClickListener(view -> {
             boolean isValid = true;
             List<SurveyAnswerRequest> surveyAnswerRequestList = new ArrayList<>();
-            int level = UserSession.getInstance().getLevel();
+            int studentId = UserSession.getInstance().getLevel();
             for (int ix = 0; ix < radioGroups.size(); ix++) {
                 // RadioGroup reports -1 when no button in it is checked.
                 if (radioGroups.get(ix).getRadioGroup().getCheckedRadioButtonId() != -1) {
 
                     List<Integer> answersIdList = new ArrayList<>();
 
-                    RadioButton RB_selected = (RadioButton)
-                            findViewById(radioGroups.get(ix).getRadioGroup().getCheckedRadioButtonId());
+                    RadioButton selectedButton = findViewById(radioGroups.get(ix).getRadioGroup().getCheckedRadioButtonId());
 
                     // Button ids were set to the server's answer ids, so this id is the chosen
                     // answer's id.
-                    answersIdList.add(RB_selected.getId());
+                    answersIdList.add(selectedButton.getId());
 
                     surveyAnswerRequestList.add(new SurveyAnswerRequest(
-                            level, surveyId, radioGroups.get(ix).getId()
+                            studentId, surveyId, radioGroups.get(ix).getId()
                             , "", answersIdList));
                 } else {
                     isValid = false;
@@ -161,16 +157,16 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
             for (int ix = 0; ix < checkBoxGroups.size(); ix++) {
                 List<Integer> answersIdList = new ArrayList<>();
 
-                for (int xi = 0; xi < checkBoxGroups.get(ix).getCheckBoxes().size(); xi++) {
-                    if (checkBoxGroups.get(ix).getCheckBoxes().get(xi).isChecked()) {
-                        answersIdList.add(checkBoxGroups.get(ix).getCheckBoxes().get(xi).getId());
+                for (int boxIndex = 0; boxIndex < checkBoxGroups.get(ix).getCheckBoxes().size(); boxIndex++) {
+                    if (checkBoxGroups.get(ix).getCheckBoxes().get(boxIndex).isChecked()) {
+                        answersIdList.add(checkBoxGroups.get(ix).getCheckBoxes().get(boxIndex).getId());
                     }
                 }
                 // A check box question needs at least one ticked option; all ticked option ids go
                 // in one request.
                 if (answersIdList.size() > 0) {
                     surveyAnswerRequestList.add(new SurveyAnswerRequest(
-                            level, surveyId, checkBoxGroups.get(ix).getId(), ""
+                            studentId, surveyId, checkBoxGroups.get(ix).getId(), ""
                             , answersIdList));
                 } else {
                     isValid = false;
@@ -187,7 +183,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
                     // the typed text travels in the request's text field.
                     answersIdList.add(textAnswers.get(ix).getCount());
                     surveyAnswerRequestList.add(new SurveyAnswerRequest(
-                            level, surveyId, textAnswers.get(ix).getId()
+                            studentId, surveyId, textAnswers.get(ix).getId()
                             , textAnswers.get(ix).getEditText().getText().toString()
                             , answersIdList));
                 } else {
@@ -260,7 +256,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
             @Override
             public void onFailure(Call<Survey> call, Throwable t) {
                 progressDialog.dismiss();
-                ToastHelper.showToast(ActivitySurveyAnswer.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(ActivitySurveyAnswer.this, "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
                 finish();
             }
         });
@@ -268,13 +264,13 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
 
 
     private void addRadioQuestions(Survey survey) {
-        for (int Qx = 0; Qx < survey.getQuestionList().size(); Qx++) {
-            if (survey.getQuestionList().get(Qx).getAnswerType() == 1) {
+        for (int questionIndex = 0; questionIndex < survey.getQuestionList().size(); questionIndex++) {
+            if (survey.getQuestionList().get(questionIndex).getAnswerType() == 1) {
                 TextView question_text = new TextView(this);
                 // The question id is offset by 10000000 for the label, so question 42 gets view id
                 // 10000042.
-                question_text.setId(survey.getQuestionList().get(Qx).getId() + 10000000);
-                question_text.setText(survey.getQuestionList().get(Qx).getTextQuestion());
+                question_text.setId(survey.getQuestionList().get(questionIndex).getId() + 10000000);
+                question_text.setText(survey.getQuestionList().get(questionIndex).getTextQuestion());
 
                 question_text.setTextColor
                         (Color.parseColor("#1b91b3"));
@@ -288,16 +284,16 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
                 // Each question gets its own RadioGroup so only one option per question can be
                 // checked.
                 RadioGroup radioGroup = new RadioGroup(this);
-                radioGroup.setId(survey.getQuestionList().get(Qx).getId() + 10000000);
+                radioGroup.setId(survey.getQuestionList().get(questionIndex).getId() + 10000000);
                 radioGroup.setOrientation(RadioGroup.VERTICAL);
-                radioGroups.add((new RadioOptions(survey.getQuestionList().get(Qx).getId(), radioGroup)));
+                radioGroups.add((new RadioOptions(survey.getQuestionList().get(questionIndex).getId(), radioGroup)));
 
-                for (int Ax = 0; Ax < survey.getQuestionList().get(Qx).getAnswerList().size(); Ax++) {
+                for (int answerIndex = 0; answerIndex < survey.getQuestionList().get(questionIndex).getAnswerList().size(); answerIndex++) {
                     RadioButton radioButton = new RadioButton(this);
                     // RadioGroup tracks its checked button by id, so each option carries the
                     // answer id from the server.
-                    radioButton.setId(survey.getQuestionList().get(Qx).getAnswerList().get(Ax).getId());
-                    radioButton.setText(survey.getQuestionList().get(Qx).getAnswerList().get(Ax).getTextAnswer());
+                    radioButton.setId(survey.getQuestionList().get(questionIndex).getAnswerList().get(answerIndex).getId());
+                    radioButton.setText(survey.getQuestionList().get(questionIndex).getAnswerList().get(answerIndex).getTextAnswer());
                     radioButton.setTypeface(font);
                     radioGroup.addView(radioButton);
                 }
@@ -307,11 +303,11 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
     }
 
     private void addCheckBoxQuestions(Survey survey) {
-        for (int Qx = 0; Qx < survey.getQuestionList().size(); Qx++) {
-            if (survey.getQuestionList().get(Qx).getAnswerType() == 2) {
+        for (int questionIndex = 0; questionIndex < survey.getQuestionList().size(); questionIndex++) {
+            if (survey.getQuestionList().get(questionIndex).getAnswerType() == 2) {
                 TextView question_text = new TextView(this);
-                question_text.setId(survey.getQuestionList().get(Qx).getId() + 10000000);
-                question_text.setText(survey.getQuestionList().get(Qx).getTextQuestion());
+                question_text.setId(survey.getQuestionList().get(questionIndex).getId() + 10000000);
+                question_text.setText(survey.getQuestionList().get(questionIndex).getTextQuestion());
 
                 question_text.setTextColor
                         (Color.parseColor("#1b91b3"));
@@ -325,10 +321,10 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
                 // Check boxes are added straight to the container, not to a group; the list keeps
                 // them together for validation on submit.
                 List<CheckBox> checkBoxList = new ArrayList<>();
-                for (int Ax = 0; Ax < survey.getQuestionList().get(Qx).getAnswerList().size(); Ax++) {
+                for (int answerIndex = 0; answerIndex < survey.getQuestionList().get(questionIndex).getAnswerList().size(); answerIndex++) {
                     CheckBox checkBox = new CheckBox(this);
-                    checkBox.setId(survey.getQuestionList().get(Qx).getAnswerList().get(Ax).getId());
-                    checkBox.setText(survey.getQuestionList().get(Qx).getAnswerList().get(Ax).getTextAnswer());
+                    checkBox.setId(survey.getQuestionList().get(questionIndex).getAnswerList().get(answerIndex).getId());
+                    checkBox.setText(survey.getQuestionList().get(questionIndex).getAnswerList().get(answerIndex).getTextAnswer());
                     checkBox.setTypeface(font);
                     // The text color follows the theme applyTheme picked: white when "Theme" is
                     // stored as true, dark grey otherwise.
@@ -337,17 +333,17 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
                     checkBoxList.add(checkBox);
                     container.addView(checkBox);
                 }
-                checkBoxGroups.add(new CheckedOptions(survey.getQuestionList().get(Qx).getId(), checkBoxList));
+                checkBoxGroups.add(new CheckedOptions(survey.getQuestionList().get(questionIndex).getId(), checkBoxList));
             }
         }
     }
 
     private void addTextQuestions(Survey survey) {
-        for (int Qx = 0; Qx < survey.getQuestionList().size(); Qx++) {
-            if (survey.getQuestionList().get(Qx).getAnswerType() == 3) {
+        for (int questionIndex = 0; questionIndex < survey.getQuestionList().size(); questionIndex++) {
+            if (survey.getQuestionList().get(questionIndex).getAnswerType() == 3) {
                 TextView question_text = new TextView(this);
-                question_text.setId(survey.getQuestionList().get(Qx).getId() + 10000000);
-                question_text.setText(survey.getQuestionList().get(Qx).getTextQuestion());
+                question_text.setId(survey.getQuestionList().get(questionIndex).getId() + 10000000);
+                question_text.setText(survey.getQuestionList().get(questionIndex).getTextQuestion());
 
                 question_text.setTextColor
                         (Color.parseColor("#1b91b3"));
@@ -360,15 +356,15 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
 
                 // One edit text is made for each answer entry of the question, and each is checked
                 // on its own on submit.
-                for (int Ax = 0; Ax < survey.getQuestionList().get(Qx).getAnswerList().size(); Ax++) {
+                for (int answerIndex = 0; answerIndex < survey.getQuestionList().get(questionIndex).getAnswerList().size(); answerIndex++) {
                     EditText answer_edit_text = new EditText(this);
-                    answer_edit_text.setId(survey.getQuestionList().get(Qx).getAnswerList().get(Ax).getId());
+                    answer_edit_text.setId(survey.getQuestionList().get(questionIndex).getAnswerList().get(answerIndex).getId());
                     answer_edit_text.setTypeface(font);
                     InputFilter[] filterArray = new InputFilter[1];
                     filterArray[0] = new InputFilter.LengthFilter(250);
                     answer_edit_text.setFilters(filterArray);
-                    textAnswers.add(new InputField(survey.getQuestionList().get(Qx).getId()
-                            , survey.getQuestionList().get(Qx).getAnswerList().get(Ax).getId(), answer_edit_text));
+                    textAnswers.add(new InputField(survey.getQuestionList().get(questionIndex).getId()
+                            , survey.getQuestionList().get(questionIndex).getAnswerList().get(answerIndex).getId(), answer_edit_text));
                     container.addView(answer_edit_text);
                 }
             }
@@ -377,9 +373,9 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
 
     private void submitAnswers(List<SurveyAnswerRequest> surveyAnswerRequestList) {
         ProgressDialog progressDialog = ProgressDialogHelper.showLoadingDialog(this);
-        AuthApi apiService = ApiClient.createService(AuthApi.class);
+        AuthApi authService = ApiClient.createService(AuthApi.class);
 
-        Call<String> call = apiService.submitSurveyReturn(surveyAnswerRequestList, "api/v0/SurveyAnswer", "Bearer " +token);
+        Call<String> call = authService.submitSurveyReturn(surveyAnswerRequestList, "api/v0/SurveyAnswer", "Bearer " +token);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
