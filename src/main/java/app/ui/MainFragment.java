@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -91,8 +92,8 @@ public class MainFragment extends Fragment {
                 // The progress bar is hidden for every response, before any check.
                 progressBar.setVisibility(View.GONE);
 
-                // The && short-circuits, so getMeals() is read only after response.e() is true. An
-                // empty meal list takes the same empty-state branch as a failed check.
+                // The && short-circuits, so getMeals() is read only after response.isSuccessful()
+                // is true. An empty meal list takes the same empty-state branch as a failed check.
                 if (response.isSuccessful() && response.body().getMeals().size() > 0) {
 
                     List<ReservationRecord> userReservations;
@@ -146,8 +147,8 @@ public class MainFragment extends Fragment {
                         mealList.setLayoutManager(layoutManager);
 
                     } catch (com.google.gson.JsonParseException ex) {
-                        // Only com.google.gson.j is caught. The views keep whatever state was set
-                        // before the throw.
+                        // Only com.google.gson.JsonParseException is caught. The views keep
+                        // whatever state was set before the throw.
                         ex.printStackTrace();
                     }
                 } else {
@@ -166,7 +167,7 @@ public class MainFragment extends Fragment {
                 if (call.isCanceled()) return;
                 // A failure does not retry. The toast asks the user to try again.
                 progressBar.setVisibility(View.GONE);
-                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -201,7 +202,7 @@ public class MainFragment extends Fragment {
                 }
                 progressBar.setVisibility(View.GONE);
 
-                // The same response.a() list drives both the empty check and the adapter.
+                // The same response.body() list drives both the empty check and the adapter.
                 if (response.body().isEmpty()) {
                     mealList.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
@@ -226,7 +227,7 @@ public class MainFragment extends Fragment {
                 if (call.isCanceled()) return;
                 // A failure does not retry. The toast asks the user to try again.
                 progressBar.setVisibility(View.GONE);
-                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
         });
     }
@@ -288,13 +289,13 @@ public class MainFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The value from f() must be an ActivityMain, otherwise the cast below throws
+        // The value from getActivity() must be an ActivityMain, otherwise the cast below throws
         // ClassCastException.
         super.onViewCreated(view, savedInstanceState);
 
         ((ActivityMain) getActivity()).toolbarTitle.setText("پیشخوان");
         // applyTheme reads prefs, so it is assigned before that call.
-        prefs = requireContext().getSharedPreferences("Settings", requireContext().MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
         reservationButton = view.findViewById(R.id.MainBtnReservation);
         instantSaleButton = view.findViewById(R.id.MainBtnInstantSale);
@@ -381,7 +382,7 @@ public class MainFragment extends Fragment {
                     Intent intent = new Intent(v.getContext(), ActivityCharge.class);
                     startActivity(intent);
                 } else {
-                    ToastHelper.showToast(v.getContext(), "امکان افزایش اعتبار وجود ندارد", 1, 3);
+                    ToastHelper.showToast(v.getContext(), "امکان افزایش اعتبار وجود ندارد", Toast.LENGTH_LONG, 3);
                 }
             }
         });

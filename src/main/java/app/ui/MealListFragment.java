@@ -34,8 +34,8 @@ public class MealListFragment extends Fragment {
     }
 
     /**
-     * The list is stored in the arguments under "rMeals" so that c() can read it back after the
-     * fragment is recreated.
+     * The list is stored in the arguments under "rMeals" so that onCreate can read it back after
+     * the fragment is recreated.
      */
     public static MealListFragment newInstance(ArrayList<MealSchedule> mealSchedules) {
         Bundle args = new Bundle();
@@ -48,8 +48,8 @@ public class MealListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // This relies on items and filteredItems having been set in c(). A recreated view empties
-        // filteredItems before appending the entries again.
+        // This relies on items and filteredItems having been set in onCreate. A recreated view
+        // empties filteredItems before appending the entries again.
         recyclerView =
                 (RecyclerView) inflater.inflate(R.layout.fragment_reservation, container, false);
         filteredItems.clear();
@@ -69,10 +69,10 @@ public class MealListFragment extends Fragment {
             @Override
             public void onGroupExpanded(ExpandableGroup item) {
                 // Computed before the null check. indexOf(null) returns -1 without throwing.
-                Integer i = adapter.getGroups().indexOf(selectedItem);
+                Integer selectedItemIndex = adapter.getGroups().indexOf(selectedItem);
                 if (selectedItem != null) {
                     // collapse the group that was expanded before
-                    if (i != -1 && !selectedItem.equals(item)) {
+                    if (selectedItemIndex != -1 && !selectedItem.equals(item)) {
                         adapter.toggleGroup(selectedItem);
                     } else {
                         for (int j = 0; j < adapter.getGroups().size(); j++) {
@@ -130,8 +130,8 @@ public class MealListFragment extends Fragment {
     }
 
     /**
-     * Does nothing when adapter.e(position) is true; otherwise the position is passed to
-     * adapter.f.
+     * Does nothing when adapter.isGroupExpanded(position) is true; otherwise the position is passed
+     * to adapter.toggleGroup.
      */
     public void toggleItem(int position) {
 

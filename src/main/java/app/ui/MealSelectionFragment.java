@@ -100,8 +100,7 @@ public class MealSelectionFragment extends Fragment {
 
         // When there is only one group, it is toggled right away, so the loop runs just once.
         if (adapter.getGroups().size() == 1) {
-            int size = adapter.getGroups().size() - 1;
-            for (int j = size; j >= 0; j--) {
+            for (int j = adapter.getGroups().size() - 1; j >= 0; j--) {
                 toggleItem(j);
             }
 
@@ -136,8 +135,8 @@ public class MealSelectionFragment extends Fragment {
     }
 
     /**
-     * Does nothing when adapter.e(position) is true; otherwise the position is passed to
-     * adapter.f.
+     * Does nothing when adapter.isGroupExpanded(position) is true; otherwise the position is passed
+     * to adapter.toggleGroup.
      */
     public void toggleItem(int position) {
 

@@ -38,7 +38,7 @@ public class ReservationFragment extends Fragment {
     RecyclerView mealList;
 
     /**
-     * The meals are stored under "rMeals". c() reads them back with the same key.
+     * The meals are stored under "rMeals". onCreate reads them back with the same key.
      */
     public static ReservationFragment newInstance(ArrayList<MealPlan> meals) {
         Bundle args = new Bundle();
@@ -118,9 +118,9 @@ public class ReservationFragment extends Fragment {
                                Integer selectedItemIndex = mealAdapter.getGroups().indexOf(selectedItem);
 
                                if (selectedItem != null) {
-                                   // A different previous item still in the list gets b().
-                                   // Otherwise every item whose c() equals the saved selectedId
-                                   // gets b() instead.
+                                   // A different previous item still in the list gets toggleGroup.
+                                   // Otherwise every item whose getTitle() equals the saved
+                                   // selectedId gets toggleGroup instead.
                                    if (selectedItemIndex != -1 && !selectedItem.equals(item))
                                        mealAdapter.toggleGroup(selectedItem);
                                    else {
@@ -162,18 +162,18 @@ public class ReservationFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
         // mealAdapter is assigned only in onCreateView and is dereferenced here.
-        super.onSaveInstanceState(savedInstanceState);
-        // restore the adapter's state from the bundle
-        mealAdapter.onSaveInstanceState(savedInstanceState);
+        super.onSaveInstanceState(outState);
+        // store the adapter's state in the bundle
+        mealAdapter.onSaveInstanceState(outState);
     }
 
     @Override
-    public void onViewStateRestored(Bundle outState) {
-        super.onViewStateRestored(outState);
-        // store the adapter's state in the bundle
-        mealAdapter.onRestoreInstanceState(outState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // restore the adapter's state from the bundle
+        mealAdapter.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override

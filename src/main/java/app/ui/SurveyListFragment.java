@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -157,10 +158,10 @@ public class SurveyListFragment extends Fragment {
                         surveyList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), surveyList, new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
-                                SurveySummary answer = surveys.get(position);
+                                SurveySummary survey = surveys.get(position);
                                 Intent intent = new Intent(getActivity(), ActivitySurveyAnswer.class);
                                 intent.putExtra("type", 1);
-                                intent.putExtra("surveyID", answer.getSurveyId());
+                                intent.putExtra("surveyID", survey.getSurveyId());
                                 startActivity(intent);
                             }
 
@@ -173,7 +174,7 @@ public class SurveyListFragment extends Fragment {
                     }
                 } else {
                     progressDialog.dismiss();
-                    ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                    ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
                 }
             }
 
@@ -183,7 +184,7 @@ public class SurveyListFragment extends Fragment {
                 if (call.isCanceled()) return;
                 // A failure does not retry. The toast asks the user to try again.
                 progressDialog.dismiss();
-                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", 0, 1);
+                ToastHelper.showToast(requireContext(), "خطا در دریافت اطلاعات لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, 1);
             }
 
         });

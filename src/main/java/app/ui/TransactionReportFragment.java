@@ -43,7 +43,7 @@ public class TransactionReportFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof TransactionReportListener) {
-            TransactionReportListener TransactionReportListener = (TransactionReportListener) context;
+            TransactionReportListener listener = (TransactionReportListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }

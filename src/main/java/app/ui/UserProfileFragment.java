@@ -254,14 +254,14 @@ public class UserProfileFragment extends Fragment {
             dialog.dismiss();
             progressDialog = ProgressDialogHelper.showLoadingDialog(requireContext());
             // Flag true with password "0" goes to requestPasswordChange, flag true otherwise goes
-            // to requestPasswordChangeStudent, and flag false goes to requestPasswordChangeAlt.
+            // to requestPasswordChangeStudent, and flag false goes to requestFishPasswordChange.
             if (useOldPasswordApi) {
                 if (UserSession.getInstance().getPassword().equals("0"))
                     requestPasswordChange(oldPass, newPass);
                 else
                     requestPasswordChangeStudent(oldPass, newPass);
             } else {
-                requestPasswordChangeAlt(oldPass, newPass);
+                requestFishPasswordChange(oldPass, newPass);
             }
         }
     }
@@ -327,7 +327,7 @@ public class UserProfileFragment extends Fragment {
         });
     }
 
-    private void requestPasswordChangeAlt(String oldPassword, String newPassword) {
+    private void requestFishPasswordChange(String oldPassword, String newPassword) {
         String token = UserSession.getInstance().getToken();
 
         // Uses the same path as requestPasswordChange but a different AuthApi method.
