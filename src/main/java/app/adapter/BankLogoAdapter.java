@@ -80,12 +80,12 @@ public class BankLogoAdapter extends ArrayAdapter<BankGateway> {
 	      BankGateway bank = getItem(position);
 
 
-	      ImageView img = (ImageView) v.findViewById(R.id.ImgBank_Logo);
+	      ImageView img = v.findViewById(R.id.ImgBank_Logo);
 	      
 	      
 	      // Below API 21 the logo is capped at 130 pixels high. setMaxHeight only takes effect
 	      // with adjustViewBounds on, which also keeps the aspect ratio.
-	      if (Build.VERSION.SDK_INT < 21 ){
+	      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ){
 	    	  img.setAdjustViewBounds(true);
 		      img.setMaxHeight(130);
 	      }
@@ -186,7 +186,7 @@ public class BankLogoAdapter extends ArrayAdapter<BankGateway> {
 		 }
 		 BankGateway bank = getItem(position);
 
-		 ImageView img = (ImageView) v.findViewById(R.id.ImgBank_Logo);
+		 ImageView img = v.findViewById(R.id.ImgBank_Logo);
 		 
 	      // Same id-to-asset table as getView, and both must be kept in step. The drop-down rows
 	      // skip the pre-21 height cap.

@@ -55,11 +55,11 @@ public class CartAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listview_freesale_cart, null);
 
             viewHolder = new CartViewHolder();
-            viewHolder.container = (RelativeLayout) convertView.findViewById(R.id.CartListView_CvItem);
-            viewHolder.foodName = (TextView) convertView.findViewById(R.id.CartListView_FoodName);
-            viewHolder.foodPrice = (TextView) convertView.findViewById(R.id.CartListView_FoodPrice);
-            viewHolder.foodCount = (TextView) convertView.findViewById(R.id.CartListView_CountFood);
-            viewHolder.orderState = (TextView) convertView.findViewById(R.id.CartListView_OrderState);
+            viewHolder.container = convertView.findViewById(R.id.CartListView_CvItem);
+            viewHolder.foodName = convertView.findViewById(R.id.CartListView_FoodName);
+            viewHolder.foodPrice = convertView.findViewById(R.id.CartListView_FoodPrice);
+            viewHolder.foodCount = convertView.findViewById(R.id.CartListView_CountFood);
+            viewHolder.orderState = convertView.findViewById(R.id.CartListView_OrderState);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CartViewHolder) convertView.getTag();

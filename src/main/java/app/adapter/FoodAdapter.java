@@ -42,79 +42,79 @@ public class FoodAdapter extends MultiTypeExpandableRecyclerViewAdapter<MealHead
 
     @Override
     public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
-        ChildViewHolder vh;
+        ChildViewHolder holder;
         switch (viewType) {
             // These view type numbers must match getChildViewType and isChild, or an
             // IllegalArgumentException is thrown.
             case 5:
-                View v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_food, parent, false);
+                View reservationRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_food, parent, false);
                 // The reservation row receives this adapter.
-                vh = new FoodReservationHolder(v6,this);
+                holder = new FoodReservationHolder(reservationRow,this);
                 break;
            case 4:
-               View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_food_past_not, parent, false);
-                vh = new FoodNameHolder(v);
+               View nameRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_food_past_not, parent, false);
+                holder = new FoodNameHolder(nameRow);
                 break;
            case 3:
-               View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_food_past, parent, false);
-               vh = new FoodStateHolder(v2);
+               View stateRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_food_past, parent, false);
+               holder = new FoodStateHolder(stateRow);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid viewType");
         }
-        return vh;
+        return holder;
     }
 
     @Override
-    public void onBindGroupViewHolder(MealHeaderViewHolder groupVH, int headerPosition, ExpandableGroup header) {
-        groupVH.bind(header);
+    public void onBindGroupViewHolder(MealHeaderViewHolder groupHolder, int flatPosition, ExpandableGroup header) {
+        groupHolder.bind(header);
     }
 
     @Override
-    public void onBindChildViewHolder(ChildViewHolder childVH, int headerPosition, ExpandableGroup parent, int childPosition) {
-        int viewType = getItemViewType(headerPosition);
+    public void onBindChildViewHolder(ChildViewHolder childHolder, int flatPosition, ExpandableGroup group, int childPosition) {
+        int viewType = getItemViewType(flatPosition);
 
-            MealSchedule daySchedule = (MealSchedule) parent;
+            MealSchedule daySchedule = (MealSchedule) group;
             // Group items must be FoodItem, or this cast throws.
             FoodItem item = (FoodItem) daySchedule.getItems().get(childPosition);
 
             switch (viewType) {
 
                 case 5:
-                    ((FoodReservationHolder) childVH).bindReservation(item, parent,daySchedule.getDtFa(),daySchedule.getIdMeal(),daySchedule.getStudentReserve());
+                    ((FoodReservationHolder) childHolder).bindReservation(item, group,daySchedule.getDtFa(),daySchedule.getIdMeal(),daySchedule.getStudentReserve());
                     break;
                 case 4:
-                    ((FoodNameHolder) childVH).bindFoodName(item, parent);
+                    ((FoodNameHolder) childHolder).bindFoodName(item, group);
                     break;
                case 3:
-                    ((FoodStateHolder)childVH).bindItem(item, parent, daySchedule.getStudentReserve());
+                    ((FoodStateHolder)childHolder).bindItem(item, group, daySchedule.getStudentReserve());
                     break;
         }
     }
 
     // 3: past meal with an active reservation, 4: past meal without one, 5: upcoming meal
     @Override
-    public int getChildViewType(int headerVieType, ExpandableGroup group, int childPosition) {
+    public int getChildViewType(int position, ExpandableGroup group, int childPosition) {
         MealSchedule daySchedule = (MealSchedule) group;
-        List<StudentReservation> student_reserved = daySchedule.getStudentReserve();
+        List<StudentReservation> studentReserved = daySchedule.getStudentReserve();
         String foodDateStr = daySchedule.getDtFa();
         // dtFa must start with ten characters that become digits once slashes are removed, e.g.
         // "1234/56/78" gives 12345678. Shorter text or non-digits throw.
-        String FoodDate = foodDateStr.substring(0, 10);
-        String FoodDateClean = FoodDate.replace("/", "");
-        int x = Integer.parseInt(FoodDateClean); // date to int
+        String foodDate = foodDateStr.substring(0, 10);
+        String foodDateDigits = foodDate.replace("/", "");
+        int foodDateValue = Integer.parseInt(foodDateDigits); // date to int
 
-        if (x < UserSession.getInstance().getUserId()) { // پیدا کردن زمان های قبل از امروز
-            if (student_reserved.size() == 0) {
+        if (foodDateValue < UserSession.getInstance().getUserId()) { // پیدا کردن زمان های قبل از امروز
+            if (studentReserved.size() == 0) {
                 // show Food Name Only if There is no Reserve
                 return 4;
             } else {
                 // Returns 3 only when a reservation whose last state is neither 2 nor 5 has this
                 // child's food id. getMealList is indexed by childPosition, so it must line up
                 // with the group's items.
-                for (int i = 0; i < student_reserved.size(); i++) {
-                    if (student_reserved.get(i).getLastState() != 2 && student_reserved.get(i).getLastState() != 5) {
-                        if (student_reserved.get(i).getIdFood() == daySchedule.getMealList().get(childPosition).getIdFood()) {
+                for (int i = 0; i < studentReserved.size(); i++) {
+                    if (studentReserved.get(i).getLastState() != 2 && studentReserved.get(i).getLastState() != 5) {
+                        if (studentReserved.get(i).getIdFood() == daySchedule.getMealList().get(childPosition).getIdFood()) {
                             return 3;
                         }
                     }

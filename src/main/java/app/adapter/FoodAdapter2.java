@@ -58,10 +58,9 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
     }
 
     @Override
-    public FoodViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_freesale_food, viewGroup, false);
-        FoodViewHolder pvh = new FoodViewHolder(v);
-        return pvh;
+    public FoodViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_freesale_food, viewGroup, false);
+        return new FoodViewHolder(view);
     }
 
     public class FoodViewHolder extends RecyclerView.ViewHolder {
@@ -76,19 +75,19 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
 
         private FoodViewHolder(View view) {
             super(view);
-            cardView = (RelativeLayout) view.findViewById(R.id.RecyclerFood_CvItem);
-            foodType = (TextView) view.findViewById(R.id.RecyclerFood_FoodType);
-            foodName = (TextView) view.findViewById(R.id.RecyclerFood_FoodName);
-            foodPrice = (TextView) view.findViewById(R.id.RecyclerFood_FoodPrice);
-            countText = (TextView) view.findViewById(R.id.RecyclerFood_CountFood);
-            addButton = (ImageButton) view.findViewById(R.id.RecyclerFood_BtnAddCount);
-            removeButton = (ImageButton) view.findViewById(R.id.RecyclerFood_BtnRemoveCount);
+            cardView = view.findViewById(R.id.RecyclerFood_CvItem);
+            foodType = view.findViewById(R.id.RecyclerFood_FoodType);
+            foodName = view.findViewById(R.id.RecyclerFood_FoodName);
+            foodPrice = view.findViewById(R.id.RecyclerFood_FoodPrice);
+            countText = view.findViewById(R.id.RecyclerFood_CountFood);
+            addButton = view.findViewById(R.id.RecyclerFood_BtnAddCount);
+            removeButton = view.findViewById(R.id.RecyclerFood_BtnRemoveCount);
         }
     }
 
     @Override
-    public void onBindViewHolder(final FoodViewHolder viewHolder, int i) {
-        final FoodInfo food = foods.get(i);
+    public void onBindViewHolder(final FoodViewHolder viewHolder, int position) {
+        final FoodInfo food = foods.get(position);
         viewHolder.foodType.setText(food.getFoodTypeName());
         viewHolder.foodName.setText(food.getFoodName());
         // The price is truncated to a whole number before formatting, so fractions are dropped
@@ -96,7 +95,7 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
         // default locale.
         viewHolder.foodPrice.setText(String.format("%,.0f", Float.valueOf(food.getPrice().intValue())) + " ریال ");
         viewHolder.cardView.setBackground(AppCompatResources.getDrawable(context, R.drawable.cardview_border_reserve_main));
-        viewHolder.countText.setText(String.valueOf(counts.getOrDefault(i, 0)));
+        viewHolder.countText.setText(String.valueOf(counts.getOrDefault(position, 0)));
 
         viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +105,7 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
                 int foodCount = Integer.parseInt(viewHolder.countText.getText().toString());
                 foodCount++;
                 viewHolder.countText.setText(String.valueOf(foodCount));
-                counts.put(i, foodCount);
+                counts.put(position, foodCount);
                 // Under any other context only the label changes and nothing is sent to a cart.
                 if (context instanceof ActivityFreeSale) {
                     // Each click sends an order for a single unit. Adding passes 1 to updateCart
@@ -130,7 +129,7 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
                 // reaches the cart.
                 if (foodCount - 1 >= 0) {
                     viewHolder.countText.setText(String.valueOf(foodCount - 1));
-                    counts.put(i, foodCount - 1);
+                    counts.put(position, foodCount - 1);
                     if (context instanceof ActivityFreeSale) {
                         FoodOrder foodOrder = new FoodOrder(
                                 UserSession.getInstance().getEmail(),

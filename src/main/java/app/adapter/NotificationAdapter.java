@@ -42,10 +42,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     @Override
-    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_notification, viewGroup, false);
-        NotificationViewHolder pvh = new NotificationViewHolder(v);
-        return pvh;
+    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_notification, viewGroup, false);
+        return new NotificationViewHolder(view);
     }
 
     public class NotificationViewHolder extends RecyclerView.ViewHolder {
@@ -55,16 +54,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.RecyclerNotification_Date);
-            titleText = (TextView) itemView.findViewById(R.id.RecyclerNotification_Title);
-            textHtml = (TextView) itemView.findViewById(R.id.RecyclerNotification_Text);
-            ImageView infoIcon = (ImageView) itemView.findViewById(R.id.item_info);
+            dateText = itemView.findViewById(R.id.RecyclerNotification_Date);
+            titleText = itemView.findViewById(R.id.RecyclerNotification_Title);
+            textHtml = itemView.findViewById(R.id.RecyclerNotification_Text);
+            ImageView infoIcon = itemView.findViewById(R.id.item_info);
         }
     }
 
     @Override
-    public void onBindViewHolder(NotificationViewHolder notificationViewHolder, int i) {
-        final NewsItem item = items.get(i);
+    public void onBindViewHolder(NotificationViewHolder notificationViewHolder, int position) {
+        final NewsItem item = items.get(position);
         notificationViewHolder.dateText.setText(item.getRegisterDate());
         notificationViewHolder.titleText.setText(item.getTitle());
 

@@ -54,7 +54,7 @@ public class PastFoodAdapter extends MultiTypeExpandableRecyclerViewAdapter<Meal
      * This method never returns FOOD_STATE, although creation and binding still handle that type.
      */
     @Override
-    public int getChildViewType(int groupPosition, ExpandableGroup groupItem, int childPosition)
+    public int getChildViewType(int position, ExpandableGroup groupItem, int childPosition)
     {
         MealPlan mealPlan = (MealPlan) groupItem;
         // Slashes are stripped and the rest is parsed as one integer, e.g. "12/3/4" becomes 1234.
@@ -102,15 +102,15 @@ public class PastFoodAdapter extends MultiTypeExpandableRecyclerViewAdapter<Meal
     }
 
     @Override
-    public void onBindGroupViewHolder(MealHeaderViewHolder headerHolder, int groupPosition, ExpandableGroup headerItem)
+    public void onBindGroupViewHolder(MealHeaderViewHolder headerHolder, int flatPosition, ExpandableGroup headerItem)
     {
         headerHolder.bind(headerItem);
     }
 
     @Override
-    public void onBindChildViewHolder(ChildViewHolder childHolder, int groupPosition, ExpandableGroup groupItem, int childPosition)
+    public void onBindChildViewHolder(ChildViewHolder childHolder, int flatPosition, ExpandableGroup groupItem, int childPosition)
     {
-        int viewType = getItemViewType(groupPosition);
+        int viewType = getItemViewType(flatPosition);
 
         MealPlan mealPlan = ((MealPlan) groupItem);
         ReservedFood food = (ReservedFood) mealPlan.getItems().get(childPosition);

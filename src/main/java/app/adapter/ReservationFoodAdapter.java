@@ -57,7 +57,7 @@ public class ReservationFoodAdapter extends MultiTypeExpandableRecyclerViewAdapt
      * including 3, gives RESERVE.
      */
     @Override
-    public int getChildViewType(int groupPosition, ExpandableGroup groupItem, int childPosition)
+    public int getChildViewType(int position, ExpandableGroup groupItem, int childPosition)
     {
         MealPlan mealPlan = (MealPlan) groupItem;
         // Slashes are removed and the rest is read as one integer, so "12/3/4" becomes 1234; any
@@ -121,15 +121,15 @@ public class ReservationFoodAdapter extends MultiTypeExpandableRecyclerViewAdapt
     }
 
     @Override
-    public void onBindGroupViewHolder(MealHeaderViewHolder headerHolder, int groupPosition, ExpandableGroup headerItem)
+    public void onBindGroupViewHolder(MealHeaderViewHolder headerHolder, int flatPosition, ExpandableGroup headerItem)
     {
         headerHolder.bind(headerItem);
     }
 
     @Override
-    public void onBindChildViewHolder(ChildViewHolder childHolder, int groupPosition, ExpandableGroup groupItem, int childPosition)
+    public void onBindChildViewHolder(ChildViewHolder childHolder, int flatPosition, ExpandableGroup groupItem, int childPosition)
     {
-        int viewType = getItemViewType(groupPosition);
+        int viewType = getItemViewType(flatPosition);
 
         MealPlan mealPlan = ((MealPlan) groupItem);
         ReservedFood food = (ReservedFood) mealPlan.getItems().get(childPosition);

@@ -39,10 +39,9 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
     }
 
     @Override
-    public SurveyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_survey, viewGroup, false);
-        SurveyViewHolder pvh = new SurveyViewHolder(v);
-        return pvh;
+    public SurveyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_survey, viewGroup, false);
+        return new SurveyViewHolder(view);
     }
 
     public class SurveyViewHolder extends RecyclerView.ViewHolder {
@@ -51,17 +50,17 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
 
         public SurveyViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.RecyclerSurvey_Date);
-            titleText = (TextView) itemView.findViewById(R.id.RecyclerSurvey_Title);
+            dateText = itemView.findViewById(R.id.RecyclerSurvey_Date);
+            titleText = itemView.findViewById(R.id.RecyclerSurvey_Title);
         }
     }
 
     @Override
-    public void onBindViewHolder(SurveyViewHolder survey, int i) {
-        final SurveySummary item = items.get(i);
+    public void onBindViewHolder(SurveyViewHolder surveyViewHolder, int position) {
+        final SurveySummary item = items.get(position);
         // The date gets a fixed label prefix. Through string concatenation a null date appears as
         // the text "null".
-        survey.dateText.setText("تاریخ اعتبار: " + item.getActiveToDateTime());
-        survey.titleText.setText(item.getSurveyName());
+        surveyViewHolder.dateText.setText("تاریخ اعتبار: " + item.getActiveToDateTime());
+        surveyViewHolder.titleText.setText(item.getSurveyName());
     }
 }

@@ -16,10 +16,10 @@ public class TabsAdapter extends FragmentStatePagerAdapter {
         super(fm);
     }
 
-    // -2 is the pager's "position none": every page is treated as changed
+    // POSITION_NONE: every page is treated as changed
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     /**

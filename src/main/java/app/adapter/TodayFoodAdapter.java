@@ -47,10 +47,9 @@ public class TodayFoodAdapter extends RecyclerView.Adapter<TodayFoodAdapter.Toda
     }
 
     @Override
-    public TodayFoodViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_main_food_today, viewGroup, false);
-        TodayFoodViewHolder pvh = new TodayFoodViewHolder(v);
-        return pvh;
+    public TodayFoodViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_main_food_today, viewGroup, false);
+        return new TodayFoodViewHolder(view);
     }
 
     public class TodayFoodViewHolder extends RecyclerView.ViewHolder {
@@ -66,22 +65,22 @@ public class TodayFoodAdapter extends RecyclerView.Adapter<TodayFoodAdapter.Toda
 
         public TodayFoodViewHolder(View itemView) {
             super(itemView);
-            cardView = (RelativeLayout) itemView.findViewById(R.id.RecyclerFood_CvItem);
-            foodName = (TextView) itemView.findViewById(R.id.RecyclerFood_FoodName);
-            foodSelf = (TextView) itemView.findViewById(R.id.RecyclerFood_FoodSelf);
-            foodPrice = (TextView) itemView.findViewById(R.id.RecyclerFood_FoodPrice);
-            countText = (TextView) itemView.findViewById(R.id.RecyclerFood_CountFood);
-            mealName = (TextView) itemView.findViewById(R.id.RecyclerFood_MealName);
+            cardView = itemView.findViewById(R.id.RecyclerFood_CvItem);
+            foodName = itemView.findViewById(R.id.RecyclerFood_FoodName);
+            foodSelf = itemView.findViewById(R.id.RecyclerFood_FoodSelf);
+            foodPrice = itemView.findViewById(R.id.RecyclerFood_FoodPrice);
+            countText = itemView.findViewById(R.id.RecyclerFood_CountFood);
+            mealName = itemView.findViewById(R.id.RecyclerFood_MealName);
 
-            eatenRibbon = (FrameLayout) itemView.findViewById(R.id.Ribbon_FoodState_Eaten);
-            reserveRibbon = (FrameLayout) itemView.findViewById(R.id.Ribbon_FoodState_Reserve);
+            eatenRibbon = itemView.findViewById(R.id.Ribbon_FoodState_Eaten);
+            reserveRibbon = itemView.findViewById(R.id.Ribbon_FoodState_Reserve);
 
         }
     }
 
     @Override
-    public void onBindViewHolder(TodayFoodViewHolder todayFoodViewHolder, int i) {
-        final ReservationRecord food = foods.get(i);
+    public void onBindViewHolder(TodayFoodViewHolder todayFoodViewHolder, int position) {
+        final ReservationRecord food = foods.get(position);
 
         todayFoodViewHolder.foodName.setText(food.getFoodName());
         todayFoodViewHolder.foodSelf.setText(food.getSelfName());

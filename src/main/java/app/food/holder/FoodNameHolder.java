@@ -26,9 +26,9 @@ public class FoodNameHolder extends ChildViewHolder {
     }
 
     /**
-     * itemCallbackSource is accepted but not used when binding.
+     * group is accepted but not used when binding.
      */
-    public void bindFoodName(final FoodItem foodItem, final ExpandableGroup itemCallbackSource) {
+    public void bindFoodName(final FoodItem foodItem, final ExpandableGroup group) {
         nameView.setText(foodItem.getFoodName());
     }
 

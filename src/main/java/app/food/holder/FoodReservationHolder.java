@@ -139,17 +139,17 @@ public class FoodReservationHolder extends ChildViewHolder {
         // it throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_remove_reserve);
-        TextView txtRemoveReserve = (TextView) dialog.findViewById(R.id.TxtRemoveReserve);
+        TextView txtRemoveReserve = dialog.findViewById(R.id.TxtRemoveReserve);
         txtRemoveReserve.setText("هر " + count + " رزرو شما حذف خواهد شد آیا مطمئنید؟");
-        Button dialogButton = dialog.findViewById(R.id.btn_cancel_dialog);
-        dialogButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel_dialog);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button dialogButton2 = dialog.findViewById(R.id.btn_ok_dialog);
-        dialogButton2.setOnClickListener(new View.OnClickListener() {
+        Button okButton = dialog.findViewById(R.id.btn_ok_dialog);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelReservation(reserveId, date);
@@ -169,18 +169,18 @@ public class FoodReservationHolder extends ChildViewHolder {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_count_food);
-        final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.SelectCount_NumberPicker);
+        final NumberPicker numberPicker = dialog.findViewById(R.id.SelectCount_NumberPicker);
         numberPicker.setMaxValue(maxCount);
         numberPicker.setMinValue(1);
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_cancel_dialog);
-        dialogButton.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.findViewById(R.id.btn_cancel_dialog);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button dialogButton2 = (Button) dialog.findViewById(R.id.btn_ok_dialog);
-        dialogButton2.setOnClickListener(new View.OnClickListener() {
+        Button okButton = dialog.findViewById(R.id.btn_ok_dialog);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Overwrites the count the add button built, which was countValue + 1.
@@ -368,7 +368,7 @@ public class FoodReservationHolder extends ChildViewHolder {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_select_self);
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -394,13 +394,13 @@ public class FoodReservationHolder extends ChildViewHolder {
             }
         });
 
-        Typeface tf = ResourcesCompat.getFont(itemView.getContext(), R.font.iran_sans);
+        Typeface iranSans = ResourcesCompat.getFont(itemView.getContext(), R.font.iran_sans);
 
         for (int i = 0; i < selfs.size(); i++) {
             RadioButton radioButton = new RadioButton(itemView.getContext());
             radioButton.setText(selfs.get(i).getName());
             radioButton.setTextSize(16);
-            radioButton.setTypeface(tf);
+            radioButton.setTypeface(iranSans);
             radioGroup.addView(radioButton);
         }
 
@@ -414,7 +414,7 @@ public class FoodReservationHolder extends ChildViewHolder {
      * Binds one food for date and mealId. Any reservation in studentReserve with the same food id
      * marks the row reserved.
      */
-    public void bindReservation(final FoodItem foodItem, final ExpandableGroup itemCallbackSource, final String date,final Integer mealId, final List<StudentReservation> studentReserve) {
+    public void bindReservation(final FoodItem foodItem, final ExpandableGroup group, final String date,final Integer mealId, final List<StudentReservation> studentReserve) {
 
         // -1 means no matching reservation. It falls into the unreserved branch below.
         stateValue = -1;

@@ -47,7 +47,7 @@ public class FoodStateHolder extends ChildViewHolder {
 
 
 
-    public void bindItem(final FoodItem foodItem, final ExpandableGroup itemCallbackSource,final List<StudentReservation> studentReserve) {
+    public void bindItem(final FoodItem foodItem, final ExpandableGroup group,final List<StudentReservation> studentReserve) {
 
 
         // Takes self, state, count and price from the last reservation with this food's id.

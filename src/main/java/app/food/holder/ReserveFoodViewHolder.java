@@ -38,12 +38,13 @@ import java.util.Map;
 
 /**
  * Row for one reserved food with add and remove buttons. It is built with either a
- * ReservationFoodAdapter or a PastFoodAdapter, so exactly one of listener and foodListener is set.
- * Which one is set decides the action codes sent and which list is reloaded after a change.
+ * ReservationFoodAdapter or a PastFoodAdapter, so exactly one of reservationListener and
+ * pastFoodListener is set. Which one is set decides the action codes sent and which list is
+ * reloaded after a change.
  */
 public class ReserveFoodViewHolder extends ChildViewHolder {
-    private ReservationFoodAdapter listener;
-    private PastFoodAdapter foodListener;
+    private ReservationFoodAdapter reservationListener;
+    private PastFoodAdapter pastFoodListener;
     public RelativeLayout cardLayout;
     public TextView nameView, descriptionView, priceView, countView;
     private ImageButton addButton, removeButton;
@@ -53,8 +54,8 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
      * count holds the number read from countView at the last click. It is shown again if the
      * server rejects a change.
      */
-    private Integer priceType, reserveId, actionType, count;
-    private String price, date;
+    private Integer priceType, selfId, actionType, count;
+    private String price, yarane;
     private AuthApi reservationService;
     private ServiceApi foodService;
     private String token;
@@ -63,7 +64,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
 
     public ReserveFoodViewHolder(View view, ReservationFoodAdapter reservationFoodListener) {
         super(view);
-        listener = reservationFoodListener;
+        reservationListener = reservationFoodListener;
         reservationService = ApiClient.createService(AuthApi.class);
         foodService = ApiClient.createService(ServiceApi.class);
         token = UserSession.getInstance().getToken();
@@ -80,9 +81,9 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
         foods = new ArrayList<>();
     }
 
-    public ReserveFoodViewHolder(View view, PastFoodAdapter pastFoodAdapterlistener) {
+    public ReserveFoodViewHolder(View view, PastFoodAdapter pastFoodAdapterListener) {
         super(view);
-        foodListener = pastFoodAdapterlistener;
+        pastFoodListener = pastFoodAdapterListener;
         reservationService = ApiClient.createService(AuthApi.class);
         foodService = ApiClient.createService(ServiceApi.class);
         token = UserSession.getInstance().getToken();
@@ -113,8 +114,8 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                 removeButton.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
                 countView.setVisibility(View.VISIBLE);
-                // When e() fails or the list is empty, setItems is not called and the adapter
-                // keeps its old items.
+                // When isSuccessful() is false or the list is empty, setItems is not called and
+                // the adapter keeps its old items.
                 if (response.isSuccessful() && response.body().size() > 0) {
                     List<MealPlan> mealPlans = new ArrayList<>();
                     for (int i = 0; i < response.body().size(); i++) {
@@ -124,7 +125,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                             mealPlans.add(new MealPlan(response.body().get(i).getId(), response.body().get(i).getDate(), response.body().get(i).getDayName(), response.body().get(i).getMealId(), response.body().get(i).getMealName(), response.body().get(i).getMealState(), response.body().get(i).getFoodCountLimit(), response.body().get(i).getFoodTypeMenu(), response.body().get(i).getFoodMenu(), response.body().get(i).getLastReserved()));
                         }
                     }
-                    foodListener.setItems(mealPlans);
+                    pastFoodListener.setItems(mealPlans);
                 }
             }
 
@@ -145,9 +146,9 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
      * value, price type) and styles the card as reserved.
      */
     private void bindReservation(ReservedFood entity) {
-        reserveId = entity.getSelfId();
+        selfId = entity.getSelfId();
         price = entity.getPrice();
-        date = entity.getYarane();
+        yarane = entity.getYarane();
         priceType = entity.getPriceType();
         descriptionView.setText(entity.getSelfName());
         countView.setText(String.valueOf(entity.getCount()));
@@ -164,12 +165,13 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
     }
 
     /**
-     * Reloads the reservation list for one day. Only the group whose day date equals _date exactly
-     * is read. Its meals are kept only if they have a non-empty food menu and mealState 0 or 1.
+     * Reloads the reservation list for one day. Only the group whose day date equals searchDate
+     * exactly is read. Its meals are kept only if they have a non-empty food menu and mealState 0
+     * or 1.
      */
-    private void loadReservations(String _date) {
+    private void loadReservations(String searchDate) {
         Map<String, Object> requestParams = new HashMap<>();
-        requestParams.put("lastdate", _date);
+        requestParams.put("lastdate", searchDate);
         requestParams.put("navigation", 0);
         foodService.getReservationList("api/v0/Reservation", requestParams, "Bearer " + token).enqueue(new Callback<List<MealGroup>>() {
             @Override
@@ -182,7 +184,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                 if (response.isSuccessful() && response.body().size() > 0) {
                     List<MealPlan> mealPlans = new ArrayList<>();
                     for (int i = 0; i < response.body().size(); i++) {
-                        if (response.body().get(i).getDayDate().equals(_date))
+                        if (response.body().get(i).getDayDate().equals(searchDate))
                             for (int j = 0; j < response.body().get(i).getMeals().size(); j++) {
                                 if (response.body().get(i).getMeals().get(j).getFoodMenu().size() > 0) {
                                     if (Integer.parseInt(response.body().get(i).getMeals().get(j).getDate().replace("/", "")) > UserSession.getInstance().getUserId()) {
@@ -195,9 +197,9 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                                 }
                             }
                     }
-                    // Both the empty-list case and a failed e() skip this, leaving the adapter's
-                    // current items.
-                    listener.setItems(mealPlans);
+                    // Both the empty-list case and a false isSuccessful() skip this, leaving the
+                    // adapter's current items.
+                    reservationListener.setItems(mealPlans);
                 }
             }
 
@@ -216,15 +218,15 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
      * success. After success the list is reloaded, and the rebind that follows restores the
      * controls.
      */
-    private void removeReservation(List<ReserveResult> result, String mealPlonToRemove) {
-        reservationService.getReservation(result, "api/v0/Reservation", "Bearer " + token).enqueue(new Callback<List<ReserveResult>>() {
+    private void removeReservation(List<ReserveResult> orderItems, String searchDate) {
+        reservationService.getReservation(orderItems, "api/v0/Reservation", "Bearer " + token).enqueue(new Callback<List<ReserveResult>>() {
             @Override
             public void onResponse(Call<List<ReserveResult>> call, Response<List<ReserveResult>> response) {
                 if (response.isSuccessful()) {
                     // Any other code keeps the row as it was and shows the server's message.
                     if (response.body().get(0).getStateCode() == 4) {
-                        if (listener != null)
-                            loadReservations(mealPlonToRemove);
+                        if (reservationListener != null)
+                            loadReservations(searchDate);
                         else
                             loadInstantSale();
                         ToastHelper.showToast(itemView.getContext(), "غذا با موفقیت حذف شد", Toast.LENGTH_SHORT, 0);
@@ -259,15 +261,15 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
      * Sends an increment request. Success is judged from the last result in the reply and needs
      * state code 0. Any other code restores the row and shows that result's message.
      */
-    private void changeReservation(List<ReserveResult> result, String mealPlonToRemove) {
-        reservationService.getReservation(result, "api/v0/Reservation", "Bearer " + token).enqueue(new Callback<List<ReserveResult>>() {
+    private void changeReservation(List<ReserveResult> orderItems, String searchDate) {
+        reservationService.getReservation(orderItems, "api/v0/Reservation", "Bearer " + token).enqueue(new Callback<List<ReserveResult>>() {
             @Override
             public void onResponse(Call<List<ReserveResult>> call, Response<List<ReserveResult>> response) {
                 if (response.isSuccessful()) {
                     int targetIndex = response.body().size() - 1;
                     if (response.body().get(targetIndex).getStateCode() == 0) {
-                        if (listener != null)
-                            loadReservations(mealPlonToRemove);
+                        if (reservationListener != null)
+                            loadReservations(searchDate);
                         else
                             loadInstantSale();
                         ToastHelper.showToast(itemView.getContext(), "تعداد غذا با موفقیت تغییر کرد", Toast.LENGTH_SHORT, 0);
@@ -333,7 +335,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                     if (count >= 1)
                         throw new Exception("امکان رزرو بیشتر این غذا وجود ندارد");
                     // Action code 2 for the reservation list, 14 for the instant sale list.
-                    actionType = listener != null ? 2 : 14;
+                    actionType = reservationListener != null ? 2 : 14;
                     progressBar.setVisibility(View.VISIBLE);
                     addButton.setEnabled(false);
                     removeButton.setEnabled(false);
@@ -341,7 +343,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                     pendingReservations.clear();
                     // The new count is count + 1, and the previous count is sent alongside it. For
                     // example, 0 becomes 1 with 0 as the old value.
-                    pendingReservations.add(new ReserveResult(((MealPlan) item).getId(), ((MealPlan) item).getDate(), ((MealPlan) item).getMealId(), entity.getFoodId(), reserveId, (count + 1), count, price, date, priceType, 2, entity.getFoodType(), actionType, 2));
+                    pendingReservations.add(new ReserveResult(((MealPlan) item).getId(), ((MealPlan) item).getDate(), ((MealPlan) item).getMealId(), entity.getFoodId(), selfId, (count + 1), count, price, yarane, priceType, 2, entity.getFoodType(), actionType, 2));
                     changeReservation(pendingReservations, ((MealPlan) item).getDate());
                 } catch (Exception ex) {
                     ToastHelper.showToast(itemView.getContext(), ex.getMessage(), Toast.LENGTH_SHORT, 1);
@@ -358,7 +360,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                 try {
                     // Action code 6 for the reservation list, 14 for instant sale, the same code
                     // the add button uses there.
-                    actionType = listener != null ? 6 : 14;
+                    actionType = reservationListener != null ? 6 : 14;
                     progressBar.setVisibility(View.VISIBLE);
                     addButton.setEnabled(false);
                     removeButton.setEnabled(false);
@@ -368,7 +370,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                     pendingReservations.clear();
                     // Sends count - 1 with the current count as the old value. For example, 1
                     // becomes 0 with 1 as the old value.
-                    pendingReservations.add(new ReserveResult(((MealPlan) item).getId(), ((MealPlan) item).getDate(), ((MealPlan) item).getMealId(), entity.getFoodId(), reserveId, (count - 1), count, price, date, priceType, 2, entity.getFoodType(), actionType, 2));
+                    pendingReservations.add(new ReserveResult(((MealPlan) item).getId(), ((MealPlan) item).getDate(), ((MealPlan) item).getMealId(), entity.getFoodId(), selfId, (count - 1), count, price, yarane, priceType, 2, entity.getFoodType(), actionType, 2));
                     removeReservation(pendingReservations, ((MealPlan) item).getDate());
                 } catch (Exception ex) {
                     ToastHelper.showToast(itemView.getContext(), ex.getMessage(), Toast.LENGTH_SHORT, 1);

@@ -67,10 +67,10 @@ public class ReserveHolder extends ChildViewHolder {
     private List<FoodLimit> availabilityItems = new ArrayList<>();
     private List<Food> mealItems = new ArrayList<>();
     /**
-     * -1 means nothing is chosen yet. selectedSelfId holds the chosen Food's id and selectedFoodId
+     * -1 means nothing is chosen yet. selectedFoodId holds the chosen Food's id and selectedSelfId
      * holds the chosen SelfMenuItem's id.
      */
-    private Integer selectedTypeId = -1, selectedSelfId = -1, selectedFoodId, selectedPriceId,
+    private Integer selectedTypeId = -1, selectedFoodId = -1, selectedSelfId, selectedPriceId,
             basePrice, discountPrice, discountState = 0, orderType;
     private AuthApi reservationApi = ApiClient.createService(AuthApi.class);
     private ServiceApi mealApi = ApiClient.createService(ServiceApi.class);
@@ -148,7 +148,7 @@ public class ReserveHolder extends ChildViewHolder {
                 // The food picker needs a chosen type, because the dialog lists only foods of that
                 // type.
                 if (mealItems.size() > 1 && selectedTypeId != -1)
-                    showFoodSelfDialog(mealItems);
+                    showFoodDialog(mealItems);
             }
         });
 
@@ -156,11 +156,11 @@ public class ReserveHolder extends ChildViewHolder {
             @Override
             public void onClick(View view) {
                 // The self picker opens only when the chosen food has more than one self.
-                if (selectedSelfId != -1)
+                if (selectedFoodId != -1)
                     for (int i = 0; i < mealItems.size(); i++)
-                        if (mealItems.get(i).getFoodId().equals(selectedSelfId)) {
+                        if (mealItems.get(i).getFoodId().equals(selectedFoodId)) {
                             if (mealItems.get(i).getSelfMenu().size() > 1)
-                                showPriceDialog(mealItems.get(i).getSelfMenu());
+                                showSelfDialog(mealItems.get(i).getSelfMenu());
                         }
             }
         });
@@ -206,7 +206,7 @@ public class ReserveHolder extends ChildViewHolder {
                     // The arguments are positional and follow the ReserveResult constructor. The
                     // request always carries exactly one item.
                     orderItems.add(new ReserveResult(((MealPlan)item).getId(), ((MealPlan)item).getDate(),
-                            ((MealPlan)item).getMealId(), selectedSelfId, selectedFoodId,
+                            ((MealPlan)item).getMealId(), selectedFoodId, selectedSelfId,
                             1, 0, basePrice.toString(), discountPrice.toString(),
                             discountState, 2, selectedTypeId, orderType, 2));
                     // The meal date is passed through so that a reload can select the same day.
@@ -224,8 +224,8 @@ public class ReserveHolder extends ChildViewHolder {
      * placeholder ReservedFood(-1000, -2000, null) inserted at index 0 of its reserved foods.
      */
     private void loadInstantSale() {
-        Call<List<MealPlan>> callback = mealApi.getInstanceSaleList("api/v0/InstantSale", "Bearer " + accessToken);
-        callback.enqueue(new Callback<List<MealPlan>>() {
+        Call<List<MealPlan>> call = mealApi.getInstanceSaleList("api/v0/InstantSale", "Bearer " + accessToken);
+        call.enqueue(new Callback<List<MealPlan>>() {
             @Override
             public void onResponse(Call<List<MealPlan>> call, Response<List<MealPlan>> response) {
                 // An error reply or an empty list brings no rebind, so the button comes back first.
@@ -234,13 +234,13 @@ public class ReserveHolder extends ChildViewHolder {
                 if (response.isSuccessful()) {
                     // An empty response leaves the adapter's current items unchanged.
                     if(response.body().size() > 0) {
-                        List<MealPlan> mealItems = new ArrayList<>();
+                        List<MealPlan> mealPlans = new ArrayList<>();
                         for (int i = 0; i < response.body().size(); i++)
                             if (response.body().get(i).getMealState() == 0){
                                 // This inserts into the response's own list, so the placeholder is
                                 // part of the plan built below.
                                 response.body().get(i).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
-                                mealItems.add(new MealPlan(response.body().get(i).getId(), response.body().get(i).getDate(),
+                                mealPlans.add(new MealPlan(response.body().get(i).getId(), response.body().get(i).getDate(),
                                         response.body().get(i).getDayName(), response.body().get(i).getMealId(),
                                         response.body().get(i).getMealName(), response.body().get(i).getMealState(),
                                         response.body().get(i).getFoodCountLimit(), response.body().get(i).getFoodTypeMenu(),
@@ -249,7 +249,7 @@ public class ReserveHolder extends ChildViewHolder {
 
                         // This method is reached only when reservationListener is null, that is,
                         // from the instant sale constructor.
-                        instantSaleListener.setItems(mealItems);
+                        instantSaleListener.setItems(mealPlans);
                     }
                 }
             }
@@ -271,8 +271,8 @@ public class ReserveHolder extends ChildViewHolder {
         parameters.put("lastdate", searchDate);
         parameters.put("navigation", 0);
 
-        Call<List<MealGroup>> callback = mealApi.getReservationList("api/v0/Reservation", parameters, "Bearer " + accessToken);
-        callback.enqueue(new Callback<List<MealGroup>>() {
+        Call<List<MealGroup>> call = mealApi.getReservationList("api/v0/Reservation", parameters, "Bearer " + accessToken);
+        call.enqueue(new Callback<List<MealGroup>>() {
             @Override
             public void onResponse(Call<List<MealGroup>> call, Response<List<MealGroup>> response) {
                 // An error reply or an empty list brings no rebind, so the button comes back first.
@@ -280,7 +280,7 @@ public class ReserveHolder extends ChildViewHolder {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     if(response.body().size() > 0) {
-                        List<MealPlan> mealItems = new ArrayList<>();
+                        List<MealPlan> mealPlans = new ArrayList<>();
                         for (int i = 0; i < response.body().size(); i++)
                             if (response.body().get(i).getDayDate().equals(searchDate))
                                 for (int j = 0; j < response.body().get(i).getMeals().size(); j++)
@@ -303,7 +303,7 @@ public class ReserveHolder extends ChildViewHolder {
                                         // above but is not shown.
                                         if(response.body().get(i).getMeals().get(j).getMealState() == 0
                                                 || response.body().get(i).getMeals().get(j).getMealState() == 1){
-                                            mealItems.add(new MealPlan(response.body().get(i).getMeals().get(j).getId(),
+                                            mealPlans.add(new MealPlan(response.body().get(i).getMeals().get(j).getId(),
                                                     response.body().get(i).getMeals().get(j).getDate(), response.body().get(i).getMeals().get(j).getDayName(),
                                                     response.body().get(i).getMeals().get(j).getMealId(), response.body().get(i).getMeals().get(j).getMealName(),
                                                     response.body().get(i).getMeals().get(j).getMealState(), response.body().get(i).getMeals().get(j).getFoodCountLimit(),
@@ -314,7 +314,7 @@ public class ReserveHolder extends ChildViewHolder {
 
                         // This method is reached only from the reservation constructor, so
                         // reservationListener is set here.
-                        reservationListener.setItems(mealItems);
+                        reservationListener.setItems(mealPlans);
                     }
                 }
             }
@@ -330,16 +330,16 @@ public class ReserveHolder extends ChildViewHolder {
     /**
      * One food: it is shown as a plain label and selected. Several foods: the dropdown look is
      * shown and the first food whose type equals selectedTypeId is selected. If none matches,
-     * selectedSelfId stays -1, the price is not updated and the labels keep their old text. An
+     * selectedFoodId stays -1, the price is not updated and the labels keep their old text. An
      * empty list only clears the selection.
      */
     private void showFoodNames(List<Food> items) {
-        selectedSelfId = -1;
+        selectedFoodId = -1;
         if (items.size() == 1){
             foodNameView.setText(items.get(0).getFoodName());
             foodNameView.setBackgroundColor(itemView.getResources().getColor(R.color.colorTrans));
             foodNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            selectedSelfId = items.get(0).getFoodId();
+            selectedFoodId = items.get(0).getFoodId();
             items.get(0).getPriceId();
             updatePrice(items.get(0).getSelfMenu());
         }
@@ -353,7 +353,7 @@ public class ReserveHolder extends ChildViewHolder {
             for (int i = 0; i < items.size(); i++)
                 if (items.get(i).getFoodType().equals(selectedTypeId)) {
                     foodNameView.setText(items.get(i).getFoodName());
-                    selectedSelfId = items.get(i).getFoodId();
+                    selectedFoodId = items.get(i).getFoodId();
                     items.get(i).getPriceId();
                     updatePrice(items.get(i).getSelfMenu());
                     return;
@@ -367,10 +367,10 @@ public class ReserveHolder extends ChildViewHolder {
      * shows the message only. Only the non-success branches re-enable the button here.
      */
     private void submitReservation(List<ReserveResult> orderItems, String searchDate) {
-        Call<List<ReserveResult>> callback = reservationApi
+        Call<List<ReserveResult>> call = reservationApi
                 .getReservation(orderItems, "api/v0/Reservation", "Bearer " + accessToken);
 
-        callback.enqueue(new Callback<List<ReserveResult>>() {
+        call.enqueue(new Callback<List<ReserveResult>>() {
             @Override
             public void onResponse(Call<List<ReserveResult>> call, Response<List<ReserveResult>> response) {
                 if (response.isSuccessful()) {
@@ -447,7 +447,7 @@ public class ReserveHolder extends ChildViewHolder {
      * button is matched back to a food by its text. When names repeat, every match is applied and
      * the last one wins.
      */
-    private void showFoodSelfDialog(final List<Food> items) {
+    private void showFoodDialog(final List<Food> items) {
         final Dialog dialog = new Dialog(itemView.getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -461,13 +461,13 @@ public class ReserveHolder extends ChildViewHolder {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = group
                         .findViewById(checkedId);
-                int idx = group.indexOfChild(radioButton);
-                RadioButton r = (RadioButton) group.getChildAt(idx);
+                int index = group.indexOfChild(radioButton);
+                RadioButton checkedButton = (RadioButton) group.getChildAt(index);
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getFoodName().contentEquals(r.getText())){
+                    if (items.get(i).getFoodName().contentEquals(checkedButton.getText())){
                         foodNameView.setText(items.get(i).getFoodName());
-                        selectedSelfId = items.get(i).getFoodId();
+                        selectedFoodId = items.get(i).getFoodId();
                         selectedPriceId = items.get(i).getPriceId();
                         updatePrice(items.get(i).getSelfMenu());
                     }
@@ -512,11 +512,11 @@ public class ReserveHolder extends ChildViewHolder {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = group
                         .findViewById(checkedId);
-                int idx = group.indexOfChild(radioButton);
-                RadioButton r = (RadioButton) group.getChildAt(idx);
+                int index = group.indexOfChild(radioButton);
+                RadioButton checkedButton = (RadioButton) group.getChildAt(index);
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getName().contentEquals(r.getText())){
+                    if (items.get(i).getName().contentEquals(checkedButton.getText())){
                         selectedTypeId = items.get(i).getId();
                         foodTypeView.setText(items.get(i).getName());
                         // Choosing a new type reruns showFoodNames, which resets the chosen food,
@@ -546,10 +546,10 @@ public class ReserveHolder extends ChildViewHolder {
     }
 
     /**
-     * Picking a self updates selectedFoodId and discountPrice but leaves basePrice as updatePrice
+     * Picking a self updates selectedSelfId and discountPrice but leaves basePrice as updatePrice
      * set it. The discount rule is taken from the last computed discountState.
      */
-    private void showPriceDialog(final List<SelfMenuItem> items) {
+    private void showSelfDialog(final List<SelfMenuItem> items) {
         final Dialog dialog = new Dialog(itemView.getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -562,12 +562,12 @@ public class ReserveHolder extends ChildViewHolder {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = group
                         .findViewById(checkedId);
-                int idx = group.indexOfChild(radioButton);
-                RadioButton r = (RadioButton) group.getChildAt(idx);
+                int index = group.indexOfChild(radioButton);
+                RadioButton checkedButton = (RadioButton) group.getChildAt(index);
 
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getSelfName().contentEquals(r.getText())){
-                        selectedFoodId = items.get(i).getSelfId();
+                    if (items.get(i).getSelfName().contentEquals(checkedButton.getText())){
+                        selectedSelfId = items.get(i).getSelfId();
                         // parseInt throws NumberFormatException for a discount that is empty or
                         // not numeric.
                         discountPrice = Integer.parseInt(items.get(i).getYarane());
@@ -605,20 +605,20 @@ public class ReserveHolder extends ChildViewHolder {
     }
 
     /**
-     * food is the selves list of the chosen food. Its first entry becomes the default self, and
+     * selves is the self list of the chosen food. Its first entry becomes the default self, and
      * its price and discount become basePrice and discountPrice.
      */
-    private void updatePrice(List<SelfMenuItem> food) {
-        if (selectedSelfId != -1) {
+    private void updatePrice(List<SelfMenuItem> selves) {
+        if (selectedFoodId != -1) {
             for (int i = 0; i < mealItems.size(); i++)
-                if (mealItems.get(i).getFoodId().equals(selectedSelfId)) {
+                if (mealItems.get(i).getFoodId().equals(selectedFoodId)) {
                     // A food with no selves gets the placeholder text that the add button refuses
                     // to submit.
                     if (mealItems.get(i).getSelfMenu().size() != 0) {
-                        selectedFoodId = food.get(0).getSelfId();
-                        basePrice = Integer.parseInt(food.get(0).getPrice());
-                        discountPrice = Integer.parseInt(food.get(0).getYarane());
-                        foodSelfView.setText(food.get(0).getSelfName());
+                        selectedSelfId = selves.get(0).getSelfId();
+                        basePrice = Integer.parseInt(selves.get(0).getPrice());
+                        discountPrice = Integer.parseInt(selves.get(0).getYarane());
+                        foodSelfView.setText(selves.get(0).getSelfName());
 
                         // Same scan as in the add button, from no discount, so a limit of another
                         // meal or type is not carried over.
