@@ -23,8 +23,7 @@ public class ApiClient {
      * The static builder and client are shared by every service this class creates.
      */
     public static <S> S createService(Class<S> serviceClass) {
-        Retrofit.Builder reBuilder = retrofitBuilder.client(httpClient);
-        Retrofit retrofit = reBuilder.build();
+        Retrofit retrofit = retrofitBuilder.client(httpClient).build();
 
         return retrofit.create(serviceClass);
     }

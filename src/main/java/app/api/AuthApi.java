@@ -56,7 +56,7 @@ public interface AuthApi {
      * The same ReserveResult type is both the request body and the result list.
      */
     @POST("{Reservation}")
-    Call<List<ReserveResult>> getReservation(@Body List<ReserveResult> rMeals, @Path("Reservation") String reservationUrl, @Header("Authorization") String authorization);
+    Call<List<ReserveResult>> getReservation(@Body List<ReserveResult> reserveResults, @Path("Reservation") String reservationUrl, @Header("Authorization") String authorization);
 
     @POST("{FreeSaleInvoice}")
     Call<PaymentInfo> submitFreeSaleInvoice(@Body List<FoodOrder> foodOrders, @Path("FreeSaleInvoice") String freeSaleInvoiceUrl,
@@ -81,13 +81,13 @@ public interface AuthApi {
      * form fields.
      */
     @POST("{PSW}")
-    Call<ApiResponse> getPassword(@Path("PSW") String forgetPassword, @QueryMap Map<String, Object> param, @Header("Cookie") String cookie);
+    Call<ApiResponse> getPassword(@Path("PSW") String changePasswordUrl, @QueryMap Map<String, Object> param, @Header("Cookie") String cookie);
 
     @POST("{FreeSaleCartList}")
     Call<List<FoodOrder>> getFreeSaleCartList(@Body List<FoodOrder> foodOrders, @Path("FreeSaleCartList") String freeSaleCartListUrl,
                                                @Header("Authorization") String authorization);
 
     @POST("{SurveyReturn}")
-    Call<String> submitSurveyReturn(@Body List<SurveyAnswerRequest> reserveResults,
+    Call<String> submitSurveyReturn(@Body List<SurveyAnswerRequest> surveyAnswers,
                                      @Path("SurveyReturn") String surveyReturnUrl, @Header("Authorization") String authorization);
 }

@@ -49,7 +49,8 @@ public interface ServiceApi {
                                                      @Header("Authorization") String authorization);
 
     /**
-     * Declared with d0 instead of a model type, so callers read and parse the raw body themselves.
+     * Declared with ResponseBody instead of a model type, so callers read and parse the raw body
+     * themselves.
      */
     @GET("{EDateUrl}")
     Call<ResponseBody> getEDate(@Path("EDateUrl") String eDateUrl);
@@ -100,7 +101,7 @@ public interface ServiceApi {
      * called.
      */
     @GET("{InvoiceNumber}")
-    Call<InvoiceSummary> getInvoiceNumber(@Path("InvoiceNumber") String ploginUrl, @QueryMap Map<String, Object> param, @Header("Authorization") String authorization);
+    Call<InvoiceSummary> getInvoiceNumber(@Path("InvoiceNumber") String invoiceNumberUrl, @QueryMap Map<String, Object> param, @Header("Authorization") String authorization);
 
     @GET("{InstanceSaleList}")
     Call<List<MealPlan>> getInstanceSaleList(@Path("InstanceSaleList") String instanceSaleListUrl, @Header("Authorization") String authorization);

@@ -20,8 +20,7 @@ public class SupportApiClient {
      * Every service created here shares the one static builder and client.
      */
     public static <S> S createService(Class<S> serviceClass) {
-        Retrofit.Builder reBuilder = retrofitBuilder.client(httpClient);
-        Retrofit retrofit = reBuilder.build();
+        Retrofit retrofit = retrofitBuilder.client(httpClient).build();
 
         return retrofit.create(serviceClass);
     }

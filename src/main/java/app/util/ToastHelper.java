@@ -33,8 +33,8 @@ public class ToastHelper {
             View layout = inflater.inflate(R.layout.toast_layout, null);
 
             View mainLayout = layout.findViewById(R.id.toast_layout);
-            View lh = layout.findViewById(R.id.toast_linear_layout);
-            ImageView image = (ImageView) layout.findViewById(R.id.toast_image);
+            View linearLayout = layout.findViewById(R.id.toast_linear_layout);
+            ImageView image = layout.findViewById(R.id.toast_image);
 
 
 
@@ -43,29 +43,29 @@ public class ToastHelper {
             switch (type) {
                 case 0:
                     image.setImageResource(R.drawable.ic_check_circle);
-                    lh.setBackgroundColor(layout.getResources().getColor(R.color.colorSuccess));
+                    linearLayout.setBackgroundColor(layout.getResources().getColor(R.color.colorSuccess));
                     break;
 
                 case 1:
                     image.setImageResource(R.drawable.ic_info);
-                    lh.setBackgroundColor(layout.getResources().getColor(R.color.colorError));
+                    linearLayout.setBackgroundColor(layout.getResources().getColor(R.color.colorError));
                     break;
 
                 case 2:
                     image.setImageResource(R.drawable.ic_danger);
-                    lh.setBackgroundColor(layout.getResources().getColor(R.color.colorWarning));
+                    linearLayout.setBackgroundColor(layout.getResources().getColor(R.color.colorWarning));
                     break;
 
                 case 3:
                     image.setImageResource(R.drawable.ic_info);
-                    lh.setBackgroundColor(layout.getResources().getColor(R.color.colorInfo));
+                    linearLayout.setBackgroundColor(layout.getResources().getColor(R.color.colorInfo));
                     break;
 
                 default:
                     break;
             }
 
-            TextView text = (TextView) layout.findViewById(R.id.toast_message);
+            TextView text = layout.findViewById(R.id.toast_message);
             text.setText(message);
 
             currentToast = new Toast(context);

@@ -123,9 +123,9 @@ public class UserSession {
         return this.name;
     }
 
-    public void setName(String firstName) {
-        // Stores the first name, and getName returns it.
-        this.name = firstName;
+    public void setName(String cardNumber) {
+        // Stores the card number shown on the profile, and getName returns it.
+        this.name = cardNumber;
     }
 
     public Integer getLevel() {
