@@ -104,7 +104,7 @@ public class FoodAdapter extends MultiTypeExpandableRecyclerViewAdapter<MealHead
         String foodDateDigits = foodDate.replace("/", "");
         int foodDateValue = Integer.parseInt(foodDateDigits); // date to int
 
-        if (foodDateValue < UserSession.getInstance().getUserId()) { // پیدا کردن زمان های قبل از امروز
+        if (foodDateValue < UserSession.getInstance().getTodayDateNumber()) { // پیدا کردن زمان های قبل از امروز
             if (studentReserved.size() == 0) {
                 // show Food Name Only if There is no Reserve
                 return 4;

@@ -111,8 +111,8 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
                     // Each click sends an order for a single unit. Adding passes 1 to updateCart
                     // and removing passes 2.
                     FoodOrder foodOrder = new FoodOrder(
-                            UserSession.getInstance().getEmail(),
-                            UserSession.getInstance().getLevel(),
+                            UserSession.getInstance().getTodayDate(),
+                            UserSession.getInstance().getStudentId(),
                             reserveDay, mealType,
                             food.getFoodId(), food.getFoodName(),
                             food.getFoodTypeId(), 1, food.getPrice(), food.getYarane(), 1, 27);
@@ -132,8 +132,8 @@ public class FoodAdapter2 extends RecyclerView.Adapter<FoodAdapter2.FoodViewHold
                     counts.put(position, foodCount - 1);
                     if (context instanceof ActivityFreeSale) {
                         FoodOrder foodOrder = new FoodOrder(
-                                UserSession.getInstance().getEmail(),
-                                UserSession.getInstance().getLevel(),
+                                UserSession.getInstance().getTodayDate(),
+                                UserSession.getInstance().getStudentId(),
                                 reserveDay, mealType,
                                 food.getFoodId(), food.getFoodName(),
                                 food.getFoodTypeId(), 1, food.getPrice(), food.getYarane(), 1, 27);

@@ -60,7 +60,7 @@ public class PastFoodAdapter extends MultiTypeExpandableRecyclerViewAdapter<Meal
         // Slashes are stripped and the rest is parsed as one integer, e.g. "12/3/4" becomes 1234.
         // Only an exact match with getUserId gives EMPTY (null food name) or RESERVE rows. Every
         // other plan, lower or higher, shows NAME.
-        if (Integer.parseInt(mealPlan.getDate().replace("/", "")) == UserSession.getInstance().getUserId())
+        if (Integer.parseInt(mealPlan.getDate().replace("/", "")) == UserSession.getInstance().getTodayDateNumber())
         {
             return (mealPlan.getLastReserved().get(childPosition).getFoodName() == null) ? Type.FOOD_EMPTY : Type.FOOD_RESERVE;
         }

@@ -63,7 +63,7 @@ public class ReservationFoodAdapter extends MultiTypeExpandableRecyclerViewAdapt
         // Slashes are removed and the rest is read as one integer, so "12/3/4" becomes 1234; any
         // other non-digit throws NumberFormatException. Values at or below getUserId show STATE
         // when the food id is above 0 and NAME otherwise, whatever the meal state.
-        if (Integer.parseInt(mealPlan.getDate().replace("/", "")) <= UserSession.getInstance().getUserId())
+        if (Integer.parseInt(mealPlan.getDate().replace("/", "")) <= UserSession.getInstance().getTodayDateNumber())
         {
             return mealPlan.getLastReserved().get(childPosition).getFoodId() > 0 ? Type.FOOD_STATE : Type.FOOD_NAME;
         }

@@ -12,7 +12,7 @@ public class ApiClient {
      * Read once at class load, and the builder below captures it then, so assigning baseUrl later
      * does not change new services.
      */
-    public static String baseUrl = UserSession.getInstance().getUsername();
+    public static String baseUrl = UserSession.getInstance().getCustomerServer();
     private static OkHttpClient httpClient = new OkHttpClient.Builder().build();
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
             .baseUrl(baseUrl)

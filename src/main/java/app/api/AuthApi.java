@@ -81,7 +81,7 @@ public interface AuthApi {
      * form fields.
      */
     @POST("{PSW}")
-    Call<ApiResponse> getPassword(@Path("PSW") String changePasswordUrl, @QueryMap Map<String, Object> param, @Header("Cookie") String cookie);
+    Call<ApiResponse> changePasswordStudent(@Path("PSW") String changePasswordUrl, @QueryMap Map<String, Object> param, @Header("Cookie") String cookie);
 
     @POST("{FreeSaleCartList}")
     Call<List<FoodOrder>> getFreeSaleCartList(@Body List<FoodOrder> foodOrders, @Path("FreeSaleCartList") String freeSaleCartListUrl,

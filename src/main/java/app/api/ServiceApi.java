@@ -104,7 +104,7 @@ public interface ServiceApi {
     Call<InvoiceSummary> getInvoiceNumber(@Path("InvoiceNumber") String invoiceNumberUrl, @QueryMap Map<String, Object> param, @Header("Authorization") String authorization);
 
     @GET("{InstanceSaleList}")
-    Call<List<MealPlan>> getInstanceSaleList(@Path("InstanceSaleList") String instanceSaleListUrl, @Header("Authorization") String authorization);
+    Call<List<MealPlan>> getInstantSaleList(@Path("InstanceSaleList") String instantSaleListUrl, @Header("Authorization") String authorization);
 
     @GET("{ReservationReport}")
     Call<List<ReservationRecord>> getReservationReport(@Path("ReservationReport") String reservationReport, @QueryMap Map<String, Object> param,

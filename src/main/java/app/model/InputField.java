@@ -3,22 +3,22 @@ package app.model;
 import android.widget.EditText;
 
 /**
- * Pairs an id and count with the input view used to edit it. It holds a live view and is not
- * serialized.
+ * Pairs a question id and an answer id with the input view used to edit it. It holds a live
+ * view and is not serialized.
  */
 public class InputField {
     private Integer id;
-    private Integer count;
+    private Integer answerId;
     private EditText editText;
 
-    public InputField(Integer id, Integer count, EditText editText) {
+    public InputField(Integer id, Integer answerId, EditText editText) {
         this.id = id;
-        this.count = count;
+        this.answerId = answerId;
         this.editText = editText;
     }
 
-    public Integer getCount() {
-        return count;
+    public Integer getAnswerId() {
+        return answerId;
     }
 
     public EditText getEditText() {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows a reservation list loaded one of two ways, chosen by whether UserSession.getPassword()
+ * Shows a reservation list loaded one of two ways, chosen by whether UserSession.getSoftwareType()
  * equals "0", and wires four buttons to their activities.
  */
 public class MainFragment extends Fragment {
@@ -71,7 +71,7 @@ public class MainFragment extends Fragment {
 
     /**
      * Requests the week program and keeps only reservations for meals whose getDtFa() equals
-     * UserSession.getEmail(). The token is passed without the "Bearer " prefix that
+     * UserSession.getTodayDate(). The token is passed without the "Bearer " prefix that
      * loadReservations adds.
      */
     private void loadTodayReservations() {
@@ -103,9 +103,9 @@ public class MainFragment extends Fragment {
 
                         // Collect today's reservations, skipping entries whose last state is 2 or 5
                         for (int i = 0; i < response.body().getMeals().size(); i++) {
-                            // A meal is used only when its getDtFa() matches the getEmail() value
+                            // A meal is used only when its getDtFa() matches the getTodayDate() value
                             // exactly.
-                            if (response.body().getMeals().get(i).getDtFa().equals(UserSession.getInstance().getEmail())) {
+                            if (response.body().getMeals().get(i).getDtFa().equals(UserSession.getInstance().getTodayDate())) {
                                 if (response.body().getMeals().get(i).getStudentReserve().size() > 0) {
                                     for (int j = 0; j < response.body().getMeals().get(i).getStudentReserve().size(); j++) {
                                         // getCount() is converted with toString(), so a null count
@@ -316,11 +316,11 @@ public class MainFragment extends Fragment {
         mealList.setHasFixedSize(true);
         mealList.setNestedScrollingEnabled(false);
 
-        // When getPassword() equals "0", the full report is loaded and all buttons stay visible.
+        // When getSoftwareType() equals "0", the full report is loaded and all buttons stay visible.
         // Otherwise the instant-sale and free-sale buttons are hidden and only today's filtered
         // list is loaded. Both loads change mealList and progressBar right away, so those must be
         // found first.
-        if (UserSession.getInstance().getPassword().equals("0")) {
+        if (UserSession.getInstance().getSoftwareType().equals("0")) {
             loadReservations();
         }
         else {
@@ -375,9 +375,9 @@ public class MainFragment extends Fragment {
         chargeCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Charging follows the same getPassword() "0" rule that picks the report list.
+                // Charging follows the same getSoftwareType() "0" rule that picks the report list.
                 // Otherwise only a toast is shown.
-                if (UserSession.getInstance().getPassword().equals("0")) {
+                if (UserSession.getInstance().getSoftwareType().equals("0")) {
                     UserSession.getInstance().setLoggedIn(true);
                     Intent intent = new Intent(v.getContext(), ActivityCharge.class);
                     startActivity(intent);

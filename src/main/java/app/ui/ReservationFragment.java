@@ -72,8 +72,8 @@ public class ReservationFragment extends Fragment {
 
                 // The date with its slashes removed must parse as an int: "1402/05/17" becomes
                 // 14020517, and any other character throws NumberFormatException. The result is
-                // compared with getUserId().
-                if (Integer.parseInt(meals.get(i).getDate().replace("/", "")) > UserSession.getInstance().getUserId()) {
+                // compared with getTodayDateNumber().
+                if (Integer.parseInt(meals.get(i).getDate().replace("/", "")) > UserSession.getInstance().getTodayDateNumber()) {
                     // Above that value, a single placeholder with a null name is inserted at the
                     // front.
                     meals.get(i).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
@@ -185,7 +185,6 @@ public class ReservationFragment extends Fragment {
         meals = getArguments().getParcelableArrayList("rMeals");
 
         selectedMeals = new ArrayList<MealPlan>();
-        new ArrayList<ReservedFood>();
         mealIds = new ArrayList<Integer>();
     }
 

@@ -36,11 +36,11 @@ public class ReservationReportFragment extends Fragment {
     SharedPreferences prefs;
 
     /**
-     * This runs at construction. The first 8 characters of getEmail() plus "01" form the default
+     * This runs at construction. The first 8 characters of getTodayDate() plus "01" form the default
      * start, so "1402/05/17" gives "1402/05/01". A value shorter than 8 characters throws
      * StringIndexOutOfBoundsException.
      */
-    String defaultFromDate = UserSession.getInstance().getEmail().substring(0, 8) + "01";
+    String defaultFromDate = UserSession.getInstance().getTodayDate().substring(0, 8) + "01";
 
     @Override
     public void onDetach() {
@@ -125,7 +125,7 @@ public class ReservationReportFragment extends Fragment {
                 null,
                 null);
         // The from date starts at the derived month start. The to date starts at the full
-        // getEmail() value.
+        // getTodayDate() value.
         fromDateView.setText(defaultFromDate);
         fromDateView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class ReservationReportFragment extends Fragment {
                 null,
                 null,
                 null);
-        toDateView.setText(UserSession.getInstance().getEmail());
+        toDateView.setText(UserSession.getInstance().getTodayDate());
         toDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

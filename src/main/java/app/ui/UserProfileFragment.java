@@ -48,7 +48,7 @@ public class UserProfileFragment extends Fragment {
      * Set by whichever button opened the dialog; submitPasswordChange reads it to choose the
      * request.
      */
-    boolean useOldPasswordApi;
+    boolean changeAccountPassword;
     TextView nameText;
     TextView idText;
     TextView expireText;
@@ -111,9 +111,9 @@ public class UserProfileFragment extends Fragment {
         idText = view.findViewById(R.id.Profile_TxtStid);
         expireText = view.findViewById(R.id.Profile_TxtExpireDate);
 
-        nameText.setText(UserSession.getInstance().getPhone());
-        idText.setText("شماره کارت : " + UserSession.getInstance().getName());
-        expireText.setText("تاریخ انقضا : " + UserSession.getInstance().getLastName());
+        nameText.setText(UserSession.getInstance().getFullName());
+        idText.setText("شماره کارت : " + UserSession.getInstance().getCardNumber());
+        expireText.setText("تاریخ انقضا : " + UserSession.getInstance().getExpireDate());
 
         changePassButton = view.findViewById(R.id.Profile_BtnChangePass);
         changeFishButton = view.findViewById(R.id.Profile_BtnChangePassFish);
@@ -124,7 +124,7 @@ public class UserProfileFragment extends Fragment {
                 showChangePasswordDialog("تغییر رمز عبور");
                 // Setting the flag after showing the dialog still works, because the OK click that
                 // reads it comes later on the main thread.
-                useOldPasswordApi = true;
+                changeAccountPassword = true;
             }
         });
 
@@ -132,12 +132,12 @@ public class UserProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 showChangePasswordDialog("تغییر رمز فیش فراموشی");
-                useOldPasswordApi = false;
+                changeAccountPassword = false;
             }
         });
-        // A session password of "0" keeps the two detail rows and the second button visible; any
-        // other value hides them. getPassword() must not return null here, or equals throws.
-        if (!UserSession.getInstance().getPassword().equals("0")) {
+        // A software type of "0" keeps the two detail rows and the second button visible; any
+        // other value hides them. getSoftwareType() must not return null here, or equals throws.
+        if (!UserSession.getInstance().getSoftwareType().equals("0")) {
             idText.setVisibility(View.GONE);
             expireText.setVisibility(View.GONE);
             changeFishButton.setVisibility(View.GONE);
@@ -253,10 +253,10 @@ public class UserProfileFragment extends Fragment {
             // dialog and types everything again.
             dialog.dismiss();
             progressDialog = ProgressDialogHelper.showLoadingDialog(requireContext());
-            // Flag true with password "0" goes to requestPasswordChange, flag true otherwise goes
+            // Flag true with software type "0" goes to requestPasswordChange, flag true otherwise goes
             // to requestPasswordChangeStudent, and flag false goes to requestFishPasswordChange.
-            if (useOldPasswordApi) {
-                if (UserSession.getInstance().getPassword().equals("0"))
+            if (changeAccountPassword) {
+                if (UserSession.getInstance().getSoftwareType().equals("0"))
                     requestPasswordChange(oldPass, newPass);
                 else
                     requestPasswordChangeStudent(oldPass, newPass);
@@ -304,7 +304,7 @@ public class UserProfileFragment extends Fragment {
         fields.put("newPassword", newPassword);
         String token = UserSession.getInstance().getToken();
         // This call passes the raw token without the "Bearer " prefix.
-        retrofit2.Call<ApiResponse> call = userApi.getPassword("/api/ApiStudentUtils/ChangePassword1", fields, token);
+        retrofit2.Call<ApiResponse> call = userApi.changePasswordStudent("/api/ApiStudentUtils/ChangePassword1", fields, token);
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

@@ -11,17 +11,17 @@ public class UserSession {
      */
     private boolean loggedIn;
 
-    private Integer userId = null;
-    private String password = null;
-    private String username = null;
-    private String name = null;
-    private String lastName = null;
-    private String phone = null;
+    private Integer todayDateNumber = null;
+    private String softwareType = null;
+    private String customerServer = null;
+    private String cardNumber = null;
+    private String expireDate = null;
+    private String fullName = null;
     private String token = null;
-    private String email = null;
-    private Integer level = null;
-    private String address;
-    private String nationalCode;
+    private String todayDate = null;
+    private Integer studentId = null;
+    private String centerName;
+    private String creditText;
 
     private UserSession() {
         super();
@@ -51,8 +51,8 @@ public class UserSession {
         return this.token;
     }
 
-    public void setLevel(Integer level) {
-        this.level = level;
+    public void setStudentId(Integer studentId) {
+        this.studentId = studentId;
     }
 
     public void setToken(String token) {
@@ -63,85 +63,84 @@ public class UserSession {
         this.loggedIn = loggedIn;
     }
 
-    public String getNationalCode() {
-        return nationalCode;
+    public String getCreditText() {
+        return creditText;
     }
 
-    public void setUserId(Integer userId) {
-        this.userId = userId;
+    public void setTodayDateNumber(Integer todayDateNumber) {
+        this.todayDateNumber = todayDateNumber;
     }
 
-    public void setNationalCode(String nationalCode) {
-        this.nationalCode = nationalCode;
+    public void setCreditText(String creditText) {
+        this.creditText = creditText;
     }
 
     // Accepts the value but stores nothing.
     public void setUnusedFlag(boolean unusedFlag) {
     }
 
-    public String getAddress() {
-        return address;
+    public String getCenterName() {
+        return centerName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCenterName(String centerName) {
+        this.centerName = centerName;
     }
 
-    public String getUsername() {
-        return this.username;
+    public String getCustomerServer() {
+        return this.customerServer;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setCustomerServer(String customerServer) {
+        this.customerServer = customerServer;
     }
 
-    public String getLastName() {
-        return this.lastName;
+    public String getExpireDate() {
+        return this.expireDate;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setExpireDate(String expireDate) {
+        this.expireDate = expireDate;
     }
 
-    public String getPhone() {
-        return this.phone;
+    public String getFullName() {
+        return this.fullName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public String getPassword() {
-        return this.password;
+    public String getSoftwareType() {
+        return this.softwareType;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setSoftwareType(String softwareType) {
+        this.softwareType = softwareType;
     }
 
-    public String getName() {
-        return this.name;
+    public String getCardNumber() {
+        return this.cardNumber;
     }
 
-    public void setName(String cardNumber) {
-        // Stores the card number shown on the profile, and getName returns it.
-        this.name = cardNumber;
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
     }
 
-    public Integer getLevel() {
-        return level;
+    public Integer getStudentId() {
+        return studentId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setTodayDate(String todayDate) {
+        this.todayDate = todayDate;
     }
 
-    public String getEmail() {
-        return this.email;
+    public String getTodayDate() {
+        return this.todayDate;
     }
 
-    public Integer getUserId() {
-        return this.userId;
+    public Integer getTodayDateNumber() {
+        return this.todayDateNumber;
     }
 
     public boolean isLoggedIn() {

@@ -40,7 +40,7 @@ public final class AppHarness {
             System.setProperty("mobileApi.baseUrl", server.url());
         }
         server.reset();
-        UserSession.getInstance().setPhone(null);
+        UserSession.getInstance().setFullName(null);
         return server;
     }
 

@@ -94,7 +94,7 @@ public class DrawerScreensTest {
         ActivityMain main = MainScreenTest.main("4002", "0", "5678").get();
         MainScreenTest.open(main, R.id.nav_Report);
         TextView from = main.findViewById(R.id.TxtReservationReport_FromDate), to = main.findViewById(R.id.TxtReservationReport_ToDate);
-        String today = UserSession.getInstance().getEmail();
+        String today = UserSession.getInstance().getTodayDate();
         assertEquals(today.substring(0, 8) + "01", from.getText().toString());
         assertEquals(today, to.getText().toString());
         assertEquals("1402/5/17", pick(from, 1402, 5, 17)); // no saved theme: the dark picker
@@ -144,7 +144,7 @@ public class DrawerScreensTest {
 
     private static ActivityMain profile(String user, String flavour, String password) {
         ActivityMain main = MainScreenTest.main(user, flavour, password).get();
-        AppHarness.waitFor(() -> UserSession.getInstance().getPhone() != null);
+        AppHarness.waitFor(() -> UserSession.getInstance().getFullName() != null);
         MainScreenTest.open(main, R.id.nav_UserProfile);
         return main;
     }

@@ -30,7 +30,7 @@ public class LauncherTest {
     public void savedAccountOpensLoginWithServerAndFlavourInSession() {
         AppHarness.saveAccount("5001", "1");
         AppHarness.next(Robolectric.buildActivity(ActivitySplash.class).setup().get(), ActivityLoginNew.class);
-        assertEquals(AppHarness.server().url(), UserSession.getInstance().getUsername());
-        assertEquals("1", UserSession.getInstance().getPassword());
+        assertEquals(AppHarness.server().url(), UserSession.getInstance().getCustomerServer());
+        assertEquals("1", UserSession.getInstance().getSoftwareType());
     }
 }

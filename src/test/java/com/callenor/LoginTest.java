@@ -38,7 +38,7 @@ public class LoginTest {
     public void setUp() {
         AppHarness.server();
         UserSession.getInstance().setToken(null);
-        UserSession.getInstance().setEmail(null);
+        UserSession.getInstance().setTodayDate(null);
     }
 
     /** Today as the stand-in tells it (yyyy/mm/dd). */
@@ -66,8 +66,8 @@ public class LoginTest {
         AppHarness.waitFor(login::isFinishing);
         assertEquals(ActivityMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         UserSession session = UserSession.getInstance();
-        assertEquals(serverToday(), session.getEmail());
-        assertEquals(Integer.parseInt(serverToday().replace("/", "")), (int) session.getUserId());
+        assertEquals(serverToday(), session.getTodayDate());
+        assertEquals(Integer.parseInt(serverToday().replace("/", "")), (int) session.getTodayDateNumber());
         assertTrue(session.getToken().matches("[0-9a-f]{32}"));
     }
 
@@ -75,7 +75,7 @@ public class LoginTest {
     public void secondFlavourSignsInWithTheSessionCookie() throws Exception {
         Intent main = AppHarness.login("5001", "1", "2468");
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
-        assertEquals(serverToday(), UserSession.getInstance().getEmail());
+        assertEquals(serverToday(), UserSession.getInstance().getTodayDate());
         assertTrue(UserSession.getInstance().getToken().matches("SessionId=[0-9a-f]{32};.*"));
     }
 

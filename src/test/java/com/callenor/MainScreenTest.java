@@ -64,7 +64,7 @@ public class MainScreenTest {
     static ActivityController<ActivityMain> main(String user, String flavour, String password) {
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, AppHarness.login(user, flavour, password)).setup();
         shown(controller.get());
-        AppHarness.waitFor(() -> UserSession.getInstance().getPhone() != null); // the header's reply too, so it lands in no later test
+        AppHarness.waitFor(() -> UserSession.getInstance().getFullName() != null); // the header's reply too, so it lands in no later test
         return controller;
     }
 
@@ -217,7 +217,7 @@ public class MainScreenTest {
 
     @Test
     public void aReusedTodayCardShowsOnlyItsOwnRibbon() {
-        UserSession.getInstance().setPassword("0");
+        UserSession.getInstance().setSoftwareType("0");
         List<ReservationRecord> meals = new Gson().fromJson("[{Price:'1000',State:1},{Price:'1000',State:0}]",
                 new TypeToken<List<ReservationRecord>>() {}.getType());
         TodayFoodAdapter adapter = new TodayFoodAdapter(meals, RuntimeEnvironment.getApplication());

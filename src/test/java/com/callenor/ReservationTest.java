@@ -56,7 +56,7 @@ public class ReservationTest {
     @Before
     public void setUp() {
         server = AppHarness.server();
-        UserSession.getInstance().setUserId(null); // each login must set today for the rows
+        UserSession.getInstance().setTodayDateNumber(null); // each login must set today for the rows
     }
 
     // ---- helpers shared with InstantSaleTest ----
@@ -145,7 +145,7 @@ public class ReservationTest {
         AppHarness.waitFor(() -> tabs.getTabCount() == 7);
         List<String> current = tabs(a);
         assertTrue(current.get(0).startsWith("جمعه") && current.get(6).startsWith("شنبه"));
-        assertEquals(UserSession.getInstance().getEmail(), date(current.get(tabs.getSelectedTabPosition())));
+        assertEquals(UserSession.getInstance().getTodayDate(), date(current.get(tabs.getSelectedTabPosition())));
         List<String> next = week(a, R.id.navigation_next_week);
         assertTrue(date(next.get(6)).compareTo(date(current.get(0))) > 0);
         assertEquals(current, week(a, R.id.navigation_last_week));

@@ -66,7 +66,7 @@ public class SurveyTest {
     public void listTapOpensFormThatNeedsEveryAnswerThenSubmits() {
         ActivityMain main = MainScreenTest.main("4002", "0", "5678").get();
         RecyclerView list = openSurveys(main);
-        AppHarness.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 && UserSession.getInstance().getLevel() != null);
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 && UserSession.getInstance().getStudentId() != null);
         assertEquals(2, list.getAdapter().getItemCount());
         tap(list.getChildAt(0), list);
         ActivitySurveyAnswer form = AppHarness.next(main, ActivitySurveyAnswer.class);

@@ -106,7 +106,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
      * new MealPlan.
      */
     private void loadInstantSale() {
-        foodService.getInstanceSaleList("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<MealPlan>>() {
+        foodService.getInstantSaleList("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<MealPlan>>() {
             @Override
             public void onResponse(Call<List<MealPlan>> call, Response<List<MealPlan>> response) {
                 // An error reply or an empty list brings no rebind, so the controls come back first.
@@ -187,7 +187,7 @@ public class ReserveFoodViewHolder extends ChildViewHolder {
                         if (response.body().get(i).getDayDate().equals(searchDate))
                             for (int j = 0; j < response.body().get(i).getMeals().size(); j++) {
                                 if (response.body().get(i).getMeals().get(j).getFoodMenu().size() > 0) {
-                                    if (Integer.parseInt(response.body().get(i).getMeals().get(j).getDate().replace("/", "")) > UserSession.getInstance().getUserId()) {
+                                    if (Integer.parseInt(response.body().get(i).getMeals().get(j).getDate().replace("/", "")) > UserSession.getInstance().getTodayDateNumber()) {
                                         // placeholder entry at the head of the reserved list
                                         response.body().get(i).getMeals().get(j).getLastReserved().add(0, new ReservedFood(-1000, -2000, null));
                                     }

@@ -224,7 +224,7 @@ public class ReserveHolder extends ChildViewHolder {
      * placeholder ReservedFood(-1000, -2000, null) inserted at index 0 of its reserved foods.
      */
     private void loadInstantSale() {
-        Call<List<MealPlan>> call = mealApi.getInstanceSaleList("api/v0/InstantSale", "Bearer " + accessToken);
+        Call<List<MealPlan>> call = mealApi.getInstantSaleList("api/v0/InstantSale", "Bearer " + accessToken);
         call.enqueue(new Callback<List<MealPlan>>() {
             @Override
             public void onResponse(Call<List<MealPlan>> call, Response<List<MealPlan>> response) {
@@ -292,7 +292,7 @@ public class ReserveHolder extends ChildViewHolder {
                                             // throws NumberFormatException on the network
                                             // callback.
                                             if (Integer.parseInt(response.body().get(i).getMeals().get(j).getDate().
-                                                    replace("/", "")) > UserSession.getInstance().getUserId())
+                                                    replace("/", "")) > UserSession.getInstance().getTodayDateNumber())
                                                 response.body().get(i).getMeals().get(j).getLastReserved().add(0,
                                                         new ReservedFood(-1000, -2000, null));
                                         } else

@@ -219,7 +219,7 @@ public class ActivityCharge extends AppCompatActivity {
 
     private void openPaymentPage(){
 
-        String url = UserSession.getInstance().getUsername() + "/AndroidPayment/Get?invoiceNumber=" + invoiceNumber +"&amount=" + amount;
+        String url = UserSession.getInstance().getCustomerServer() + "/AndroidPayment/Get?invoiceNumber=" + invoiceNumber +"&amount=" + amount;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }

@@ -57,7 +57,7 @@ public class ActivityFreeSaleCart extends AppCompatActivity {
             public void onResponse(Call<PaymentInfo> call, Response<PaymentInfo> response) {
                 progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    String payLink = UserSession.getInstance().getUsername() + "/AndroidPayment/Get?invoiceNumber=" + response.body().getInvoiceNumber() + "&amount=" + response.body().getAmount();
+                    String payLink = UserSession.getInstance().getCustomerServer() + "/AndroidPayment/Get?invoiceNumber=" + response.body().getInvoiceNumber() + "&amount=" + response.body().getAmount();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payLink));
                     startActivity(intent);
                     finish();

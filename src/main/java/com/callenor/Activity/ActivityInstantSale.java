@@ -51,8 +51,7 @@ public class ActivityInstantSale extends AppCompatActivity {
                 saleItems = new ArrayList<>(mealData.size());
                 saleItems.addAll(mealData);
 
-                MealSelectionFragment mealSelectionFragment = new MealSelectionFragment();
-                adapter.addFragment(mealSelectionFragment.newInstance(saleItems), mealData.get(i).getDate() + " " + mealData.get(i).getDayName(), i);
+                adapter.addFragment(MealSelectionFragment.newInstance(saleItems), mealData.get(i).getDate() + " " + mealData.get(i).getDayName(), i);
                 mealData.get(i).getDayName();
 
             } catch (JsonParseException exception) {
@@ -73,7 +72,7 @@ public class ActivityInstantSale extends AppCompatActivity {
 
     private void loadSaleDays() {
         progressDialog = ProgressDialogHelper.showLoadingDialog(ActivityInstantSale.this);
-        api.getInstanceSaleList("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<MealPlan>>() {
+        api.getInstantSaleList("api/v0/InstantSale", "Bearer " + token).enqueue(new Callback<List<MealPlan>>() {
 
             @Override
             public void onResponse(Call<List<MealPlan>> call, Response<List<MealPlan>> response) {

@@ -207,8 +207,8 @@ public class ActivityLoginNew extends AppCompatActivity {
                         // Only a body of exactly 10 characters is accepted. It is stored through
                         // setEmail before the cookie-based login runs.
                         if (date.length() == 10) {
-                            UserSession.getInstance().setEmail(date);
-                            UserSession.getInstance().setUserId(Integer.parseInt(date.replace("/", "")));
+                            UserSession.getInstance().setTodayDate(date);
+                            UserSession.getInstance().setTodayDateNumber(Integer.parseInt(date.replace("/", "")));
                             loginAccount(passWord);
                         } else {
                             progressDialog.dismiss();
@@ -241,12 +241,12 @@ public class ActivityLoginNew extends AppCompatActivity {
                     // Only a body of exactly 19 characters is accepted. Its first ten characters
                     // are stored through setEmail, and again as an int with the slashes removed.
                     if (date.length() == 19) {
-                        UserSession.getInstance().setEmail(date.substring(0, 10));
+                        UserSession.getInstance().setTodayDate(date.substring(0, 10));
                         date = date.substring(0, 10);
                         // For example, "1234/56/78" becomes "12345678" and then 12345678.
                         // Integer.parseInt needs the remaining characters to be digits.
                         date = date.replace("/", "");
-                        UserSession.getInstance().setUserId(Integer.parseInt(date));
+                        UserSession.getInstance().setTodayDateNumber(Integer.parseInt(date));
                         loginWithToken(passWord);
                     } else {
                         progressDialog.dismiss();
@@ -287,9 +287,9 @@ public class ActivityLoginNew extends AppCompatActivity {
             progressDialog = ProgressDialogHelper.showLoadingDialog(this);
             // Mode "0" fetches DateTools and then requests a password-grant token. Mode "1"
             // fetches ServerTime and then uses the cookie login. Any other value sends no request.
-            if (UserSession.getInstance().getPassword().equals("0"))
+            if (UserSession.getInstance().getSoftwareType().equals("0"))
                 syncDateTime(password);
-            else if (UserSession.getInstance().getPassword().equals("1"))
+            else if (UserSession.getInstance().getSoftwareType().equals("1"))
                 syncServerTime(password);
         }
     }
@@ -354,7 +354,7 @@ public class ActivityLoginNew extends AppCompatActivity {
         // downloads and decodes.
         logoImage.setImageResource(R.drawable.ic_customerlogo);
         ImageLoadTask task = new ImageLoadTask(findViewById(R.id.ImageCustomerLogo));
-        task.execute(UserSession.getInstance().getUsername() + "/Images/logoMobile.png");
+        task.execute(UserSession.getInstance().getCustomerServer() + "/Images/logoMobile.png");
 
         passwordInput = findViewById(R.id.LoginNewPassword);
         passwordInput.setTransformationMethod(new PasswordTransformationMethod());

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Hosts the drawer screens in R.id.content_frame. A password of "0" selects the user-account
+ * Hosts the drawer screens in R.id.content_frame. A software type of "0" selects the user-account
  * requests and the survey badge; any other value selects the student requests.
  */
 public class ActivityMain extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, MainFragment.OnFragmentInteractionListener
@@ -90,7 +90,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     // "%,.0f" groups digits by the default locale and drops decimals, e.g.
                     // 1234567.0 becomes "1,234,567 ریال ".
                     creditView.setText(String.format("%,.0f", Double.parseDouble(response.body().getCredit())) + " ریال ");
-                    UserSession.getInstance().setNationalCode(String.format("%,.0f", Double.parseDouble(response.body().getCredit())) + " ریال ");
+                    UserSession.getInstance().setCreditText(String.format("%,.0f", Double.parseDouble(response.body().getCredit())) + " ریال ");
                 }
             }
 
@@ -112,19 +112,18 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     customerView.setText(response.body().getUniversityName());
 
                     // The code is parsed as an int, so a non-numeric value throws
-                    // NumberFormatException inside the callback; "12" sets level 12, while "0" or
-                    // "-3" set level 0.
+                    // NumberFormatException inside the callback; "12" sets student id 12, while "0"
+                    // or "-3" set student id 0.
                     if (response.body().getCodeStudent() != null && Integer.parseInt(response.body().getCodeStudent().toString()) > 0) {
-                        UserSession.getInstance().setLevel(response.body().getCodeStudent());
+                        UserSession.getInstance().setStudentId(response.body().getCodeStudent());
                     } else {
-                        UserSession.getInstance().setLevel(0);
+                        UserSession.getInstance().setStudentId(0);
                     }
-                    // The phone slot holds the display name and the address slot the university.
-                    // onCreate treats a non-null phone as a cached header and skips this request.
-                    UserSession.getInstance().setPhone(response.body().getName());
-                    UserSession.getInstance().setName("");
-                    UserSession.getInstance().setAddress(response.body().getUniversityName());
-                    UserSession.getInstance().setLastName("");
+                    // onCreate treats a non-null full name as a cached header and skips this request.
+                    UserSession.getInstance().setFullName(response.body().getName());
+                    UserSession.getInstance().setCardNumber("");
+                    UserSession.getInstance().setCenterName(response.body().getUniversityName());
+                    UserSession.getInstance().setExpireDate("");
                 }
             }
 
@@ -165,7 +164,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     if (response.body() != null) {
                         // A non-numeric body throws NumberFormatException here.
                         creditView.setText(String.format("%,.0f", Double.parseDouble(response.body())) + " ریال ");
-                        UserSession.getInstance().setNationalCode(String.format("%,.0f", Double.parseDouble(response.body())) + " ریال ");
+                        UserSession.getInstance().setCreditText(String.format("%,.0f", Double.parseDouble(response.body())) + " ریال ");
                     }
                 }
             }
@@ -186,13 +185,13 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     nameView.setText(response.body().getGivenName() + " " + response.body().getFamilyName());
                     customerView.setText(response.body().getCenterName());
 
-                    UserSession.getInstance().setPhone(response.body().getGivenName() + " " + response.body().getFamilyName());
+                    UserSession.getInstance().setFullName(response.body().getGivenName() + " " + response.body().getFamilyName());
                     // parseInt throws on a null or non-numeric student id, which stops the
                     // remaining session fields from being set.
-                    UserSession.getInstance().setLevel(Integer.parseInt(response.body().getStudentId()));
-                    UserSession.getInstance().setName(response.body().getPersonnelId());
-                    UserSession.getInstance().setAddress(response.body().getCenterName());
-                    UserSession.getInstance().setLastName(response.body().getExpireDate());
+                    UserSession.getInstance().setStudentId(Integer.parseInt(response.body().getStudentId()));
+                    UserSession.getInstance().setCardNumber(response.body().getPersonnelId());
+                    UserSession.getInstance().setCenterName(response.body().getCenterName());
+                    UserSession.getInstance().setExpireDate(response.body().getExpireDate());
                 }
             }
 
@@ -284,7 +283,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateSurveyBadge() {
-        // surveyBadge is only set in onCreateOptionsMenu and only for password "0", so a survey
+        // surveyBadge is only set in onCreateOptionsMenu and only for software type "0", so a survey
         // count can arrive before the badge exists. onCreateOptionsMenu calls this again to catch
         // up.
         if (null != surveyBadge) {
@@ -406,12 +405,12 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
         // A cached display name means the header can be filled from the session. Otherwise the
         // login flag is raised so onResume fetches credit once.
-        if (UserSession.getInstance().getPhone() != null) {
-            nameView.setText(UserSession.getInstance().getPhone());
-            customerView.setText(UserSession.getInstance().getAddress());
+        if (UserSession.getInstance().getFullName() != null) {
+            nameView.setText(UserSession.getInstance().getFullName());
+            customerView.setText(UserSession.getInstance().getCenterName());
         } else {
             UserSession.getInstance().setLoggedIn(true);
-            if (UserSession.getInstance().getPassword().equals("0")) {
+            if (UserSession.getInstance().getSoftwareType().equals("0")) {
                 loadUserInfo();
             } else {
                 //Login as student and load user info
@@ -419,7 +418,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        if (UserSession.getInstance().getPassword().equals("0")) {
+        if (UserSession.getInstance().getSoftwareType().equals("0")) {
             checkSurveyRequired();
             loadSurveyCount();
         }
@@ -468,7 +467,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Students get no menu items, yet true is still returned, so the menu is shown empty.
-        if (UserSession.getInstance().getPassword().equals("0")) {
+        if (UserSession.getInstance().getSoftwareType().equals("0")) {
             getMenuInflater().inflate(R.menu.menu_main, menu);
 
             final MenuItem surveyMenu = menu.findItem(R.id.action_survey);
@@ -518,7 +517,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         // The flag is consumed after one credit request. Later resumes show the cached string from
         // the national-code slot.
         if (UserSession.getInstance().isLoggedIn()) {
-            if (UserSession.getInstance().getPassword().equals("0")) {
+            if (UserSession.getInstance().getSoftwareType().equals("0")) {
                 //Login as user and load credit
                 loadCredit();
             } else {
@@ -527,7 +526,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             }
             UserSession.getInstance().setLoggedIn(false);
         } else {
-            creditView.setText(UserSession.getInstance().getNationalCode());
+            creditView.setText(UserSession.getInstance().getCreditText());
         }
     }
 

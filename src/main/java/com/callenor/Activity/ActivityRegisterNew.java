@@ -77,8 +77,8 @@ public class ActivityRegisterNew extends AppCompatActivity {
 			  public void onResponse(Call<MobileUserInfo> call, Response<MobileUserInfo> response) {
 				  if (response.isSuccessful())
 				  {
-						// The session username is set from CustomerServer, not from UserName.
-						UserSession.getInstance().setUsername(response.body().getWebService());
+						// The session's customer server is set from WebService, not from UserName.
+						UserSession.getInstance().setCustomerServer(response.body().getWebService());
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("UserName", response.body().getMobileUserId());
 						editor.putString("FullName", response.body().getMobileUserFullName());											
@@ -240,7 +240,7 @@ public class ActivityRegisterNew extends AppCompatActivity {
 	private void clearCredentials()
 	{
 		// clear current credentials
-		UserSession.getInstance().setUsername(null);
+		UserSession.getInstance().setCustomerServer(null);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("UserName");
 		editor.remove("FullName");

@@ -151,11 +151,10 @@ public class ActivityReservation extends AppCompatActivity {
             Collections.reverse(weekList);
             selectedTab = 0;
             for (int i = 0; i < weekList.size(); i++) {
-                MealListFragment mealListFragment = new MealListFragment();
-                mealListFragment = mealListFragment.newInstance(weekList.get(i).getMeals());
+                MealListFragment mealListFragment = MealListFragment.newInstance(weekList.get(i).getMeals());
                 adapter.addFragment(mealListFragment, weekList.get(i).getDayTitle() + " " + weekList.get(i).getDayDate(), i);
 
-                if (weekList.get(i).getDayDate().equals(UserSession.getInstance().getEmail())) {
+                if (weekList.get(i).getDayDate().equals(UserSession.getInstance().getTodayDate())) {
                     selectedTab = i;
                 }
 
@@ -263,8 +262,7 @@ public class ActivityReservation extends AppCompatActivity {
                 meals = new ArrayList<>(mealGroupList.get(i).getMeals().size());
                 meals.addAll(mealGroupList.get(i).getMeals());
 
-                ReservationFragment reservationFragment = new ReservationFragment();
-                reservationFragment = reservationFragment.newInstance(meals);
+                ReservationFragment reservationFragment = ReservationFragment.newInstance(meals);
                 adapter.addFragment(reservationFragment, mealGroupList.get(i).getDayTitle() + " " + mealGroupList.get(i).getDayDate(), i);
 
                 // If no group is marked current, selectedTab keeps whatever value it had from an
@@ -365,9 +363,9 @@ public class ActivityReservation extends AppCompatActivity {
         public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.navigation_current_week:
-                    // A password value of "0" selects the main API; any other value selects the
+                    // A software type of "0" selects the main API; any other value selects the
                     // EReservation API. The same check picks the API for all three buttons.
-                    if (UserSession.getInstance().getPassword().equals("0"))
+                    if (UserSession.getInstance().getSoftwareType().equals("0"))
                         loadWeek("", 0);
                     else
                         loadProgram("", 0);
@@ -375,13 +373,13 @@ public class ActivityReservation extends AppCompatActivity {
                     return true;
                 case R.id.navigation_last_week:
 
-                    if (UserSession.getInstance().getPassword().equals("0"))
+                    if (UserSession.getInstance().getSoftwareType().equals("0"))
                         loadWeek(lastDate, -1);
                     else
                         loadProgram(programDate, -1);
                     return true;
                 case R.id.navigation_next_week:
-                    if (UserSession.getInstance().getPassword().equals("0"))
+                    if (UserSession.getInstance().getSoftwareType().equals("0"))
                         loadWeek(nextDate, +7);
                     else
                         loadProgram(programDate, +1);

@@ -20,8 +20,8 @@ public class ActivitySplash extends AppCompatActivity {
         // A saved account goes to login with the server address and flavour in the session;
         // otherwise the app is activated first.
         if (settings.contains("UserName")) {
-            UserSession.getInstance().setUsername(settings.getString("CustomerServer", ""));
-            UserSession.getInstance().setPassword(settings.getString("SoftwareType", ""));
+            UserSession.getInstance().setCustomerServer(settings.getString("CustomerServer", ""));
+            UserSession.getInstance().setSoftwareType(settings.getString("SoftwareType", ""));
             intent = new Intent(ActivitySplash.this, ActivityLoginNew.class);
         } else
             intent = new Intent(ActivitySplash.this, ActivityRegisterNew.class);

@@ -134,7 +134,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
         submitButton.setOnClickListener(view -> {
             boolean isValid = true;
             List<SurveyAnswerRequest> surveyAnswerRequestList = new ArrayList<>();
-            int studentId = UserSession.getInstance().getLevel();
+            int studentId = UserSession.getInstance().getStudentId();
             for (int ix = 0; ix < radioGroups.size(); ix++) {
                 // RadioGroup reports -1 when no button in it is checked.
                 if (radioGroups.get(ix).getRadioGroup().getCheckedRadioButtonId() != -1) {
@@ -181,7 +181,7 @@ public class ActivitySurveyAnswer extends AppCompatActivity {
 
                     // InputField was built with the question id, the answer id and the edit text;
                     // the typed text travels in the request's text field.
-                    answersIdList.add(textAnswers.get(ix).getCount());
+                    answersIdList.add(textAnswers.get(ix).getAnswerId());
                     surveyAnswerRequestList.add(new SurveyAnswerRequest(
                             studentId, surveyId, textAnswers.get(ix).getId()
                             , textAnswers.get(ix).getEditText().getText().toString()
