@@ -95,8 +95,9 @@ public class TodayFoodAdapter extends RecyclerView.Adapter<TodayFoodAdapter.Toda
         todayFoodViewHolder.countText.setText(food.getCount() + " عدد");
 
         boolean isEaten = false;
-        // With software type "0", only state 1 counts as eaten; otherwise states 1, 4 and 6 do. Every
-        // other state shows as reserved. A null software type throws NullPointerException here.
+        // With software type "0", only state 1 counts as eaten; otherwise states 1, 4 and 6 do.
+        // Every other state shows as reserved. A null software type throws NullPointerException
+        // here.
         if (UserSession.getInstance().getSoftwareType().equals("0")) {
             if (food.getState() == 1) {
                 isEaten = true;

@@ -103,8 +103,8 @@ public class MainFragment extends Fragment {
 
                         // Collect today's reservations, skipping entries whose last state is 2 or 5
                         for (int i = 0; i < response.body().getMeals().size(); i++) {
-                            // A meal is used only when its getDtFa() matches the getTodayDate() value
-                            // exactly.
+                            // A meal is used only when its getDtFa() matches the getTodayDate()
+                            // value exactly.
                             if (response.body().getMeals().get(i).getDtFa().equals(UserSession.getInstance().getTodayDate())) {
                                 if (response.body().getMeals().get(i).getStudentReserve().size() > 0) {
                                     for (int j = 0; j < response.body().getMeals().get(i).getStudentReserve().size(); j++) {
@@ -316,8 +316,8 @@ public class MainFragment extends Fragment {
         mealList.setHasFixedSize(true);
         mealList.setNestedScrollingEnabled(false);
 
-        // When getSoftwareType() equals "0", the full report is loaded and all buttons stay visible.
-        // Otherwise the instant-sale and free-sale buttons are hidden and only today's filtered
+        // When getSoftwareType() equals "0", the full report is loaded and all buttons stay
+        // visible. Otherwise the instant-sale and free-sale buttons are hidden and only today's filtered
         // list is loaded. Both loads change mealList and progressBar right away, so those must be
         // found first.
         if (UserSession.getInstance().getSoftwareType().equals("0")) {

@@ -36,8 +36,8 @@ public class ReservationReportFragment extends Fragment {
     SharedPreferences prefs;
 
     /**
-     * This runs at construction. The first 8 characters of getTodayDate() plus "01" form the default
-     * start, so "1402/05/17" gives "1402/05/01". A value shorter than 8 characters throws
+     * This runs at construction. The first 8 characters of getTodayDate() plus "01" form the
+     * default start, so "1402/05/17" gives "1402/05/01". A value shorter than 8 characters throws
      * StringIndexOutOfBoundsException.
      */
     String defaultFromDate = UserSession.getInstance().getTodayDate().substring(0, 8) + "01";

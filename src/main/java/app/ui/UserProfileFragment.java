@@ -253,8 +253,8 @@ public class UserProfileFragment extends Fragment {
             // dialog and types everything again.
             dialog.dismiss();
             progressDialog = ProgressDialogHelper.showLoadingDialog(requireContext());
-            // Flag true with software type "0" goes to requestPasswordChange, flag true otherwise goes
-            // to requestPasswordChangeStudent, and flag false goes to requestFishPasswordChange.
+            // Flag true with software type "0" goes to requestPasswordChange, flag true otherwise
+            // goes to requestPasswordChangeStudent, and flag false goes to requestFishPasswordChange.
             if (changeAccountPassword) {
                 if (UserSession.getInstance().getSoftwareType().equals("0"))
                     requestPasswordChange(oldPass, newPass);

@@ -119,7 +119,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                     } else {
                         UserSession.getInstance().setStudentId(0);
                     }
-                    // onCreate treats a non-null full name as a cached header and skips this request.
+                    // onCreate treats a non-null full name as a cached header and skips this
+                    // request.
                     UserSession.getInstance().setFullName(response.body().getName());
                     UserSession.getInstance().setCardNumber("");
                     UserSession.getInstance().setCenterName(response.body().getUniversityName());
@@ -283,9 +284,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateSurveyBadge() {
-        // surveyBadge is only set in onCreateOptionsMenu and only for software type "0", so a survey
-        // count can arrive before the badge exists. onCreateOptionsMenu calls this again to catch
-        // up.
+        // surveyBadge is only set in onCreateOptionsMenu and only for software type "0", so a
+        // survey count can arrive before the badge exists. onCreateOptionsMenu calls this again to
+        // catch up.
         if (null != surveyBadge) {
             if (surveyCount.intValue() == 0){
                 if (surveyBadge.getVisibility() != View.GONE)
